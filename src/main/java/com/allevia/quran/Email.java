@@ -1,0 +1,134 @@
+package com.allevia.quran;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.allevia.hwarch.R;
+import com.allevia.quran.reading.activity.PreferenceUtil;
+
+import java.util.Locale;
+
+import me.drakeet.support.toast.ToastCompat;
+
+/**
+ * Feedback screen. It sends the typed message, plus the app version and device name, to an email
+ * app picked from a chooser.
+ */
+public class Email extends Activity {
+
+    public String TO, SUBJECT, MESSAGE;
+
+    public EditText edittextMessage;
+    public Intent intent;
+
+    /**
+     * Uppercases only the first character, so "samsung" becomes "Samsung". Null or empty input
+     * gives "".
+     */
+    public final String capitalize(String text) {
+        if (text == null || text.length() == 0) {
+            return "";
+        }
+
+        char first = text.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return text;
+        } else {
+            return Character.toUpperCase(first) + text.substring(1);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        Locale myLocale;
+        // Arabic is used when the preference is set; otherwise the system locale is used.
+        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
+            myLocale = new Locale("ar");
+        } else {
+            myLocale = Resources.getSystem().getConfiguration().locale;
+        }
+        // This runs before super.onCreate and setContentView, so the inflated layout uses the
+        // chosen locale and layout direction.
+        updateLocale(this, myLocale);
+        Context applicationContext = this.getApplicationContext();
+        // The application context has its own Resources. Updating them keeps strings loaded
+        // through it in the same language.
+        if (this != applicationContext) {
+            updateLocale(applicationContext, myLocale);
+        }
+        super.onCreate(savedInstanceState);
+        try {
+            // On API 26 the orientation is left unspecified; every other version is locked to
+            // portrait.
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            } else {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        } catch (Exception ignored) {
+
+        }
+        setContentView(R.layout.activity_form_text_area);
+        edittextMessage = findViewById(R.id.editText3);
+        Button send = findViewById(R.id.button);
+        send.setOnClickListener(v -> {
+            TO = "info@support.example";
+            SUBJECT = getString(R.string.app_name);
+            // An empty message shows a toast and keeps the screen open.
+            if (edittextMessage.getText().toString().isEmpty()) {
+                String text = getString(R.string.email_message);
+                try {
+                    ToastCompat.makeText(Email.this, text).show();
+                } catch (Exception ignored) {
+
+                }
+            } else {
+                try {
+                    PackageInfo pi = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+                    MESSAGE = edittextMessage.getText().toString() + "\n\nVersion: " + pi.versionName + "\n OS: " + Build.VERSION.SDK_INT + "\n";
+                    String manufacturer = Build.MANUFACTURER;
+                    String model = Build.MODEL;
+                    // This avoids repeating the maker when the model name already starts with it,
+                    // ignoring case.
+                    if (model.toLowerCase().startsWith(manufacturer.toLowerCase())) {
+                        MESSAGE = MESSAGE + capitalize(model);
+                    } else {
+                        MESSAGE = MESSAGE + capitalize(manufacturer) + " " + model;
+                    }
+
+                } catch (Exception e) {
+                    // If the package lookup fails, the version is written as -1 and the device
+                    // name is left out.
+                    MESSAGE = edittextMessage.getText().toString() + "\n\nVersion: -1" + "\n OS: " + Build.VERSION.SDK_INT;
+                }
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{TO});
+                intent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
+                intent.putExtra(Intent.EXTRA_TEXT, MESSAGE);
+                // This MIME type limits the chooser to apps that handle email.
+                intent.setType("message/rfc822");
+                startActivity(Intent.createChooser(intent, getString(R.string.select_email)));
+                // The screen closes once the chooser is launched, whether or not mail is sent.
+                finish();
+            }
+        });
+
+    }
+
+    public final void updateLocale(Context context, Locale myLocale) {
+        Resources res = context.getResources();
+        Configuration conf = res.getConfiguration();
+        conf.locale = myLocale;
+        conf.setLayoutDirection(myLocale);
+        res.updateConfiguration(conf, res.getDisplayMetrics());
+    }
+}

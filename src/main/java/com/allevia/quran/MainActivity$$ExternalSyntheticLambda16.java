@@ -1,0 +1,28 @@
+package com.allevia.quran;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentForm;
+
+public final class MainActivity$$ExternalSyntheticLambda16 implements ConsentForm.OnConsentFormDismissedListener {
+    public final MainActivity activity;
+
+    public MainActivity$$ExternalSyntheticLambda16(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onConsentFormDismissed() {
+        MainActivity mainActivity = this.activity;
+        // getAndSet(true) lets only the first dismissal with ad consent initialize MobileAds, even
+        // if this listener fires again.
+        if (mainActivity.consentInformation.canRequestAds() && !mainActivity.isMobileAdsInitializeCalled.getAndSet(true)) {
+            try {
+                MobileAds.initialize(mainActivity, MainActivity$$ExternalSyntheticLambda15.INSTANCE);
+                // Ads are muted app-wide. Any exception from either call is swallowed, so the
+                // consent flow cannot crash the activity.
+                MobileAds.setAppVolume(0.0f);
+            } catch (Exception unused) {
+            }
+        }
+    }
+}

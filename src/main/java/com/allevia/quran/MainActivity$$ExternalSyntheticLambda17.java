@@ -1,0 +1,15 @@
+package com.allevia.quran;
+
+import com.google.android.ump.ConsentForm;
+
+/**
+ * A no-op dismiss listener with no state, so one shared INSTANCE is enough.
+ */
+public final class MainActivity$$ExternalSyntheticLambda17 implements ConsentForm.OnConsentFormDismissedListener {
+    public static final MainActivity$$ExternalSyntheticLambda17 INSTANCE = new MainActivity$$ExternalSyntheticLambda17();
+
+    @Override
+    public final void onConsentFormDismissed() {
+        // Nothing to do when the consent form is dismissed.
+    }
+}

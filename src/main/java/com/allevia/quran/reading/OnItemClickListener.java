@@ -1,0 +1,7 @@
+package com.allevia.quran.reading;
+
+/**
+ * Interface for handling click items
+ */
+public interface OnItemClickListener {
+}

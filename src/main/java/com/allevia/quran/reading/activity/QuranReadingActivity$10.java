@@ -1,0 +1,17 @@
+package com.allevia.quran.reading.activity;
+
+import android.content.DialogInterface;
+
+public final class QuranReadingActivity$10 implements DialogInterface.OnClickListener {
+    public final QuranReadingActivity activity;
+
+    public QuranReadingActivity$10(QuranReadingActivity quranReadingActivity) {
+        this.activity = quranReadingActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,109 @@
+package com.solravia.data.google;
+
+import android.content.Intent;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+/**
+ * Routes session transport controls and media-button key events to the service.
+ */
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
+
+    private final QuranPlaybackService service;
+
+    public MediaSessionCallback(QuranPlaybackService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override
+    public void onPlay() {
+        service.resumeMedia();
+    }
+
+    @Override
+    public void onPause() {
+        service.pauseMedia();
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onSkipToNext() {
+        service.skipToPrevious();
+    }
+
+    @Override
+    public void onSkipToPrevious() {
+        service.skipToNext();
+    }
+
+    @Override
+    public void onSeekTo(long pos) {
+    }
+
+    /**
+     * After the key is handled here, the event is still passed to the base class.
+     */
+    @Override
+    public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+
+        if (Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonEvent.getAction())) {
+
+                KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+
+            // Without a key event the base class handles the intent.
+            if (event == null) {
+                return super.onMediaButtonEvent(mediaButtonEvent);
+            }
+
+            int keycode = event.getKeyCode();
+            int action = event.getAction();
+
+            // Acts only on the first ACTION_DOWN of a press, so key-up events and auto-repeats are
+            // ignored.
+            if (event.getRepeatCount() == 0 && action == KeyEvent.ACTION_DOWN) {
+
+                switch (keycode) {
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
+                        // Ignored until a player exists.
+                        if (service.mediaPlayer != null) {
+                            if (service.isPlaying()) {
+                                service.playbackAction(1);
+                                service.pauseMedia();
+                                service.updateMetaData();
+                            } else {
+                                service.playbackAction(0);
+                                service.playMedia();
+                            }
+                        }
+                        break;
+                    }
+                    case KeyEvent.KEYCODE_MEDIA_PLAY: {
+                        // Reloads the current index. playMedia then seeks to resumePosition when
+                        // it lies inside the track.
+                        service.initMediaPlayer();
+                        break;
+                    }
+                    case KeyEvent.KEYCODE_MEDIA_PAUSE: {
+                        service.pauseMedia();
+                        break;
+                    }
+                    case KeyEvent.KEYCODE_MEDIA_NEXT: {
+                        service.skipToPrevious();
+                        break;
+                    }
+                    case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
+                        service.skipToNext();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+        return super.onMediaButtonEvent(mediaButtonEvent);
+    }
+}
