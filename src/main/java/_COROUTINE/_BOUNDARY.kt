@@ -15,7 +15,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
-import kotlinx.coroutines.internal.Symbol
 
 class _BOUNDARY:  JazzyEffect,Encoder<Any> {
     override fun getId(): String = ""
@@ -35,14 +34,6 @@ class _BOUNDARY:  JazzyEffect,Encoder<Any> {
     }
 
     companion object {
-        @JvmField
-        val STATE_REG: Symbol = Symbol("STATE_REG")
-        @JvmField
-        val STATE_COMPLETED: Symbol = Symbol("STATE_COMPLETED")
-        @JvmField
-        val STATE_CANCELLED: Symbol = Symbol("STATE_CANCELLED")
-        @JvmField
-        val NO_RESULT: Symbol = Symbol("NO_RESULT")
 
         // Prepends an empty animator lasting as long as the longest child so the set runs for its full span.
         @JvmStatic
@@ -71,7 +62,7 @@ class _BOUNDARY:  JazzyEffect,Encoder<Any> {
         // Any data that is not an InputStream throws ClassCastException here, not a false result.
         val input = data as InputStream
         val buffer =
-                ByteArrayPool.BYTE_ARRAY_POOL.getBytes()
+                ByteArrayPool.get().getBytes()
         try {
             var count: Int
             // A read may fill only part of the buffer, so only count bytes are written. The loop
@@ -86,7 +77,7 @@ class _BOUNDARY:  JazzyEffect,Encoder<Any> {
             }
         } finally {
             // The pooled buffer goes back to the pool even when copying fails.
-            ByteArrayPool.BYTE_ARRAY_POOL.releaseBytes(buffer)
+            ByteArrayPool.get().releaseBytes(buffer)
         }
         // False means only that an IOException occurred. Neither stream is closed here.
         return success

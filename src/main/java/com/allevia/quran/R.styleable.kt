@@ -1,6 +1,6 @@
 package com.allevia.quran
 
-import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate
+import androidx.datastore.preferences.preferencesDataStore
 
 import kotlin.properties.ReadOnlyProperty
 
@@ -34,7 +34,7 @@ public object R {
             // SupervisorJob keeps one failing child from cancelling the store's scope.
             val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
             // s is the preferences file name. The delegate keeps a single store instance.
-            return PreferenceDataStoreSingletonDelegate(s, { emptyList() }, scope)
+            return preferencesDataStore(s, scope = scope)
         }
     }
 }

@@ -58,6 +58,8 @@ public object R {
 
         override fun onAnimationCancel(view: View) {}
 
-        override fun onAnimationStart() {}
+        override fun onAnimationStart(view: View) {}
+
+        override fun onAnimationEnd(view: View) {}
     }
 }
