@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.reading.TextActivity;
@@ -41,7 +42,7 @@ public final /* synthetic */ class Email$$ExternalSyntheticLambda0 implements Vi
                 if (email.edittextMessage.getText().toString().isEmpty()) {
                     String string = email.getString(R.string.email_message);
                     try {
-                        ToastCompat.makeText(email, string).show();
+                        ToastCompat.makeText(email, string, Toast.LENGTH_SHORT).show();
                         return;
                     } catch (Exception e) {
                         return;
@@ -93,7 +94,6 @@ public final /* synthetic */ class Email$$ExternalSyntheticLambda0 implements Vi
                 }
             default:
                 TextActivity textActivity = (TextActivity) activity;
-                int i2 = TextActivity.$r8$clinit;
                 // Throws NullPointerException before anything is shared if f$0 is null.
                 Objects.requireNonNull(textActivity);
                 Context context = view.getContext();

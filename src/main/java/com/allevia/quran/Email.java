@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.reading.activity.PreferenceUtil;
@@ -87,7 +88,7 @@ public class Email extends Activity {
             if (edittextMessage.getText().toString().isEmpty()) {
                 String text = getString(R.string.email_message);
                 try {
-                    ToastCompat.makeText(Email.this, text).show();
+                    ToastCompat.makeText(Email.this, text, Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {
 
                 }

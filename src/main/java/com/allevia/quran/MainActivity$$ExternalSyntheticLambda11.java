@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.allevia.hwarch.R;
 import com.allevia.quran.hisn_muslim.HisnMuslemActivity;
 import com.allevia.quran.lestining.b_q_online;
-import com.allevia.quran.lestining.b_q_online$8;
-import com.allevia.quran.lestining.b_q_online$9;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -44,20 +42,17 @@ public final class MainActivity$$ExternalSyntheticLambda11 implements View.OnCli
                 // timer.
                 if (!b_q_online.sleepTimerSet) {
                     Calendar instance = Calendar.getInstance();
-                    b_q_online$8 b_q_online_8 = new b_q_online$8(b_q_online);
-                    TimePickerDialog dialog = TimePickerDialog.newInstance(b_q_online_8, instance.get(11), instance.get(12));
-                    dialog.mThemeDark = false;
-                    dialog.mThemeDarkChanged = true;
+                    b_q_online.SleepTimeSetListener b_q_online_8 = new b_q_online.SleepTimeSetListener(b_q_online);
+                    TimePickerDialog dialog = TimePickerDialog.newInstance(b_q_online_8, instance.get(11), instance.get(12), false);
+                    dialog.setThemeDark(false);
                     dialog.setAccentColor(b_q_online.getResources().getColor(R.color.colorPrimary));
-                    // getFragmentManager() is the platform manager, so the picker is shown through
-                    // that type, not the support one.
-                    dialog.show(b_q_online.getFragmentManager(), "Timepickerdialog");
+                    dialog.show(b_q_online.getSupportFragmentManager(), "Timepickerdialog");
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(b_q_online);
                     String string = b_q_online.getString(R.string.discard_sleeping_timer);
                     builder.setTitle(string);
                     builder.setMessage(R.string.discard_sleeping_timer_details);
-                    builder.setPositiveButton(R.string.Ok, new b_q_online$9(b_q_online));
+                    builder.setPositiveButton(R.string.Ok, new b_q_online.SleepTimerCancelListener(b_q_online));
                     // A null listener only dismisses the dialog, which leaves the timer running.
                     builder.setNegativeButton(R.string.txtNo, null);
                     builder.show();

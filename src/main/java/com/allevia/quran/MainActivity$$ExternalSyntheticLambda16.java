@@ -2,6 +2,7 @@ package com.allevia.quran;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 public final class MainActivity$$ExternalSyntheticLambda16 implements ConsentForm.OnConsentFormDismissedListener {
     public final MainActivity activity;
@@ -11,7 +12,7 @@ public final class MainActivity$$ExternalSyntheticLambda16 implements ConsentFor
     }
 
     @Override
-    public final void onConsentFormDismissed() {
+    public final void onConsentFormDismissed(FormError formError) {
         MainActivity mainActivity = this.activity;
         // getAndSet(true) lets only the first dismissal with ad consent initialize MobileAds, even
         // if this listener fires again.

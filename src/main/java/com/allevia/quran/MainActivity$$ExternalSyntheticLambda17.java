@@ -1,6 +1,7 @@
 package com.allevia.quran;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 /**
  * A no-op dismiss listener with no state, so one shared INSTANCE is enough.
@@ -9,7 +10,7 @@ public final class MainActivity$$ExternalSyntheticLambda17 implements ConsentFor
     public static final MainActivity$$ExternalSyntheticLambda17 INSTANCE = new MainActivity$$ExternalSyntheticLambda17();
 
     @Override
-    public final void onConsentFormDismissed() {
+    public final void onConsentFormDismissed(FormError formError) {
         // Nothing to do when the consent form is dismissed.
     }
 }

@@ -44,19 +44,16 @@ import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.solravia.data.google.b$$ExternalSyntheticLambda3;
-import com.solravia.data.google.b$$ExternalSyntheticLambda4;
 import com.solravia.data.google.b$$ExternalSyntheticLambda5;
-import com.solravia.data.google.b$$ExternalSyntheticLambda6;
-import com.solravia.data.google.da$$ExternalSyntheticLambda0;
-import com.solravia.data.google.da$$ExternalSyntheticLambda1;
+import com.solravia.data.google.RateOrRetryClickListener;
+import com.solravia.data.google.RetryOrDismissClickListener;
 import com.shehabic.droppy.DroppyMenuItem;
 import com.shehabic.droppy.DroppyMenuPopup;
 
@@ -95,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     public String SDPath;
     public SwitchCompat arabic_mode;
     public int athkar_counter;
-    public zzl consentInformation;
+    public ConsentInformation consentInformation;
     public Dialog dialog;
     public DownloadManager downloadManager;
     public Typeface fontRegular;
@@ -442,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 
         ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().build();
 
-        zzl createGatheringSdk = zzc.zza(this).zzb();
+        ConsentInformation createGatheringSdk = UserMessagingPlatform.getConsentInformation(this);
         this.consentInformation = createGatheringSdk;
 
         createGatheringSdk.requestConsentInfoUpdate(this, consentRequestParameters,
@@ -837,7 +834,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (this.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            zzc.zza(this).zzc().zze(this, MainActivity$$ExternalSyntheticLambda17.INSTANCE);
+            UserMessagingPlatform.showPrivacyOptionsForm(this, MainActivity$$ExternalSyntheticLambda17.INSTANCE);
         }
     }
 
@@ -903,8 +900,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 confirmButton.setText(getString(R.string.rate));
                 cancelButton.setText(getString(R.string.exit));
-                confirmButton.setOnClickListener(new da$$ExternalSyntheticLambda0(this, 1));
-                cancelButton.setOnClickListener(new da$$ExternalSyntheticLambda1(this, 1));
+                confirmButton.setOnClickListener(new RateOrRetryClickListener(this, 1));
+                cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
                 this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda4.INSTANCE);
                 this.dialog.show();
                 return;
@@ -939,7 +936,7 @@ public class MainActivity extends AppCompatActivity {
                 confirmButton.setText(getString(R.string.App_Sharing));
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda5(this, 1));
-                cancelButton.setOnClickListener(new b$$ExternalSyntheticLambda6(this, 1));
+                cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
                 this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda2.INSTANCE);
                 this.dialog.show();
                 return;
@@ -973,7 +970,7 @@ public class MainActivity extends AppCompatActivity {
                 confirmButton.setText(getString(R.string.send_email));
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda3(this, 1));
-                cancelButton.setOnClickListener(new b$$ExternalSyntheticLambda4(this, 1));
+                cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
                 this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda3.INSTANCE);
                 this.dialog.show();
                 return;

@@ -1,6 +1,7 @@
 package com.allevia.quran;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 /** No-op dismiss listener for the consent form. */
 public final class MainActivityConsentDismissListener implements ConsentForm.OnConsentFormDismissedListener {
@@ -10,6 +11,6 @@ public final class MainActivityConsentDismissListener implements ConsentForm.OnC
     public static final MainActivityConsentDismissListener INSTANCE = new MainActivityConsentDismissListener();
 
     @Override
-    public final void onConsentFormDismissed() {
+    public final void onConsentFormDismissed(FormError formError) {
     }
 }

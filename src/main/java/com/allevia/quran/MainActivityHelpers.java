@@ -2,8 +2,6 @@ package com.allevia.quran;
 
 import android.os.Bundle;
 
-import com.google.firebase.encoders.proto.AtProtobuf$ProtobufImpl;
-
 import java.util.HashMap;
 
 /** Small helpers for MainActivity bundle, hash and map building. */
@@ -30,7 +28,7 @@ public final class MainActivityHelpers {
     /**
      * Returns a mutable raw-typed HashMap holding exactly this one entry.
      */
-    public static HashMap singletonMap(Class key, AtProtobuf$ProtobufImpl value) {
+    public static HashMap singletonMap(Class key, Object value) {
         HashMap map = new HashMap();
         map.put(key, value);
         return map;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here): the members the app calls.
+ * Every load delivers a blank ad (no network, empty texts, no image) on the main thread.
+ */
+package com.google.android.gms.ads;
+
+/** The media of a blank native ad: no video and no picture. */
+public class MediaContent {
+    public boolean hasVideoContent() {
+        return false;
+    }
+}
