@@ -778,6 +778,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
             localeName = Resources.getSystem().getConfiguration().locale.toString();
         }
+        String savedPromos = this.sharedPreferences.getString("promoclasskey", "");
+        if (!savedPromos.isEmpty()) {
+            this.promoClassArrayList = new ArrayList<>(Arrays.asList(new Gson().fromJson(savedPromos, PromoClass[].class)));
+        }
         new JsonPromotionTask().execute(new String[]{Base64TextDecoder.coco("http://qurananowo.aHR0cHM6Ly9nYWlRofvjlbHNvZnQuY29tSilqn.com:9162") + "/promotion/promo.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&target=" + localeName});
         PrayerUtil.setupNextPrayer(this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("com.allevia.quarn.PREF_ATHAN", false));
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("com.allevia.quarn.PREF_REMIND_STATUS", false)) {
