@@ -2,7 +2,7 @@ package com.allevia.quran.reading.activity;
 
 import android.content.Context;
 
-import androidx.fragment.R$id;
+import com.allevia.quran.reading.QuranData;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.reading.model.Surat_model;
@@ -52,7 +52,7 @@ public final class DataGenerator {
         }
         // Page p reads slot p-1, and the stored sura number s names index s-1. For example, page 1
         // with s = 2 uses names[1] from both arrays.
-        juz_model.surah_name = strArr[R$id.getSuraForPageArray[pageNumber - 1] - 1] + " " + strArr2[R$id.getSuraForPageArray[pageNumber - 1] - 1];
+        juz_model.surah_name = strArr[QuranData.getSuraForPageArray[pageNumber - 1] - 1] + " " + strArr2[QuranData.getSuraForPageArray[pageNumber - 1] - 1];
         arrayList.add(juz_model);
         return arrayList;
     }

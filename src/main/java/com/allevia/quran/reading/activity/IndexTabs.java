@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.R$id;
+import com.allevia.quran.reading.QuranData;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -131,11 +131,11 @@ public class IndexTabs extends AppCompatActivity {
                 Hizb_model hizb_model = new Hizb_model();
                 // Cycles 1, 2, 3, 0 across each group of four quarters.
                 hizb_model.index = (q + 1) % 4;
-                hizb_model.page_number = R$id.getPageForHizbArray[q];
+                hizb_model.page_number = QuranData.getPageForHizbArray[q];
                 // The stored sura numbers start at 1, so subtract 1 to index the name arrays.
-                int suraIndex = R$id.getquartersurabArray[q] - 1;
+                int suraIndex = QuranData.getquartersurabArray[q] - 1;
                 hizb_model.sura_name = suraNames[suraIndex] + " " + suraNamesAr[suraIndex];
-                hizb_model.aya_number = R$id.getquarterayabArray[q];
+                hizb_model.aya_number = QuranData.getquarterayabArray[q];
                 hizb_model.hizb_name = hizbPrefixes[q];
                 // Only the first quarter of each hizb carries a number, from 1 at q = 0 to 60 at q
                 // = 236.
@@ -145,7 +145,7 @@ public class IndexTabs extends AppCompatActivity {
                 mHizbList.add(hizb_model);
             }
             List<String> mJuzList = DataGenerator.getStringsJuz(getActivity());
-            int[] getPageForJuzArray = R$id.getPageForJuzArray;
+            int[] getPageForJuzArray = QuranData.getPageForJuzArray;
 
             // A juz header before every group of eight quarters
             for(int i = 0; i < mHizbList.size(); i++) {
@@ -200,24 +200,24 @@ public class IndexTabs extends AppCompatActivity {
                 // Page themes 6 and 7 take their start pages from a separate array; every other
                 // value uses the default one.
                 if (mStyle != 6 && mStyle != 7) {
-                    surat_model.page_number = R$id.getPageForSuraArray[s];
+                    surat_model.page_number = QuranData.getPageForSuraArray[s];
                 } else {
                     // Indo-Pak page layout
-                    surat_model.page_number = R$id.getPageForSuraArray_indopak[s];
+                    surat_model.page_number = QuranData.getPageForSuraArray_indopak[s];
                 }
                 surat_model.index = s + 1;
                 surat_model.surah_name = suraNames[s] + " " + suraNamesAr[s];
-                if (R$id.getIsMakkiBySuraArray[s]) {
+                if (QuranData.getIsMakkiBySuraArray[s]) {
                     surat_model.makki_madani = context.getString(R.string.makki) + " "
-                            + R$id.getNumberOfAyahsForSuraArray[s] + " " + context.getString(R.string.ayatoha);
+                            + QuranData.getNumberOfAyahsForSuraArray[s] + " " + context.getString(R.string.ayatoha);
                 } else {
                     surat_model.makki_madani = context.getString(R.string.madani) + " "
-                            + R$id.getNumberOfAyahsForSuraArray[s] + " " + context.getString(R.string.ayatoha);
+                            + QuranData.getNumberOfAyahsForSuraArray[s] + " " + context.getString(R.string.ayatoha);
                 }
                 mSurahList.add(surat_model);
             }
             List<String> mJuzList = DataGenerator.getStringsJuz(getActivity());
-            int[] getPageForJuzArray = R$id.getPageForJuzArray;
+            int[] getPageForJuzArray = QuranData.getPageForJuzArray;
 
             // Juz headers inserted at the list positions where each juz begins
             Surat_model juz1 = new Surat_model(mJuzList.get(0) + " 1", getPageForJuzArray[0]);

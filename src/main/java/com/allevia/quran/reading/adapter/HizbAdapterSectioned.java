@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevia.hwarch.R;
-import com.allevia.quran.reading.activity.IndexTabs$HizbIndexFragment$1;
 import com.allevia.quran.reading.model.Hizb_model;
 import com.allevia.quran.reading.model.JuzView_model;
 import com.allevia.quran.view.QuranHeaderView;
@@ -57,11 +56,8 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
             view.index_sura_row_linear_layout.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            // OnItemClickListener declares no method, so the click reaches the
-                            // listener only through this cast. Setting any other implementation
-                            // throws ClassCastException on the first click.
                             if (HizbAdapterSectioned.this.mOnItemClickListener != null) {
-                                ((IndexTabs$HizbIndexFragment$1) HizbAdapterSectioned.this.mOnItemClickListener).onItemClick(
+                                HizbAdapterSectioned.this.mOnItemClickListener.onItemClick(
                                         HizbAdapterSectioned.this.items.get(position));
                             }
                         }
@@ -73,12 +69,11 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
 
             view.title.setText(hizb_model.hizb_name);
 
-            // Header clicks use the same cast and position as regular rows, so they have the same
-            // listener rule.
+            // Header clicks reach the same listener with the header's item.
             view.index_header_row_layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (HizbAdapterSectioned.this.mOnItemClickListener != null) {
-                        ((IndexTabs$HizbIndexFragment$1) HizbAdapterSectioned.this.mOnItemClickListener).onItemClick(
+                        HizbAdapterSectioned.this.mOnItemClickListener.onItemClick(
                                 HizbAdapterSectioned.this.items.get(position));
                     }
                 }
@@ -145,8 +140,9 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * This is an empty marker type. Callbacks happen only through the cast in onBindViewHolder.
+     * Receives the clicked row or header.
      */
     public interface OnItemClickListener {
+        void onItemClick(Hizb_model item);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.R$id;
+import com.allevia.quran.reading.QuranData;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -80,7 +80,8 @@ public final class QuranPagerAdapter extends PagerAdapter {
                     .into(iv);
         }
 
-        if (this.isColorFilterWhite) {
+        // A page that is missing, or still loading through Glide, has no drawable to invert yet.
+        if (this.isColorFilterWhite && iv.getDrawable() != null) {
             ColorMatrix cm = new ColorMatrix(this.isColorFilterWhite ? MASK_WHITE : MASK_BLACK);
             iv.getDrawable().setColorFilter(new ColorMatrixColorFilter(cm));
         }
@@ -100,10 +101,10 @@ public final class QuranPagerAdapter extends PagerAdapter {
 
             // Each entry holds a 1-based sura number for that position. Subtracting 1 indexes both
             // name arrays.
-            tv_page_info_sura.setText(view.getContext().getString(R.string.surat) + " " + sura_names[R$id.getSuraForPageArray_indopak[position] - 1] + " " + sura_names_ar[R$id.getSuraForPageArray_indopak[position] - 1]);
+            tv_page_info_sura.setText(view.getContext().getString(R.string.surat) + " " + sura_names[QuranData.getSuraForPageArray_indopak[position] - 1] + " " + sura_names_ar[QuranData.getSuraForPageArray_indopak[position] - 1]);
         }else{
 
-            tv_page_info_sura.setText(view.getContext().getString(R.string.surat) + " " + sura_names[R$id.getSuraForPageArray[position] - 1] + " " + sura_names_ar[R$id.getSuraForPageArray[position] - 1]);
+            tv_page_info_sura.setText(view.getContext().getString(R.string.surat) + " " + sura_names[QuranData.getSuraForPageArray[position] - 1] + " " + sura_names_ar[QuranData.getSuraForPageArray[position] - 1]);
         }
 
         // This equals (page - 2) / 20 + 1 with page = position + 1. Position 0 gives -1/20 + 1 = 1

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevia.hwarch.R;
-import com.allevia.quran.reading.activity.IndexTabs$SuraIndexFragment$1;
 import com.allevia.quran.reading.model.Surat_model;
 import com.allevia.quran.view.QuranHeaderView;
 
@@ -53,11 +52,8 @@ public final class SuraAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
             view.index_sura_row_linear_layout.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            // OnItemClickListener declares no method, so only an instance of
-                            // IndexTabs$SuraIndexFragment$1 works here. Any other listener throws
-                            // ClassCastException on click.
                             if (SuraAdapterSectioned.this.mOnItemClickListener != null) {
-                                ((IndexTabs$SuraIndexFragment$1) SuraAdapterSectioned.this.mOnItemClickListener)
+                                SuraAdapterSectioned.this.mOnItemClickListener
                                         .onItemClick(SuraAdapterSectioned.this.items.get(position));
                             }
                         }
@@ -71,7 +67,7 @@ public final class SuraAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
             view.index_header_row_layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (SuraAdapterSectioned.this.mOnItemClickListener != null) {
-                        ((IndexTabs$SuraIndexFragment$1) SuraAdapterSectioned.this.mOnItemClickListener)
+                        SuraAdapterSectioned.this.mOnItemClickListener
                                 .onItemClick(SuraAdapterSectioned.this.items.get(position));
                     }
                 }
@@ -141,9 +137,9 @@ public final class SuraAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * This is an empty marker type. Clicks are delivered only through the cast in
-     * onBindViewHolder.
+     * Receives the clicked row or header.
      */
     public interface OnItemClickListener {
+        void onItemClick(Surat_model item);
     }
 }
