@@ -80,7 +80,7 @@ public class HisnMuslemListActivity extends Activity {
         List listproduct = databaseHelper.getListProduct(code);
         HisnMuslemAdapter adapter = new HisnMuslemAdapter(this, listproduct, daily_vibrate_mode_satatus);
         lvProduct.setAdapter(adapter);
-        lvProduct.setTransitionEffect(new androidx.constraintlayout.widget.R.id());
+        lvProduct.setTransitionEffect(new _COROUTINE._BOUNDARY());
         registerForContextMenu(lvProduct);
 
         List list = databaseHelper.getListProduct(code);
@@ -109,7 +109,7 @@ public class HisnMuslemListActivity extends Activity {
             InputStream inputStream = context.getAssets().open("azkar.sqlite");
             // The copy runs on every onCreate and replaces any existing local azkar.sqlite with
             // the bundled asset.
-            String outFileName = "/data/data/" + context.getPackageName() + "/databases/azkar.sqlite";
+            String outFileName = context.getDatabasePath("azkar.sqlite").getPath();
             OutputStream outputStream = new FileOutputStream(outFileName);
             byte[] buff = new byte[1024];
             int length = 0;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.R$id;
+import _COROUTINE._BOUNDARY;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.MainActivity;
@@ -79,7 +79,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new R$id());
+            lvProduct.setTransitionEffect(new _BOUNDARY());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();
@@ -96,7 +96,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new R$id());
+            lvProduct.setTransitionEffect(new _BOUNDARY());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();

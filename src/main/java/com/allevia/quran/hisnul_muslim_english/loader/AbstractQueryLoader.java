@@ -26,6 +26,11 @@ public abstract class AbstractQueryLoader<T> extends AsyncTaskLoader<T> {
 	}
 
 	@Override
+	protected void onStartLoading() {
+		forceLoad();
+	}
+
+	@Override
 	public final void deliverResult(T data) {
 		if (isReset()) {
 			// An async query came in while the loader is reset
