@@ -425,6 +425,7 @@ public final class ClassAds {
                                     }
 
                                     public void onFinish() {
+                                        countDownTimer_Admob = null;
                                         try {
                                             load_native_ad2();
                                         } catch (Exception e) {}
@@ -606,6 +607,7 @@ public final class ClassAds {
                                     }
 
                                     public void onFinish() {
+                                        countDownTimer_Admob = null;
                                         try {
                                             load_native_ad3();
                                         } catch (Exception e) {}
@@ -834,6 +836,25 @@ public final class ClassAds {
     public void release_COUNTER(){
         Release(countDownTimer_switch_views);
         Release(countDownTimer_Admob);
+    }
+
+    /**
+     * Called from the host's onResume: restarts what release_COUNTER stopped.
+     */
+    public void onResume(){
+        continue_ads();
+    }
+
+    /**
+     * Restarts the page flipping, and the wait before the next native ad of the chain while one is
+     * pending (the chain's timer is cleared once it has fired).
+     */
+    public void continue_ads(){
+        if (countDownTimer_switch_views != null) start_switch_views();
+        if (countDownTimer_Admob != null) {
+            Release(countDownTimer_Admob);
+            countDownTimer_Admob.start();
+        }
     }
 
     /**

@@ -261,6 +261,15 @@ public class HadithToday extends Activity {
         if (classAds != null) classAds.onResume();
     }
 
+    /**
+     * The translation request for text from Arabic into target, built as the buttons above build
+     * theirs.
+     */
+    public static String translate_url(String text, String target) throws UnsupportedEncodingException {
+        String site = Base64TextDecoder.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
+        return site + URLEncoder.encode(text, "utf-8") + "&sourcelanguage=ar&target=" + target;
+    }
+
     // ONSHARE
     public final void onshare_message_only(Context context, String message, String title) {
 

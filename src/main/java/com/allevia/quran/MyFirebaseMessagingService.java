@@ -115,7 +115,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // PendingIntent must state its mutability, and FLAG_IMMUTABLE does that.
                 int pendingflags=PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
                 NotifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, NotifyIntent, pendingflags);
+                // Each notification's own id as request code keeps its open intent, and so its text,
+                // apart from the other notifications' intents.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, NotifyIntent, pendingflags);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder;
                 notificationBuilder = new NotificationCompat.Builder(context, "admin_channel")
@@ -216,6 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     savePreferences("saved_hadith_title", title);
                 }
 
+                int notificationId=new Random().nextInt((60000 - 1) + 1);
                 Intent notifyIntent = new Intent(context , NotificationActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
@@ -223,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notifyIntent.putExtras(bundle);
                 int pendingflags=PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, pendingflags);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent, pendingflags);
                 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.setBigContentTitle(title);
@@ -242,8 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setStyle(bigTextStyle);
                 
                 if (mNotificationIcon!=null) {notificationBuilder.setLargeIcon(mNotificationIcon);}
-                
-                int notificationId=new Random().nextInt((60000 - 1) + 1);
+
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent notificationshare = new Intent();
                 notificationshare.setAction("SHARE");

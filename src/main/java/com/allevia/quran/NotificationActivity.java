@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a notification's title, message and optional image. Without extras it closes, and starts
- * LauncherActivity first if nothing else is in the task.
+ * MainActivity first if nothing else is in the task.
  */
 public class NotificationActivity extends Activity {
 
@@ -138,17 +138,17 @@ public class NotificationActivity extends Activity {
                 onshare_message_only(NotificationActivity.this,sharemess,title);
             });
             
-            hadith_translate_en.setOnClickListener(v -> { });
+            hadith_translate_en.setOnClickListener(v -> translate("en"));
             
-            hadith_translate_fr.setOnClickListener(v -> { });
+            hadith_translate_fr.setOnClickListener(v -> translate("fr"));
 
-            hadith_translate_es.setOnClickListener(v -> { });
+            hadith_translate_es.setOnClickListener(v -> translate("es"));
             
-            hadith_translate_ru.setOnClickListener(v -> { });
+            hadith_translate_ru.setOnClickListener(v -> translate("ru"));
             
-            hadith_translate_ur.setOnClickListener(v -> { });
+            hadith_translate_ur.setOnClickListener(v -> translate("ur"));
             
-            hadith_translate_ind.setOnClickListener(v -> { });
+            hadith_translate_ind.setOnClickListener(v -> translate("id"));
 
             hadith_title.setText(title);
             hadith_message.setText(message);
@@ -164,7 +164,7 @@ public class NotificationActivity extends Activity {
             // No extras means there is nothing to show.
             if (isTaskRoot()) {
                 Context appContext = getApplicationContext();
-                Intent i = new Intent(appContext, LauncherActivity.class);
+                Intent i = new Intent(appContext, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
@@ -251,6 +251,13 @@ public class NotificationActivity extends Activity {
         context.startActivity(intent);
     }
     
+    // Translates the pushed message into target through the same service as HadithToday's buttons.
+    public void translate(String target) {
+        try {
+            new JsonTask_translate().execute(HadithToday.translate_url(message, target));
+        } catch (Exception ignored) { }
+    }
+
     /**
      * Takes the request URL as strings[0] and expects a JSON reply with a "result" field. The
      * progress animation stands in for the message while it runs.
