@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -42,7 +43,6 @@ import com.allevia.quran.downloadManager.DownloadManager;
 import com.allevia.quran.downloadManager.DownloadManagerListener;
 import com.allevia.quran.lestining.b_q_online;
 import com.allevia.quran.reading.activity.PreferenceUtil;
-import com.allevia.quran.util.Base64TextDecoder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -451,8 +451,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         RecitesName = extras.getString("RecitesName");
         RecitesServer = extras.getString("RecitesServer");
         Web_link = extras.getString("Web_link");
-        // Web_link passes through Base64TextDecoder.coco before it is logged, saved and handed on.
-        Web_link = Base64TextDecoder.coco(Web_link);
+        // Web_link arrives decoded from both callers (the reciter tabs and MainActivity).
         String UserImage = extras.getString("ImgUrl");
         FirebaseCrashlytics.getInstance().log(" Quran_Sura_activity RecitesServer " + RecitesServer);
         FirebaseCrashlytics.getInstance().log(" Quran_Sura_activity RecitesName " + RecitesName);
@@ -904,8 +903,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         if (user_denied_permantely) {
             user_granted = 0;
             user_denied_permantely = false;
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important));
-            snackbar.setAction(new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important), Snackbar.LENGTH_LONG);
+            snackbar.setAction(R.string.permission_settings, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -916,7 +915,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             });
             View snack_view = snackbar.getView();
             snack_view.setBackgroundColor(ContextCompat.getColor(QuranSuraActivity.this, R.color.overlay_dark_60));
-            snackbar.setActionTextColor();
+            snackbar.setActionTextColor(ContextCompat.getColor(QuranSuraActivity.this, R.color.colorAccent));
             snackbar.show();
             return;
         } else {
@@ -999,7 +998,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 builder.setMessage(getString(R.string.rejected_permissions));
                 // Retrying marks the request as no longer the first, so a permission that is still
                 // missing and shows no rationale counts as permanently denied next time.
-                builder.setNeutralButton((dialogInterface, i) -> {
+                builder.setNeutralButton(R.string.permission_retry, (dialogInterface, i) -> {
                     first_time_request_permission = false;
                     Permissions_checker(position);
                 });
@@ -1203,7 +1202,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      */
     public void showAToast(String st) {
         try {
-            ToastCompat toast = ToastCompat.makeText(QuranSuraActivity.this, st);
+            ToastCompat toast = ToastCompat.makeText(QuranSuraActivity.this, st, Toast.LENGTH_SHORT);
             toast.show();
         } catch (Exception ignored) {
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allevia.hwarch.R;
 import com.allevia.quran.AuthorClass;
 import com.allevia.quran.QuranSuraActivity;
+import com.allevia.quran.util.Base64TextDecoder;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -246,7 +247,7 @@ public class FragmentTabsFav extends Fragment {
                                             Bundle b = new Bundle();
                                             b.putString("RecitesServer", RecitesServer);
                                             b.putString("RecitesName", RecitesName);
-                                            b.putString("Web_link", Web_link);
+                                            b.putString("Web_link", Base64TextDecoder.coco(Web_link));
                                             b.putString("ImgUrl", ImgUrl);
                                             mainIntent.putExtras(b);
                                             startActivity(mainIntent);

@@ -70,7 +70,7 @@ public class FragmentTabsReciters extends Fragment {
                 Bundle b = new Bundle();
                 b.putString( "RecitesServer", RecitesServer );
                 b.putString( "RecitesName", RecitesName );
-                b.putString( "Web_link", Web_link );
+                b.putString( "Web_link", Base64TextDecoder.coco( Web_link ) );
                 b.putString( "ImgUrl", ImgUrl );
                 mainIntent.putExtras( b );
                 startActivity( mainIntent );
@@ -254,11 +254,11 @@ public class FragmentTabsReciters extends Fragment {
                                     temp_arr.add(obj.ServerName);
                                 }
                                 favoriteQary = gson.toJson(temp_arr);
-                                String json = favoriteQary;
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("favoriteQary", json);
-                                editor.commit();
                             }
+                            String json = favoriteQary;
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("favoriteQary", json);
+                            editor.commit();
 
                             // Re-parsed so flags computed by AutherList and later toggles see the
                             // updated favorites.

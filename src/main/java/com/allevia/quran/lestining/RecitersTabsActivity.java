@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -195,16 +194,10 @@ public class RecitersTabsActivity extends AppCompatActivity {
     public final void onDestroy() {
         FragmentManager fmanager = this.getSupportFragmentManager();
         int i = 0;
-        FragmentManager fmanager2 = fmanager;
-        ArrayList<BackStackRecord> localObject = fmanager2.mBackStack;
-        // Queues one pop of the top back stack entry for each entry present now. A null back stack
-        // queues nothing.
-        int localObjectSize = localObject != null ? localObject.size() : 0;
-        int localObjectSize2 = localObjectSize;
+        // Queues one pop of the top back stack entry for each entry present now.
+        int localObjectSize2 = fmanager.getBackStackEntryCount();
         while (i < localObjectSize2) {
-            int j = -1;
-            FragmentManager.PopBackStackState localBackStackState = fmanager2.new PopBackStackState(j, 0);
-            fmanager2.enqueueAction(localBackStackState, false);
+            fmanager.popBackStack();
             ++i;
 
         }

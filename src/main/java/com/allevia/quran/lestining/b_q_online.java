@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,7 +113,7 @@ public class b_q_online  extends AppCompatActivity {
                 Send_action_to_service(7,0);
 
                 Intent data = new Intent();
-                setResult(2, data);
+                b_q_online.this.setResult(2, data);
                 backpressed = true;
                 finish();
             }
@@ -522,7 +523,7 @@ public class b_q_online  extends AppCompatActivity {
                         false
                 );
 
-                tpd.show(getFragmentManager(), "Select the time");
+                tpd.show(getSupportFragmentManager(), "Select the time");
             }
             else
             {
@@ -818,6 +819,7 @@ public class b_q_online  extends AppCompatActivity {
         catch (Exception e){}
         App.activityVisible = false;
         Release(countDownTimer);
+        Release(sleepDownTimer);
 
         // The teardown runs only for finishes that set backpressed. Any other destroy keeps the
         // receivers registered and the binding in place.
@@ -883,7 +885,7 @@ public class b_q_online  extends AppCompatActivity {
     public final void showAToast(String message) {
         try {
             // Toast failures are swallowed, so showing a message never breaks the caller.
-            ToastCompat.makeText(this, message).show();
+            ToastCompat.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
         catch (Exception e){}
     }
@@ -1104,7 +1106,7 @@ public class b_q_online  extends AppCompatActivity {
      * Static, holding the activity explicitly. It cancels the sleep timer and restores the
      * timer-off look.
      */
-    private static class SleepTimerCancelListener implements DialogInterface.OnClickListener {
+    public static class SleepTimerCancelListener implements DialogInterface.OnClickListener {
         private final b_q_online activity;
 
         public SleepTimerCancelListener(b_q_online activity) {
@@ -1137,14 +1139,14 @@ public class b_q_online  extends AppCompatActivity {
                     Calendar.getInstance().get(Calendar.MINUTE),
                     false
             );
-            tpd.show(getFragmentManager(), "Select the time");
+            tpd.show(getSupportFragmentManager(), "Select the time");
         }
     }
 
     /**
      * Starts a countdown to the picked clock time, and finishFromService runs when it ends.
      */
-    private static class SleepTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    public static class SleepTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         private final b_q_online activity;
 
         public SleepTimeSetListener(b_q_online activity) {
@@ -1152,7 +1154,7 @@ public class b_q_online  extends AppCompatActivity {
         }
 
         @Override
-        public void onTimeSet(int i, int i1) {
+        public void onTimeSet(TimePickerDialog view, int i, int i1, int second) {
             // The picked hour and minute replace today's, while the seconds and milliseconds stay
             // as they are now. The wait is therefore whole minutes: at 22:10:45, picking 23:30
             // gives 23:30:45, so diff is 80 min = 4,800,000 ms.
@@ -1171,6 +1173,7 @@ public class b_q_online  extends AppCompatActivity {
             activity.txt_timer.setVisibility(View.VISIBLE);
             activity.img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_24);
             activity.sleepTimerSet = true;
+            activity.Release(activity.sleepDownTimer);
             // A time earlier than now is not moved to the next day. diff is then negative, and
             // CountDownTimer calls onFinish at once, which closes the player.
             activity.sleepDownTimer = new CountDownTimer(diff, 1000) {

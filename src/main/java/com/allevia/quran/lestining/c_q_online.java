@@ -150,7 +150,7 @@ public class c_q_online extends Service implements
             mediasession_initiated = true;
             ComponentName mediaButtonReceiver = new ComponentName(this, MediaButtonReceiver.class);
             // Passing the button receiver lets hardware media keys reach this session.
-            mediaSession = new MediaSessionCompat(getApplicationContext(), mediaButtonReceiver);
+            mediaSession = new MediaSessionCompat(getApplicationContext(), "c_q_online", mediaButtonReceiver, null);
 
             // Enable callbacks from MediaButtons and TransportControls
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
@@ -271,8 +271,9 @@ public class c_q_online extends Service implements
         }else
             if (intent.getAction()!=null) {
                 String action = intent.getAction();
-                // Replaces the playlist and position. RecitesAYA must be a valid index into the
-                // new list, or the title lookup below throws.
+                // Replaces the playlist and position and plays the new item, also when a player
+                // already exists. RecitesAYA must be a valid index into the new list, or the title
+                // lookup below throws.
                 if (action.equalsIgnoreCase("PLAY_NEW_MEDIA")) {
                     RecitesServer = intent.getStringExtra("RecitesServer");
                     Suralist = intent.getStringExtra("Suralist");
@@ -282,7 +283,11 @@ public class c_q_online extends Service implements
                     songsList = songManager.getPlayList(this, RecitesServer, Suralist, SDPath, Web_link);
                     currentSongIndex = intent.getIntExtra("RecitesAYA", 0);
                     notification_title = songsList.get(currentSongIndex).get("songTitle");
-                    resumeMedia();
+                    if (mediaPlayer != null) {
+                        _stopMedia();
+                        initMediaPlayer();
+                    } else
+                        resumeMedia();
                 } else if (action.equalsIgnoreCase("com.allevia.quran.ACTION_PLAY_Online")) {
                     resumeMedia();
                 } else if (action.equalsIgnoreCase("com.allevia.quran.ACTION_PAUSE")) {
@@ -691,6 +696,8 @@ public class c_q_online extends Service implements
         // Create notification default intent.
         Context context = getApplicationContext();
         Intent intent = new Intent(context, b_q_online.class);
+        // Reaches the running player instead of starting an empty one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Android 12 and later reject PendingIntents with no mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         if (notificationBuilder==null) {
@@ -854,6 +861,7 @@ public class c_q_online extends Service implements
         Context appContext = getApplicationContext();
         Context context = getApplicationContext();
         Intent intent = new Intent(context, b_q_online.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         PendingIntent playPauseAction = playbackAction(0);
         if (pausedNotificationBuilder ==null) {
