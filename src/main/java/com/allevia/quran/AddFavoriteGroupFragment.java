@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.allevia.hwarch.R;
 import com.google.gson.Gson;
@@ -58,7 +59,7 @@ public final class AddFavoriteGroupFragment extends DialogFragment {
                     if (groupsArray != null && Arrays.asList(groupsArray).contains(favoriteGroupTitle.getText().toString())) {
                         String text = "" + view.getContext().getString(R.string.alreadyExist);
                         try {
-                            ToastCompat.makeText(view.getContext(), text).show();
+                            ToastCompat.makeText(view.getContext(), text, Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {
                         }
 

@@ -29,6 +29,7 @@ import com.allevia.hwarch.R;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.solravia.data.google.DownloadActivity;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -118,7 +119,7 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 				String fileName = null;
 				boolean exist = true;
 				// With an empty list, exist stays true and validation still starts.
-				for(XFile xf : androidx.fragment.R.id.xAPKS){
+				for(XFile xf : XFile.xAPKS){
 					fileName = Helpers.getExpansionAPKFileName(Help.this);
 					if(!Helpers.doesFileExist(Help.this, fileName, xf.m_fileSize, false)){
 						exist = false;
@@ -141,7 +142,7 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 
 						@Override
 						protected Boolean doInBackground(Object... params) {
-							for(XFile xf : androidx.fragment.R.id.xAPKS){
+							for(XFile xf : XFile.xAPKS){
 								String fileName = Helpers.getExpansionAPKFileName(Help.this);
 					            if(!Helpers.doesFileExist(Help.this, fileName, xf.m_fileSize, false) ){
 					            	return false;
@@ -459,8 +460,8 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 
 	@Override
 	public void onClick(View v) {
-		// Tapping the header opens WelcomeActivity and closes this screen.
-		Intent in = new Intent(this, WelcomeActivity.class);
+		// Tapping the header opens DownloadActivity and closes this screen.
+		Intent in = new Intent(this, DownloadActivity.class);
 		startActivity(in);
 		this.finish();
 	}

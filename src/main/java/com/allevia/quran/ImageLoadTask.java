@@ -9,23 +9,22 @@ import android.widget.ImageView;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.TlsVersion;
-import okhttp3.internal.Util;
 
 /**
  * Downloads an image from url on a background thread and shows it in the given ImageView; any
  * failure leaves the view unchanged.
  */
-final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
+public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     private final String url;
     private final ImageView imageView;
@@ -43,9 +42,7 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			Request.Builder requestBuilder = new Request.Builder();
 			requestBuilder.url(new URL(url));
 			Request request = requestBuilder.build();
-			RealCall call = new RealCall(client, request, false);
-			call.eventListener = client.eventListenerFactory().create(call);
-			Response response = call.execute();
+			Response response = client.newCall(request).execute();
 			ResponseBody body = response.body();
 			okio.BufferedSource source = body.source();
 			java.io.InputStream inputStream = source.inputStream();
@@ -62,9 +59,9 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		builder.followRedirects(true);
 		builder.followSslRedirects(true);
 		builder.retryOnConnectionFailure(true);
-		builder.connectTimeout = Util.checkDuration();
-		builder.writeTimeout = Util.checkDuration();
-		builder.readTimeout = Util.checkDuration();
+		builder.connectTimeout(0, TimeUnit.SECONDS);
+		builder.writeTimeout(0, TimeUnit.SECONDS);
+		builder.readTimeout(0, TimeUnit.SECONDS);
 		// on older API levels configure the client to use TLS 1.2
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
@@ -75,7 +72,7 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 				ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
 				TlsVersion tlsVersion = TlsVersion.TLS_1_2;
 				specBuilder.tlsVersions(tlsVersion);
-				ConnectionSpec connectionSpec = new ConnectionSpec(specBuilder);
+				ConnectionSpec connectionSpec = specBuilder.build();
 				
 				// The TLS 1.2 spec is tried first. COMPATIBLE_TLS remains as a fallback, and
 				// CLEARTEXT is needed for plain http URLs.
@@ -84,12 +81,12 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 				specs.add(ConnectionSpec.COMPATIBLE_TLS);
 				specs.add(ConnectionSpec.CLEARTEXT);
 
-				builder.connectionSpecs(Util.immutableList( specs ));
+				builder.connectionSpecs(specs);
 
 			} catch (Exception exc) {
 			}
 		}
-		OkHttpClient client = new OkHttpClient(builder);
+		OkHttpClient client = builder.build();
 		return client;
 	}
 

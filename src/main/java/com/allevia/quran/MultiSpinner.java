@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -106,7 +107,7 @@ public class MultiSpinner extends AppCompatSpinner {
     private void showToast(MultiSpinner multiSpinner, String message) {
         String text = "" + message;
         try {
-            ToastCompat.makeText(multiSpinner.getContext(), (CharSequence) text).show();
+            ToastCompat.makeText(multiSpinner.getContext(), (CharSequence) text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }

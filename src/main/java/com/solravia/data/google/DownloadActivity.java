@@ -40,9 +40,11 @@ import com.allevia.quran.XFile;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
-import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller$Proxy;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import java.io.File;
@@ -55,7 +57,7 @@ import java.util.Objects;
  */
 public class DownloadActivity extends AppCompatActivity implements IDownloaderClient {
     public int mState;
-    public DownloaderClientMarshaller.Stub mDownloaderClientStub;
+    public IStub mDownloaderClientStub;
     public ProgressBar    mPB;
     public TextView       mStatusText;
     public LinearLayout download_linear_separator;
@@ -75,7 +77,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     public boolean toRestart = false;
     public boolean dialog_shown = false;
 
-    public DownloaderServiceMarshaller$Proxy mRemoteService;
+    public IDownloaderService mRemoteService;
 
     /**
      * Deletes a file, or a directory tree depth first. Children go before their parent because
@@ -204,7 +206,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
 
         boolean expansionFilesDelivered = true;
-        XFile[] xAPKS = androidx.fragment.R.id.xAPKS;
+        XFile[] xAPKS = XFile.xAPKS;
         for (int i = 0; i < 1; i++) {
             Objects.requireNonNull(xAPKS[i]);
             String fileName = Helpers.getExpansionAPKFileName(this);
@@ -253,7 +255,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                 // Request to start the download
                 DownloaderService.startDownloadServiceIfRequired(this, pendingIntent, ExpansionDownloadService.class);
                 // Attempt to connect to the service
-                mDownloaderClientStub = new DownloaderClientMarshaller.Stub(this, ExpansionDownloadService.class);
+                mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionDownloadService.class);
                 // Binding completes asynchronously in onServiceConnected(). Until then,
                 // mRemoteService is null.
                 mDownloaderClientStub.connect(this);
@@ -276,7 +278,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onDestroy() {
         try {
-            DownloaderClientMarshaller.Stub mDownloaderClientStub = this.mDownloaderClientStub;
+            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 mDownloaderClientStub.disconnect(this);
             }
@@ -340,7 +342,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             toRestart = false;
         }else if (newState == 8 || newState == 9) {
             tasbeeh.setVisibility(View.GONE);
-            DownloaderServiceMarshaller$Proxy remoteService = this.mRemoteService;
+            IDownloaderService remoteService = this.mRemoteService;
             // Asks the service to resend its status so the UI catches up while paused.
             remoteService.requestDownloadStatus();
             if (this.mState != 4) {
@@ -376,8 +378,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                             public void onClick(View view) {
                                 // Allow downloading over cellular and continue the download
                                 mRemoteService.setDownloadFlags(1);
-                                DownloaderServiceMarshaller$Proxy remoteService = mRemoteService;
-                                remoteService.send(4, new Bundle());
+                                IDownloaderService remoteService = mRemoteService;
+                                remoteService.requestContinueDownload();
                                 dialog.dismiss();
                             }
                         });
@@ -432,23 +434,23 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onResume() {
         try {
-            DownloaderClientMarshaller.Stub mDownloaderClientStub = this.mDownloaderClientStub;
+            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 // Reconnects on every resume because onDestroy() disconnects. The stub is null
                 // when no download was needed.
                 mDownloaderClientStub.connect(this);
             }
-            DownloaderClientMarshaller.Stub mDownloaderClientStub1 = this.mDownloaderClientStub;
+            IStub mDownloaderClientStub1 = this.mDownloaderClientStub;
         }catch (Exception ignored){}
         super.onResume();
     }
 
     @Override
     public final void onServiceConnected(Messenger messenger) {
-        this.mRemoteService = new DownloaderServiceMarshaller$Proxy(messenger);
+        this.mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
         // Gives the service this client's messenger so progress and state callbacks reach this
         // activity.
-        this.mRemoteService.onClientUpdated(this.mDownloaderClientStub.mMessenger);
+        this.mRemoteService.onClientUpdated(this.mDownloaderClientStub.getMessenger());
     }
 
     /**

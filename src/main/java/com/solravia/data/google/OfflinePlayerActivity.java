@@ -105,9 +105,12 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         classAds = new ClassAds();
         classAds.mobileAds(OfflinePlayerActivity.this);
         Intent intentdata = getIntent();
-        // Defaults to file 1 when the caller passes none; initTitle later resets any index outside
-        // 1..114 to 1.
-        current_file = intentdata.getIntExtra("STREAM1", 1);
+        // Without a file (the notification, the main menu) the player reopens on the file that the
+        // running service keeps under "audioIndex", or on file 1; initTitle later resets any
+        // index outside 1..114 to 1.
+        SharedPreferences playing = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
+        boolean reopen = !intentdata.hasExtra("STREAM1") && playing.contains("audioIndex");
+        current_file = intentdata.getIntExtra("STREAM1", playing.getInt("audioIndex", 1));
         newGroupID = intentdata.getIntExtra("newGroupID", 0);
         SelectedItem = intentdata.getStringExtra("SelectedItem");
         int MediaPos = intentdata.getIntExtra("saved_media_position", 0);
@@ -152,7 +155,9 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_off_24);
 
         // serviceBound is read from the field here, before onRestoreInstanceState has run.
-        if (!serviceBound) {
+        if (reopen) {
+            bindService(new Intent(this, QuranPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        } else if (!serviceBound) {
             Intent playerIntent = new Intent(OfflinePlayerActivity.this, QuranPlaybackService.class);
             playerIntent.putExtra("saved_media_position", MediaPos);
             playerIntent.putExtra("STREAM1", current_file);
@@ -261,7 +266,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                     Calendar now = Calendar.getInstance();
                     TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(int hourOfDay, int minute) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             // The countdown runs from now to the picked hour and minute on today's
                             // date. Example: now 22:10, picked 22:40, giving 1,800,000 ms.
                             Calendar alarmCalendar = Calendar.getInstance();
@@ -292,10 +297,10 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                                 }
                             }.start();
                         }
-                    }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+                    }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
                     tpd.setThemeDark(false);
                     tpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
-                    tpd.show(getFragmentManager(), "Timepickerdialog");
+                    tpd.show(getSupportFragmentManager(), "Timepickerdialog");
                 } else {
                     // While a timer is active, tapping the timer area asks before cancelling it
                     // instead of opening the picker again.
@@ -558,32 +563,32 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         Intent broadcastIntent = new Intent(this, QuranPlaybackService.class);
         switch (case_action) {
             case 0:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_NEXT");
+                broadcastIntent.setAction("com.example.quran.ACTION_NEXT");
                 initTitle();
                 break;
             case 1:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_PREVIOUS");
+                broadcastIntent.setAction("com.example.quran.ACTION_PREVIOUS");
                 initTitle();
                 break;
             case 2:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_UPDATE_REPEAT");
+                broadcastIntent.setAction("com.example.quran.ACTION_UPDATE_REPEAT");
                 broadcastIntent.putExtra("repeat", repeat);
                 break;
             case 3:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_PLAY_PAUSE");
+                broadcastIntent.setAction("com.example.quran.ACTION_PLAY_PAUSE");
                 initTitle();
                 break;
             case 4:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_SEEK");
+                broadcastIntent.setAction("com.example.quran.ACTION_SEEK");
                 broadcastIntent.putExtra("seekPosition", value);
                 initTitle();
                 break;
             case 5:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_STATUS_UPDATE");
+                broadcastIntent.setAction("com.example.quran.ACTION_STATUS_UPDATE");
                 initTitle();
                 break;
             case 7:
-                broadcastIntent.setAction("com.allevia.quran.ACTION_STOP_SELF");
+                broadcastIntent.setAction("com.example.quran.ACTION_STOP_SELF");
                 break;
         }
         //Activity has not bounded yet to the service.
@@ -592,7 +597,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             playerIntent.putExtra("saved_media_position", 0);
             playerIntent.putExtra("STREAM1", current_file);
             playerIntent.putExtra("newGroupID", newGroupID);
-            playerIntent.putExtra(SelectedItem, SelectedItem);
+            playerIntent.putExtra("SelectedItem", SelectedItem);
             playerIntent.setAction("PLAY_NEW_MEDIA");
             if (Build.VERSION.SDK_INT >= 26) {
                 startForegroundService(playerIntent);
@@ -847,7 +852,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                 case 8:
                     Send_action_to_service(7, 0);
                     Intent intent12 = new Intent();
-                    setResult(2, intent12);
+                    OfflinePlayerActivity.this.setResult(2, intent12);
                     backpressed = true;
                     finish();
                     break;
@@ -882,7 +887,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             if (serviceBound) {
                 Send_action_to_service(7, 0);
                 Intent intent12 = new Intent();
-                setResult(2, intent12);
+                OfflinePlayerActivity.this.setResult(2, intent12);
                 backpressed = true;
                 finish();
             }

@@ -367,9 +367,10 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                         updateMetaData();
                     }
                 } else if (action.equalsIgnoreCase("com.example.quran.ACTION_STOP")) {
-                    // Only tells the activity (code 8); the service keeps running until
-                    // ACTION_STOP_SELF.
+                    // Tells the activity (code 8), which closes the player, and stops the service
+                    // even when no player screen is open.
                     sendMessageToActivity(8);
+                    stopSelf();
                 } else if (action.equalsIgnoreCase("com.example.quran.ACTION_STOP_SELF")) {
                     stopSelf();
                 } else {
@@ -485,6 +486,9 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
     }
 
     public final class LocalBinder extends Binder {
+        public QuranPlaybackService getService() {
+            return QuranPlaybackService.this;
+        }
     }
 
     @Override
@@ -527,7 +531,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             mediasession_initiated = true;
 
             ComponentName receiver = new ComponentName(this, MediaButtonReceiver.class);
-            mediaSession = new MediaSessionCompat(getApplicationContext(), receiver);
+            mediaSession = new MediaSessionCompat(getApplicationContext(), "QuranPlaybackService", receiver, null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the APK expansion downloader library (com.google.android.vending.expansion.downloader),
+ * which no package registry serves and which needs a Google Play licence server. This stand-in
+ * downloads nothing: its licence check always refuses (state 15, unlicensed).
+ */
+package com.google.android.vending.expansion.downloader;
+
+/** Bytes of the whole download: total and done so far. */
+public class DownloadProgressInfo {
+    public long mOverallTotal;
+    public long mOverallProgress;
+}
