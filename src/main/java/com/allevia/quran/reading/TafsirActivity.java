@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.R$id;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,7 +117,7 @@ public class TafsirActivity extends AppCompatActivity {
                     sprTafsierSura.setSelection(suraNum);
                     // Subtracting one turns the aya number from the array into a zero-based
                     // spinner position.
-                    final int ayanumber = R$id.getAyahForPageArray[pageForTafseer] - 1;
+                    final int ayanumber = QuranData.getAyahForPageArray[pageForTafseer] - 1;
                     // Queued from inside the sura runnable, so the aya selection is applied after
                     // the sura selection.
                     sprTafsierAya.post(new Runnable() {

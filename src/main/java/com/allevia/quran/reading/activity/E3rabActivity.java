@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.R$id;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevia.hwarch.R;
+import com.allevia.quran.reading.QuranData;
 import com.allevia.quran.reading.SpinnerListener;
 import com.allevia.quran.reading.StringArrayAdapter;
 import com.allevia.quran.reading.TafsirAdapter;
@@ -118,7 +118,7 @@ public class E3rabActivity extends AppCompatActivity {
             }
         });
         recyclerView = findViewById(R.id.rec_tafsir);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         suraTafsirList = DBManager.getInstance(this).getE3rabList(suraNum);
         tafsirAdapter = new TafsirAdapter(suraTafsirList, recyclerView);
         recyclerView.setAdapter(tafsirAdapter);
@@ -130,7 +130,7 @@ public class E3rabActivity extends AppCompatActivity {
                 public void run() {
                     sprTafsierSura.setSelection(suraNum);
                     // The stored aya number is 1-based; the spinner position is 0-based.
-                    int ayanumber = R$id.getAyahForPageArray[pageForTafseer] - 1;
+                    int ayanumber = QuranData.getAyahForPageArray[pageForTafseer] - 1;
                     // This is posted separately, so it runs after the sura selection has been
                     // applied.
                     sprTafsierAya.post(new Runnable() {
