@@ -46,7 +46,11 @@ public class HomeMenuAndExitTest {
     }
 
     private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The notification permission request is not a screen of the app.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        return activity;
     }
 
     private static View findText(View view, String text) {

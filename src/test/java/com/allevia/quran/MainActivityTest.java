@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +50,11 @@ import java.util.List;
 public class MainActivityTest {
 
     private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The notification permission request is not a screen of the app.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        return activity;
     }
 
     private static String opened(Activity activity) {
@@ -114,12 +117,14 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuranSuraActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("husr_warsh", next.getStringExtra("RecitesServer"));
         // "Continue, don't ask again" is remembered: the next tap goes straight on.
         activity.findViewById(R.id.relative_online).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).getNextStartedActivity();
         activity.findViewById(R.id.relative_online).performClick();
         assertEquals(QuranSuraActivity.class.getName(), opened(activity));
@@ -127,8 +132,7 @@ public class MainActivityTest {
 
     @Test
     public void arabicSwitchStoresItAndRestartsInArabic() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = start();
         ((SwitchCompat) activity.findViewById(R.id.arabic_mode)).setChecked(true);
         assertTrue(com.allevia.quran.reading.activity.PreferenceUtil.getArabicPref(activity));
         assertTrue(activity.isFinishing());
