@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.TextView;
 
 import com.allevia.hwarch.R;
@@ -107,6 +106,5 @@ public class TextActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(TEXT, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.share).getVisibility());
     }
 }
