@@ -10,8 +10,13 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.ListView;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class JazzyListView extends ListView {
     private JazzyEffect transitionEffect;
+    private final Set<View> shown = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public JazzyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,8 +34,7 @@ public class JazzyListView extends ListView {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
-            if (item.getTag(android.R.id.content) == null) {
-                item.setTag(android.R.id.content, Boolean.TRUE);
+            if (shown.add(item)) {
                 transitionEffect.initView(item, getFirstVisiblePosition() + i, 1);
                 ViewPropertyAnimator animator = item.animate();
                 transitionEffect.setupAnimation(item, getFirstVisiblePosition() + i, animator);
