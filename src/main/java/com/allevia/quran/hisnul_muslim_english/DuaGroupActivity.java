@@ -51,7 +51,7 @@ public class DuaGroupActivity extends AppCompatActivity implements LoaderManager
         mGroup = getIntent().getIntExtra(EXTRA_GROUP, 0);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         ((TextView) findViewById(R.id.dua_title)).setText(title != null ? title
-                : getString(mBookmarks ? R.string.dua_bookmarks : R.string.hisnul_muslim));
+                : getString(mBookmarks ? R.string.dua_bookmarks : R.string.hisn_almuslim_english));
 
         View bookmarks = findViewById(R.id.dua_bookmarks);
         bookmarks.setVisibility(mBookmarks || mGroup > 0 ? View.GONE : View.VISIBLE);
