@@ -1,0 +1,183 @@
+package com.allevia.quran.lestining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.CountDownTimer;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.allevia.hwarch.R;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+/**
+ * The player's ad carousel ends the app a second after it opens: every step here runs at the
+ * start time, the clock is never advanced.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OnlineTestApp.class)
+public class OnlinePlayerTest {
+    private static final String LINK = "http://recitations.test/afs/";
+    private Application app;
+    private ServiceController<c_q_online> service;
+    private ActivityController<b_q_online> controller;
+    private b_q_online player;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        for (int sura = 1; sura <= 4; sura++)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LINK + "00" + sura + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(125000, 0));
+        service = Robolectric.buildService(c_q_online.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, c_q_online.class), service.get().onBind(null));
+        controller = open(1);
+        player = controller.get();
+    }
+
+    /** Opens the player the way QuranSuraActivity.play() does and delivers what it starts. */
+    private ActivityController<b_q_online> open(int position) {
+        Intent intent = new Intent(app, b_q_online.class);
+        intent.putExtra("RecitesName", "Mishary Alafasy");
+        intent.putExtra("SDPath", app.getExternalFilesDir(null) + "/quran_online/");
+        intent.putExtra("RecitesServer", "afs");
+        intent.putExtra("Suralist", "1,2,3,4");
+        intent.putExtra("RecitesAYA", position);
+        intent.putExtra("Web_link", LINK);
+        ActivityController<b_q_online> opened = Robolectric.buildActivity(b_q_online.class, intent).setup();
+        deliver();
+        return opened;
+    }
+
+    /** Android's part: hands every intent started for the service to it, then runs the main loop. */
+    private void deliver() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(next).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private MediaPlayer mediaPlayer() throws Exception {
+        return (MediaPlayer) field(service.get(), c_q_online.class, "mediaPlayer");
+    }
+
+    private String playing() throws Exception {
+        ShadowMediaPlayer shadow = shadowOf(mediaPlayer());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        return shadow.getDataSource().toString();
+    }
+
+    private static boolean reachesRunningPlayer(Notification n) {
+        return (shadowOf(n.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+    }
+
+    @Test
+    public void playsTheTappedSuraWithItsNotificationAndPausesOnPlayButton() throws Exception {
+        assertEquals(LINK + "002.mp3", playing());
+        assertEquals(app.getString(R.string.playing), player.ld.getText().toString());
+        assertEquals("البقرة", player.title.getText().toString());
+        Notification n = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(4, n.actions.length);
+        assertTrue(reachesRunningPlayer(n));
+
+        player.btnplay.performClick();
+        deliver();
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(app.getString(R.string.paused), player.ld.getText().toString());
+        Notification paused = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(781657695);
+        assertEquals(2, paused.actions.length);
+        assertTrue(reachesRunningPlayer(paused));
+    }
+
+    @Test
+    public void nextButtonPlaysTheFollowingSura() throws Exception {
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        player.findViewById(R.id.btnprev).performClick();
+        deliver();
+        assertEquals(LINK + "003.mp3", playing());
+        assertEquals("آل عمران", player.title.getText().toString());
+        assertEquals(app.getString(R.string.next), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherSuraChosenWhileTheServiceLivesIsPlayed() throws Exception {
+        b_q_online second = open(3).get();
+        assertEquals(LINK + "004.mp3", playing());
+        assertEquals("النساء", second.title.getText().toString());
+    }
+
+    @Test
+    public void sleepTimerIsSetAndCancelledFromItsDialog() throws Exception {
+        CountDownTimer timer = setSleepTimer();
+        player.findViewById(R.id.layout_timer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(player.sleepTimerSet);
+        assertEquals(View.GONE, player.txt_timer.getVisibility());
+        assertTrue((Boolean) field(timer, CountDownTimer.class, "mCancelled"));
+    }
+
+    @Test
+    public void stopEndsPlaybackAndTheSleepTimer() throws Exception {
+        CountDownTimer timer = setSleepTimer();
+        player.findViewById(R.id.btnstop).performClick();
+        deliver();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(2, shadowOf(player).getResultCode());
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue((Boolean) field(timer, CountDownTimer.class, "mCancelled"));
+    }
+
+    /** Picks a time one minute ahead in the timer's picker, as the user's OK would. */
+    private CountDownTimer setSleepTimer() {
+        player.findViewById(R.id.layout_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) player.getSupportFragmentManager().findFragmentByTag("Select the time");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        int hour = at.get(Calendar.HOUR_OF_DAY), minute = at.get(Calendar.MINUTE);
+        picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+        assertTrue(player.sleepTimerSet);
+        assertEquals(View.VISIBLE, player.txt_timer.getVisibility());
+        assertEquals(hour + " : " + minute, player.txt_timer.getText().toString());
+        return player.sleepDownTimer;
+    }
+}
