@@ -99,10 +99,10 @@ public class OnlinePlayerTest {
         return (MediaPlayer) field(service.get(), c_q_online.class, "mediaPlayer");
     }
 
-    private String playing() throws Exception {
+    private void assertPlaying(String url) throws Exception {
         ShadowMediaPlayer shadow = shadowOf(mediaPlayer());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
-        return shadow.getDataSource().toString();
+        assertEquals(DataSource.toDataSource(url), shadow.getDataSource());
     }
 
     private static boolean reachesRunningPlayer(Notification n) {
@@ -111,7 +111,7 @@ public class OnlinePlayerTest {
 
     @Test
     public void playsTheTappedSuraWithItsNotificationAndPausesOnPlayButton() throws Exception {
-        assertEquals(LINK + "002.mp3", playing());
+        assertPlaying(LINK + "002.mp3");
         assertEquals(app.getString(R.string.playing), player.ld.getText().toString());
         assertEquals("البقرة", player.title.getText().toString());
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
@@ -132,7 +132,7 @@ public class OnlinePlayerTest {
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
         player.findViewById(R.id.btnprev).performClick();
         deliver();
-        assertEquals(LINK + "003.mp3", playing());
+        assertPlaying(LINK + "003.mp3");
         assertEquals("آل عمران", player.title.getText().toString());
         assertEquals(app.getString(R.string.next), ShadowToast.getTextOfLatestToast());
     }
@@ -140,15 +140,21 @@ public class OnlinePlayerTest {
     @Test
     public void anotherSuraChosenWhileTheServiceLivesIsPlayed() throws Exception {
         b_q_online second = open(3).get();
-        assertEquals(LINK + "004.mp3", playing());
+        assertPlaying(LINK + "004.mp3");
         assertEquals("النساء", second.title.getText().toString());
     }
 
     @Test
     public void sleepTimerIsSetAndCancelledFromItsDialog() throws Exception {
-        CountDownTimer timer = setSleepTimer();
+        // The picker itself is opened in the stop test; here its listener gets the time directly.
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        new b_q_online.SleepTimeSetListener(player).onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
+        assertTrue(player.sleepTimerSet);
+        CountDownTimer timer = player.sleepDownTimer;
         player.findViewById(R.id.layout_timer).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.sleepTimerSet);
         assertEquals(View.GONE, player.txt_timer.getVisibility());
         assertTrue((Boolean) field(timer, CountDownTimer.class, "mCancelled"));
@@ -166,7 +172,10 @@ public class OnlinePlayerTest {
         assertTrue((Boolean) field(timer, CountDownTimer.class, "mCancelled"));
     }
 
-    /** Picks a time one minute ahead in the timer's picker, as the user's OK would. */
+    /**
+     * Opens the picker from the timer button and picks a time one minute ahead, as the user's OK
+     * would. Showing the picker moves the clock by 0.9 s, so a test does this once, last.
+     */
     private CountDownTimer setSleepTimer() {
         player.findViewById(R.id.layout_timer).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -116,7 +116,6 @@ public class QuranSuraActivityTest {
         start();
         row(1).findViewById(R.id.img_songs_online_download).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.Layoutdownload).getVisibility());
         waitFor(() -> !activity.ISDonwloading);
         assertArrayEquals(sound, Files.readAllBytes(mp3(2).toPath()));
         assertEquals(View.GONE, activity.findViewById(R.id.Layoutdownload).getVisibility());
@@ -129,6 +128,7 @@ public class QuranSuraActivityTest {
         OnlineTestApp.served().put(LINK + "/003.mp3", new byte[2000]);
         start();
         row(2).findViewById(R.id.img_songs_online_download).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.Layoutdownload).getVisibility());
         activity.findViewById(R.id.btn_cancel_download).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.Layoutdownload).getVisibility());
         assertFalse(activity.ISDonwloading);
