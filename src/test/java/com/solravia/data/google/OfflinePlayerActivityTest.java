@@ -1,0 +1,156 @@
+package com.solravia.data.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.allevia.hwarch.R;
+import com.allevia.quran.ExpansionFileForTests;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * The offline player and its service, from the player's start. The service runs as Android would
+ * run it: created before the screen binds, and handed every intent that the screen starts it with.
+ * The ad carousel ends the app a second after its report, so no test moves the clock that far.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePlayerActivityTest {
+    private Application app;
+    private QuranPlaybackService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ExpansionFileForTests.make(app, false);
+        service = Robolectric.buildService(QuranPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QuranPlaybackService.class), service.onBind(null));
+    }
+
+    private OfflinePlayerActivity open(Intent intent) {
+        ActivityController<OfflinePlayerActivity> controller =
+                Robolectric.buildActivity(OfflinePlayerActivity.class, intent).setup();
+        forward();
+        return controller.get();
+    }
+
+    private static Intent sura(int sura, int group, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), OfflinePlayerActivity.class)
+                .putExtra("STREAM1", sura).putExtra("newGroupID", group).putExtra("SelectedItem", title)
+                .putExtra("saved_media_position", 0);
+    }
+
+    /** Hands the service what the app started it with, and runs what is due. */
+    private void forward() {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(intent, 0, 1);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String text(OfflinePlayerActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsPausesSkipsSeeksRepeatsAndStops() {
+        OfflinePlayerActivity player = open(sura(2, 0, null));
+        assertTrue(player.serviceBound);
+        assertEquals(2, service.audioIndex);
+        assertTrue(service.isPlaying());
+        assertEquals("Al-Baqarah البقرة", text(player, R.id.title));
+        assertEquals("Playing", text(player, R.id.ld));
+
+        player.findViewById(R.id.btnplay).performClick();
+        forward();
+        assertFalse(service.isPlaying());
+        assertEquals("Paused", text(player, R.id.ld));
+        player.findViewById(R.id.btnplay).performClick();
+        forward();
+        assertTrue(service.isPlaying());
+
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 200, true);
+        forward();
+        assertTrue(service.mediaPlayer.getCurrentPosition() >= 200);
+
+        // Next and previous are mirrored: the view btnprev sends NEXT.
+        player.findViewById(R.id.btnprev).performClick();
+        forward();
+        assertEquals(3, service.audioIndex);
+        player.findViewById(R.id.btnnext).performClick();
+        forward();
+        assertEquals(2, service.audioIndex);
+
+        player.findViewById(R.id.btnrpeat).performClick();
+        forward();
+        assertTrue(service.repeat);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("repeat", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ExpansionFileForTests.SURA_MS));
+        assertEquals(2, service.audioIndex);
+        assertTrue(service.isPlaying());
+
+        player.findViewById(R.id.btnstop).performClick();
+        forward();
+        assertTrue(player.isFinishing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAtThePickedTime() {
+        OfflinePlayerActivity player = open(sura(5, 0, null));
+        player.findViewById(R.id.layout_timer).performClick();
+        ShadowLooper.idleMainLooper();
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.time.TimePickerDialog)
+                        player.getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+        // The picker opens on the present time; OK sets the timer for it, so it ends at once.
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        forward();
+        assertTrue(player.sleepTimerSet);
+        assertTrue(player.isFinishing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationStopEndsPlaybackAndReopeningReachesTheRunningPlayer() {
+        OfflinePlayerActivity player = open(sura(36, 0, null));
+        shadowOf(app).clearStartedServices();
+        // Reopened with no extras (the notification, the main menu): no new start, same sura.
+        OfflinePlayerActivity reopened = Robolectric.buildActivity(OfflinePlayerActivity.class,
+                new Intent(app, OfflinePlayerActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(app).peekNextStartedService());
+        assertTrue(reopened.serviceBound);
+        assertEquals("Ya-Sin يس", text(reopened, R.id.title));
+        assertEquals(36, service.audioIndex);
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Intent stop = shadowOf(notification.actions[3].actionIntent).getSavedIntent();
+        service.onStartCommand(stop, 0, 2);
+        forward();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(player.isFinishing());
+    }
+}
