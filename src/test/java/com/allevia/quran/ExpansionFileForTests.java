@@ -2,12 +2,21 @@ package com.allevia.quran;
 
 import android.content.Context;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.zip.CRC32;
@@ -22,6 +31,27 @@ import java.util.zip.ZipOutputStream;
 public final class ExpansionFileForTests {
     public static final long SIZE = 160248370L;
     public static final int SURA_MS = 300;
+
+    static {
+        // The ad carousel reports to a remote address: every connection goes through a proxy on
+        // this machine where nothing listens, so it fails here.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+            }
+        });
+    }
+
+    /** Where the app looks for the file: the OBB folder on the external storage, as on a device. */
+    public static File obb(Context context) {
+        ShadowEnvironment.addExternalDir(new File(context.getFilesDir(), "sdcard").getPath());
+        return new File(context.getObbDir(), "main.8." + context.getPackageName() + ".obb");
+    }
 
     /** Writes the file into the OBB folder; a damaged one has one byte of 002.mp3 changed. */
     public static File make(Context context, boolean damaged) throws IOException {
@@ -49,8 +79,7 @@ public final class ExpansionFileForTests {
         if (damaged) {
             zip[new String(zip, "US-ASCII").indexOf("ID3 sura 002") + 11] = 'X';
         }
-        File file = new File(context.getObbDir(), "main.8." + context.getPackageName() + ".obb");
-        file.getParentFile().mkdirs();
+        File file = obb(context);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
             out.write(zip, 0, directoryOffset);

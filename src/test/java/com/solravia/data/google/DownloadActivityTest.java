@@ -43,6 +43,7 @@ public class DownloadActivityTest {
     @Test
     public void withoutItTheDownloadIsRefusedUnlicensedAndPointsToTheStore() {
         Application app = RuntimeEnvironment.getApplication();
+        File sound = ExpansionFileForTests.obb(app);
         ExpansionDownloadService downloader = Robolectric.buildService(ExpansionDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ExpansionDownloadService.class), downloader.onBind(null));
@@ -57,7 +58,7 @@ public class DownloadActivityTest {
         assertEquals(splash.getString(R.string.install_from_market), status.getText().toString());
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.help_version_title).getVisibility());
-        assertFalse(new File(app.getObbDir(), "main.8.com.allevia.hwarch.obb").exists());
+        assertFalse(sound.exists());
 
         status.performClick();
         Intent store = shadowOf(app).getNextStartedActivity();

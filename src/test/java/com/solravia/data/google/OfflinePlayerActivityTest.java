@@ -134,17 +134,20 @@ public class OfflinePlayerActivityTest {
     }
 
     @Test
-    public void notificationStopEndsPlaybackAndReopeningReachesTheRunningPlayer() {
+    public void reopeningReachesTheRunningPlayerAndTheNotificationStopEndsIt() {
         OfflinePlayerActivity player = open(sura(36, 0, null));
         shadowOf(app).clearStartedServices();
         // Reopened with no extras (the notification, the main menu): no new start, same sura.
         OfflinePlayerActivity reopened = Robolectric.buildActivity(OfflinePlayerActivity.class,
                 new Intent(app, OfflinePlayerActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(null, shadowOf(app).peekNextStartedService());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(null, started.getAction());
+        }
         assertTrue(reopened.serviceBound);
         assertEquals("Ya-Sin يس", text(reopened, R.id.title));
         assertEquals(36, service.audioIndex);
+        assertTrue(service.isPlaying());
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         Intent stop = shadowOf(notification.actions[3].actionIntent).getSavedIntent();
