@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.MainActivity;
@@ -33,7 +36,9 @@ import com.allevia.quran.reading.activity.IndexTabs;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 import com.allevia.quran.reading.activity.QuranReadingActivity;
 import com.allevia.quran.reading.activity.QuranRewayaOption;
+import com.allevia.quran.reading.adapter.SuraAdapterSectioned;
 import com.allevia.quran.reading.db.DBManager;
+import com.allevia.quran.reading.model.Surat_model;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +89,18 @@ public class QuranReadingTest {
 
     /** The page view that the pager shows for a 1-based page. */
     private static View pageView(QuranReadingActivity reader, int page) {
+        idle();
         ViewGroup pager = reader.viewPager;
         for (int i = 0; i < pager.getChildCount(); i++) {
             TextView number = pager.getChildAt(i).findViewById(R.id.tv_page_number);
             if (number.getText().toString().trim().equals("" + page)) return pager.getChildAt(i);
         }
         throw new AssertionError("page " + page + " is not shown");
+    }
+
+    /** Runs what the main looper has due: dialog button listeners and layout passes. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String shown(android.app.Dialog dialog, int id) {
@@ -115,6 +127,37 @@ public class QuranReadingTest {
         assertEquals(reader.Parent_dire_path + "/quran_pages_4", reader.page_directory);
         assertEquals(0, reader.viewPager.getCurrentItem());
         assertNotNull(((ImageView) pageView(reader, 1).findViewById(R.id.page_image)).getDrawable());
+    }
+
+    /** Clicks the row at the adapter position in the given tab's list, and returns the page it opens. */
+    private int openFromRow(IndexTabs index, int tab, int list, int position) {
+        index.view_pager.setCurrentItem(tab);
+        idle();
+        Fragment fragment = index.getSupportFragmentManager().getFragments().get(tab);
+        RecyclerView rows = fragment.getView().findViewById(list);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertTrue(index.isFinishing());
+        return opened(index, QuranReadingActivity.class).getIntExtra(Intent.EXTRA_TEXT, 0);
+    }
+
+    @Test
+    public void indexTabsOpenTheReaderAtTheRowsPage() {
+        prefs.edit().putInt(PreferenceUtil.PREF_LAST_PAGE, 77).putInt(PreferenceUtil.PREF_MARK, 106).commit();
+        IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
+        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.getSupportFragmentManager().getFragments()
+                .get(0).getView().findViewById(R.id.rec_quran_index)).getAdapter()).items;
+        int alImran = 0;
+        int juz2 = 0;
+        for (int i = 0; i < suras.size(); i++) {
+            if (!suras.get(i).section && suras.get(i).index == 3) alImran = i;
+            if (suras.get(i).section && suras.get(i).surah_name.equals("Juz 2")) juz2 = i;
+        }
+        assertEquals(50, openFromRow(index, 0, R.id.rec_quran_index, alImran));
+        assertEquals(22, openFromRow(index, 0, R.id.rec_quran_index, juz2));
+        // position 2 is the second quarter of hizb 1, after the juz header and the first quarter
+        assertEquals(5, openFromRow(index, 1, R.id.rec_quran_index, 2));
+        assertEquals(77, openFromRow(index, 2, R.id.rec_quran_index, 0));
+        assertEquals(106, openFromRow(index, 2, R.id.rec_quran_index_fav, 0));
     }
 
     @Test
@@ -152,7 +195,8 @@ public class QuranReadingTest {
         assertEquals(Color.WHITE, ((TextView) pageView(reader, 2).findViewById(R.id.tv_page_number)).getCurrentTextColor());
         // pages 3 to 5 have no image on the device
         reader.viewPager.setCurrentItem(3);
-        assertEquals(null, ((ImageView) pageView(reader, 4).findViewById(R.id.page_image)).getDrawable());
+        ImageView missing = pageView(reader, 4).findViewById(R.id.page_image);
+        assertEquals(null, ((android.graphics.drawable.BitmapDrawable) missing.getDrawable()).getBitmap());
     }
 
     @Test
@@ -201,6 +245,7 @@ public class QuranReadingTest {
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.download_db_message), shown(ask, android.R.id.message));
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             assertEquals("Downloading 1/2", shown(first.dialog, androidx.appcompat.R.id.alertTitle));
             TestServer.waitUntil(first::isFinishing);
             assertTrue(new File(first.Parent_dire_path + "/databases/quran_db").exists());
@@ -231,6 +276,7 @@ public class QuranReadingTest {
             assertEquals(app.getString(R.string.download_failed), shown(failed, androidx.appcompat.R.id.alertTitle));
             assertFalse(reader.dialog.isShowing());
             failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
             assertTrue(reader.isFinishing());
 
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,6 +286,7 @@ public class QuranReadingTest {
             AlertDialog network = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.network_problem), shown(network, androidx.appcompat.R.id.alertTitle));
             network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             assertTrue(offline.isFinishing());
         } finally {
             ReadingFixtures.server = null;
@@ -255,9 +302,9 @@ public class QuranReadingTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(reader.first_time_request_permission);
         // refused for good: the snackbar's action opens the app's settings
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         reader.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Intent settings = shadowOf(reader).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
