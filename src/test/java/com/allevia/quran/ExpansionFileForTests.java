@@ -33,12 +33,13 @@ public final class ExpansionFileForTests {
     public static final int SURA_MS = 300;
 
     static {
-        // The ad carousel reports to a remote address: every connection goes through a proxy on
-        // this machine where nothing listens, so it fails here.
+        // The ad carousel reports to a remote address: every connection that does not stay on this
+        // machine goes through a proxy here where nothing listens, so it fails.
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+                return "127.0.0.1".equals(uri.getHost()) ? Collections.singletonList(Proxy.NO_PROXY)
+                        : Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
             }
 
             @Override

@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.Activity_offline;
 import com.allevia.quran.ExpansionFileForTests;
+import com.allevia.quran.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** The splash: with the sound file it opens the offline list; without it the licence refuses. */
@@ -31,12 +36,19 @@ import java.time.Duration;
 public class DownloadActivityTest {
 
     @Test
-    public void withTheSoundFileOpensTheOfflineList() throws Exception {
+    public void withTheSoundFileShowsTheRemoteSplashImageThenOpensTheOfflineList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ExpansionFileForTests.make(app, false);
-        DownloadActivity splash = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        assertEquals(" V1.8", ((TextView) splash.findViewById(R.id.help_version_title)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        try (TestServer server = new TestServer()) {
+            server.files.put("/congrat.png", Files.readAllBytes(Paths.get("src/main/res/drawable/home.png")));
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("splash_congrat_url", server.url("/congrat.png")).putInt("splash_timer", 500).commit();
+            DownloadActivity splash = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+            assertEquals(" V1.8", ((TextView) splash.findViewById(R.id.help_version_title)).getText().toString());
+            ImageView image = splash.findViewById(R.id.image_v);
+            TestServer.waitUntil(() -> image.getScaleType() == ImageView.ScaleType.FIT_XY);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Activity_offline.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
