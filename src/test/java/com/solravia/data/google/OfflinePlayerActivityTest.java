@@ -152,8 +152,9 @@ public class OfflinePlayerActivityTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         Intent stop = shadowOf(notification.actions[3].actionIntent).getSavedIntent();
         service.onStartCommand(stop, 0, 2);
-        forward();
+        // The service stops itself at once, whether or not a player screen is open to close.
         assertTrue(shadowOf(service).isStoppedBySelf());
+        forward();
         assertTrue(player.isFinishing());
     }
 }
