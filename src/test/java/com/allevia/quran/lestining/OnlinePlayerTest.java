@@ -113,7 +113,7 @@ public class OnlinePlayerTest {
     public void playsTheTappedSuraWithItsNotificationAndPausesOnPlayButton() throws Exception {
         assertPlaying(LINK + "002.mp3");
         assertEquals(app.getString(R.string.playing), player.ld.getText().toString());
-        assertEquals("البقرة", player.title.getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.sura_names_ar)[1], player.title.getText().toString());
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(4, n.actions.length);
         assertTrue(reachesRunningPlayer(n));
@@ -133,7 +133,7 @@ public class OnlinePlayerTest {
         player.findViewById(R.id.btnprev).performClick();
         deliver();
         assertPlaying(LINK + "003.mp3");
-        assertEquals("آل عمران", player.title.getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.sura_names_ar)[2], player.title.getText().toString());
         assertEquals(app.getString(R.string.next), ShadowToast.getTextOfLatestToast());
     }
 
@@ -141,7 +141,7 @@ public class OnlinePlayerTest {
     public void anotherSuraChosenWhileTheServiceLivesIsPlayed() throws Exception {
         b_q_online second = open(3).get();
         assertPlaying(LINK + "004.mp3");
-        assertEquals("النساء", second.title.getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.sura_names_ar)[3], second.title.getText().toString());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class QuranSuraActivityTest {
         start();
         ListView list = activity.findViewById(R.id.lvVideo);
         assertEquals(114, list.getAdapter().getCount());
-        assertEquals("Al-Baqarah", ((TextView) row(1).findViewById(R.id.english)).getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.sura_names)[1], ((TextView) row(1).findViewById(R.id.english)).getText().toString());
         assertEquals("2", ((TextView) row(1).findViewById(R.id.arabic)).getText().toString());
         assertTrue(shownDownloaded(0));
         assertFalse(shownDownloaded(1));
