@@ -133,8 +133,10 @@ public class QuranReadingTest {
     private int openFromRow(IndexTabs index, int tab, int list, int position) {
         index.view_pager.setCurrentItem(tab);
         idle();
-        Fragment fragment = index.getSupportFragmentManager().getFragments().get(tab);
+        Fragment fragment = ((IndexTabs.SectionsPagerAdapter) index.view_pager.getAdapter()).getItem(tab);
         RecyclerView rows = fragment.getView().findViewById(list);
+        rows.scrollToPosition(position);
+        idle();
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(index.isFinishing());
         return opened(index, QuranReadingActivity.class).getIntExtra(Intent.EXTRA_TEXT, 0);
@@ -144,8 +146,7 @@ public class QuranReadingTest {
     public void indexTabsOpenTheReaderAtTheRowsPage() {
         prefs.edit().putInt(PreferenceUtil.PREF_LAST_PAGE, 77).putInt(PreferenceUtil.PREF_MARK, 106).commit();
         IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
-        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.getSupportFragmentManager().getFragments()
-                .get(0).getView().findViewById(R.id.rec_quran_index)).getAdapter()).items;
+        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.findViewById(R.id.rec_quran_index)).getAdapter()).items;
         int alImran = 0;
         int juz2 = 0;
         for (int i = 0; i < suras.size(); i++) {
