@@ -3,6 +3,7 @@ package com.allevia.quran.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -292,6 +294,18 @@ public class QuranReadingTest {
         } finally {
             ReadingFixtures.server = null;
         }
+    }
+
+    @Test
+    public void closingTheReaderCancelsItsDownload() {
+        ReadingFixtures.makeDatabase(app, ReadingFixtures.databaseFile(app));
+        ActivityController<QuranReadingActivity> controller = Robolectric.buildActivity(QuranReadingActivity.class).setup();
+        QuranReadingActivity reader = controller.get();
+        controller.pause().stop().destroy();
+        assertTrue(reader.task_download.isCancelled());
+        idle();
+        assertSame(reader.dialog, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
     }
 
     @Test
