@@ -3,6 +3,7 @@ package com.allevia.quran.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,8 +135,10 @@ public class QuranReadingTest {
     private int openFromRow(IndexTabs index, int tab, int list, int position) {
         index.view_pager.setCurrentItem(tab);
         idle();
-        Fragment fragment = index.getSupportFragmentManager().getFragments().get(tab);
+        Fragment fragment = ((IndexTabs.SectionsPagerAdapter) index.view_pager.getAdapter()).getItem(tab);
         RecyclerView rows = fragment.getView().findViewById(list);
+        rows.scrollToPosition(position);
+        idle();
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(index.isFinishing());
         return opened(index, QuranReadingActivity.class).getIntExtra(Intent.EXTRA_TEXT, 0);
@@ -144,8 +148,7 @@ public class QuranReadingTest {
     public void indexTabsOpenTheReaderAtTheRowsPage() {
         prefs.edit().putInt(PreferenceUtil.PREF_LAST_PAGE, 77).putInt(PreferenceUtil.PREF_MARK, 106).commit();
         IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
-        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.getSupportFragmentManager().getFragments()
-                .get(0).getView().findViewById(R.id.rec_quran_index)).getAdapter()).items;
+        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.findViewById(R.id.rec_quran_index)).getAdapter()).items;
         int alImran = 0;
         int juz2 = 0;
         for (int i = 0; i < suras.size(); i++) {
@@ -291,6 +294,18 @@ public class QuranReadingTest {
         } finally {
             ReadingFixtures.server = null;
         }
+    }
+
+    @Test
+    public void closingTheReaderCancelsItsDownload() {
+        ReadingFixtures.makeDatabase(app, ReadingFixtures.databaseFile(app));
+        ActivityController<QuranReadingActivity> controller = Robolectric.buildActivity(QuranReadingActivity.class).setup();
+        QuranReadingActivity reader = controller.get();
+        controller.pause().stop().destroy();
+        assertTrue(reader.task_download.isCancelled());
+        idle();
+        assertSame(reader.dialog, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
     }
 
     @Test
