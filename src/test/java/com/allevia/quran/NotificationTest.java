@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,25 +96,25 @@ public class NotificationTest {
     }
 
     @Test
-    public void notificationMessageIsSharedThenDataMessageDeletedFromTheirButtons() throws Exception {
-        service.onMessageReceived(notification("Title", "Body"));
-        assertEquals(1, posted().length);
+    public void dataMessageIsDeletedThenNotificationMessageSharedFromTheirButtons() throws Exception {
+        service.onMessageReceived(data("Title", "Body", null, null));
+        Notification.Action delete = posted()[0].getNotification().actions[0];
+        assertEquals(app.getString(R.string.delete), delete.title.toString());
+        delete.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, posted().length);
+
+        // the buttons' request codes come from the uptime clock, which stands still here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Title 2", "Body 2"));
         Notification.Action share = posted()[0].getNotification().actions[0];
         assertEquals(app.getString(R.string.share_notification), share.title.toString());
-
         share.actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Body", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(0, posted().length);
-
-        service.onMessageReceived(data("Title 2", "Body 2", null, null));
-        Notification.Action delete = posted()[0].getNotification().actions[0];
-        assertEquals(app.getString(R.string.delete), delete.title.toString());
-        delete.actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Body 2", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, posted().length);
     }
 
@@ -121,7 +122,7 @@ public class NotificationTest {
     public void nothingIsPostedOrSavedWhenNotificationsAreOff() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_notification", false).commit();
         service.onMessageReceived(data("Title", "Body", null, "true"));
-        service.onMessageReceived(notification("Title", "Body"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Title", "Body"));
         assertEquals(0, posted().length);
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_message", null));
     }
@@ -129,7 +130,7 @@ public class NotificationTest {
     @Test
     public void eachNotificationOpensItsOwnMessage() {
         service.onMessageReceived(data("First", "One", null, null));
-        service.onMessageReceived(notification("Second", "Two"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Second", "Two"));
         for (StatusBarNotification posted : posted()) {
             Intent open = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
             assertEquals(posted.getNotification().extras.getString(Notification.EXTRA_TITLE), open.getStringExtra("title"));
