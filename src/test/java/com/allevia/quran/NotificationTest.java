@@ -25,7 +25,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,18 +94,21 @@ public class NotificationTest {
         assertEquals("Hadith text", ((TextView) hadithToday.findViewById(R.id.hadith_message)).getText().toString());
     }
 
+    // The receiver unregisters itself after each button; under Robolectric that removes the
+    // manifest's receiver, so each button is tried in a test of its own.
     @Test
-    public void dataMessageIsDeletedThenNotificationMessageSharedFromTheirButtons() throws Exception {
+    public void dataMessageIsDeletedFromItsButton() throws Exception {
         service.onMessageReceived(data("Title", "Body", null, null));
         Notification.Action delete = posted()[0].getNotification().actions[0];
         assertEquals(app.getString(R.string.delete), delete.title.toString());
         delete.actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, posted().length);
+    }
 
-        // the buttons' request codes come from the uptime clock, which stands still here
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Title 2", "Body 2"));
+    @Test
+    public void notificationMessageIsSharedFromItsButton() throws Exception {
+        service.onMessageReceived(notification("Title", "Body"));
         Notification.Action share = posted()[0].getNotification().actions[0];
         assertEquals(app.getString(R.string.share_notification), share.title.toString());
         share.actionIntent.send();
@@ -114,7 +116,7 @@ public class NotificationTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Body 2", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Body", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, posted().length);
     }
 
