@@ -94,22 +94,11 @@ public class NotificationTest {
         assertEquals("Hadith text", ((TextView) hadithToday.findViewById(R.id.hadith_message)).getText().toString());
     }
 
+    // The receiver unregisters itself after each button; under Robolectric that removes the
+    // manifest's receiver, so each button is tried in a test of its own.
     @Test
-    public void notificationMessageIsSharedThenDataMessageDeletedFromTheirButtons() throws Exception {
-        service.onMessageReceived(notification("Title", "Body"));
-        assertEquals(1, posted().length);
-        Notification.Action share = posted()[0].getNotification().actions[0];
-        assertEquals(app.getString(R.string.share_notification), share.title.toString());
-
-        share.actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Body", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(0, posted().length);
-
-        service.onMessageReceived(data("Title 2", "Body 2", null, null));
+    public void dataMessageIsDeletedFromItsButton() throws Exception {
+        service.onMessageReceived(data("Title", "Body", null, null));
         Notification.Action delete = posted()[0].getNotification().actions[0];
         assertEquals(app.getString(R.string.delete), delete.title.toString());
         delete.actionIntent.send();
@@ -118,10 +107,24 @@ public class NotificationTest {
     }
 
     @Test
+    public void notificationMessageIsSharedFromItsButton() throws Exception {
+        service.onMessageReceived(notification("Title", "Body"));
+        Notification.Action share = posted()[0].getNotification().actions[0];
+        assertEquals(app.getString(R.string.share_notification), share.title.toString());
+        share.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Body", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(0, posted().length);
+    }
+
+    @Test
     public void nothingIsPostedOrSavedWhenNotificationsAreOff() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_notification", false).commit();
         service.onMessageReceived(data("Title", "Body", null, "true"));
-        service.onMessageReceived(notification("Title", "Body"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Title", "Body"));
         assertEquals(0, posted().length);
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_message", null));
     }
@@ -129,7 +132,7 @@ public class NotificationTest {
     @Test
     public void eachNotificationOpensItsOwnMessage() {
         service.onMessageReceived(data("First", "One", null, null));
-        service.onMessageReceived(notification("Second", "Two"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(notification("Second", "Two"));
         for (StatusBarNotification posted : posted()) {
             Intent open = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
             assertEquals(posted.getNotification().extras.getString(Notification.EXTRA_TITLE), open.getStringExtra("title"));
