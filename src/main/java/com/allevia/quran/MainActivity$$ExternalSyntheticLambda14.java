@@ -44,7 +44,10 @@ public final class MainActivity$$ExternalSyntheticLambda14 implements View.OnCli
             }
         } else {
             // When b_online_working is true, b_q_online starts and the tab is not used.
-            mainActivity.startActivity(new Intent(mainActivity, b_q_online.class));
+            Intent intent = new Intent(mainActivity, b_q_online.class);
+            // The running player is brought to the front rather than started empty.
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            mainActivity.startActivity(intent);
         }
     }
 }
