@@ -15,9 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -54,6 +56,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuranReadingTest {
@@ -65,11 +68,13 @@ public class QuranReadingTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         DBManager.INSTANTS = null;
+        // installs the URL handler, so that no download leaves this machine
+        ReadingFixtures.server = null;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private void haveFiles(int style, int... pages) throws Exception {
-        ReadingFixtures.makeDatabase(app, ReadingFixtures.databaseFile(app));
+        QuranTestDb.create(app);
         ReadingFixtures.makePages(ReadingFixtures.pagesDir(app, style), pages);
         prefs.edit().putInt(PreferenceUtil.PREF_PAGE_THEME, style).commit();
     }
@@ -205,6 +210,9 @@ public class QuranReadingTest {
     @Test
     public void readerOpensSearchTafsirIrabMeaningsAndIndex() throws Exception {
         haveFiles(3, 1, 50);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ReadingFixtures.databaseFile(app).getPath(), null, 0);
+        db.execSQL("UPDATE quran SET ma3ny_aya = ? || aya_num WHERE sura_num = ? AND aya_num < ?", new Object[]{"meaning ", 1, 3});
+        db.close();
         QuranReadingActivity reader = readerAt(1);
         reader.findViewById(R.id.reading_search).performClick();
         Intent search = opened(reader, QuranSearchActivity.class);
@@ -223,7 +231,7 @@ public class QuranReadingTest {
         reader.viewPager.setCurrentItem(0);
         reader.findViewById(R.id.reading_m3ani).performClick();
         Intent meanings = opened(reader, TextActivity.class);
-        assertEquals("meaning of Al-Fatiha 1\n\nmeaning of Al-Fatiha 2", meanings.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("meaning 1\n\nmeaning 2", meanings.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Al-Faatiha الفَاتِحة", meanings.getStringExtra(Intent.EXTRA_TITLE));
 
         reader.findViewById(R.id.reading_index).performClick();
@@ -270,7 +278,7 @@ public class QuranReadingTest {
 
     @Test
     public void failedDownloadsShowTheirDialogs() throws Exception {
-        ReadingFixtures.makeDatabase(app, ReadingFixtures.databaseFile(app));
+        QuranTestDb.create(app);
         try (TestServer server = new TestServer()) {
             ReadingFixtures.server = server;
             QuranReadingActivity reader = readerAt(1);
@@ -297,15 +305,20 @@ public class QuranReadingTest {
     }
 
     @Test
-    public void closingTheReaderCancelsItsDownload() {
-        ReadingFixtures.makeDatabase(app, ReadingFixtures.databaseFile(app));
-        ActivityController<QuranReadingActivity> controller = Robolectric.buildActivity(QuranReadingActivity.class).setup();
-        QuranReadingActivity reader = controller.get();
-        controller.pause().stop().destroy();
-        assertTrue(reader.task_download.isCancelled());
-        idle();
-        assertSame(reader.dialog, ShadowDialog.getLatestDialog());
-        assertEquals(null, shadowOf(reader).getNextStartedActivity());
+    public void closingTheReaderCancelsItsDownload() throws Exception {
+        QuranTestDb.create(app);
+        ReadingFixtures.hold = new CountDownLatch(1);
+        try {
+            ActivityController<QuranReadingActivity> controller = Robolectric.buildActivity(QuranReadingActivity.class).setup();
+            QuranReadingActivity reader = controller.get();
+            controller.pause().stop().destroy();
+            assertTrue(reader.task_download.isCancelled());
+            TestServer.waitUntil(() -> reader.task_download.getStatus() == AsyncTask.Status.FINISHED);
+            assertSame(reader.dialog, ShadowDialog.getLatestDialog());
+            assertEquals(null, shadowOf(reader).getNextStartedActivity());
+        } finally {
+            ReadingFixtures.hold = null;
+        }
     }
 
     @Test
