@@ -18,8 +18,10 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.allevia.hwarch.R;
+import com.allevia.quran.SettingsActivity;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Before;
@@ -135,6 +137,27 @@ public class OnlinePlayerTest {
         assertPlaying(LINK + "003.mp3");
         assertEquals(app.getResources().getStringArray(R.array.sura_names_ar)[2], player.title.getText().toString());
         assertEquals(app.getString(R.string.next), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishedSuraGoesOnOnlyWhileTheShuffleSettingIsOn() throws Exception {
+        service.get().onCompletion(mediaPlayer());
+        deliver();
+        assertPlaying(LINK + "003.mp3");
+
+        // Shuffle switched off on the settings screen: a service started afterwards stops at the end.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).findPreference("Shuffle").performClick();
+        service = Robolectric.buildService(c_q_online.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, c_q_online.class), service.get().onBind(null));
+        open(1);
+        assertPlaying(LINK + "002.mp3");
+        service.get().onCompletion(mediaPlayer());
+        deliver();
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(DataSource.toDataSource(LINK + "002.mp3"), shadowOf(mediaPlayer()).getDataSource());
     }
 
     @Test
