@@ -169,6 +169,13 @@ public class QuranReadingTest {
     }
 
     @Test
+    public void indoPakLastPagePastTheMadaniPagesIsListed() {
+        prefs.edit().putInt(PreferenceUtil.PREF_PAGE_THEME, 6).putInt(PreferenceUtil.PREF_LAST_PAGE, 608).commit();
+        IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
+        assertEquals(608, openFromRow(index, 2, R.id.rec_quran_index, 0));
+    }
+
+    @Test
     public void readerShowsThePageWithItsMarginsTurnsAndSavesPages() throws Exception {
         haveFiles(3, 1, 2, 3, 50, 51);
         QuranReadingActivity reader = readerAt(50);
