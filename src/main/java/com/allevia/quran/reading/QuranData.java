@@ -3,8 +3,8 @@ package com.allevia.quran.reading;
 /**
  * Static Quran tables: the Madani 604-page mushaf, and the 610-page Indo-Pak layout for the two
  * tables that have a variant. Juz, hizb quarters, ayah counts and Makki/Madani are the standard
- * facts. The Indo-Pak pages keep the Madani page up to juz 30 and spread juz 30 over its last
- * 29 pages.
+ * facts. The Indo-Pak pages are an estimate until a source of that print's pages is at hand: they
+ * keep the Madani page up to juz 30 and spread juz 30 over its last 29 pages.
  */
 public final class QuranData {
 
