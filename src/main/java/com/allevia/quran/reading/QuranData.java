@@ -206,4 +206,9 @@ public final class QuranData {
             20, 1, 31, 16, 1, 1, 1, 7, 35, 1, 1, 16, 1, 24, 1, 15, 1, 1, 8, 10,
             1, 1, 1, 1
     };
+
+    /** The sura-for-page table of a mushaf style: the Indo-Pak one for styles 6 and 7. */
+    public static int[] suraForPage(int rewaya) {
+        return (rewaya == 6 || rewaya == 7) ? getSuraForPageArray_indopak : getSuraForPageArray;
+    }
 }

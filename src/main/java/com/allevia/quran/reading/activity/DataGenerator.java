@@ -52,8 +52,7 @@ public final class DataGenerator {
         }
         // Page p reads slot p-1, and the stored sura number s names index s-1. For example, page 1
         // with s = 2 uses names[1] from both arrays.
-        int rewaya = PreferenceUtil.getPageThemePref(context);
-        int[] suraForPage = (rewaya == 6 || rewaya == 7) ? QuranData.getSuraForPageArray_indopak : QuranData.getSuraForPageArray;
+        int[] suraForPage = QuranData.suraForPage(PreferenceUtil.getPageThemePref(context));
         juz_model.surah_name = strArr[suraForPage[pageNumber - 1] - 1] + " " + strArr2[suraForPage[pageNumber - 1] - 1];
         arrayList.add(juz_model);
         return arrayList;

@@ -195,8 +195,7 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     public int currentSura() {
-        int position = viewPager.getCurrentItem();
-        return (rewaya == 6 || rewaya == 7) ? QuranData.getSuraForPageArray_indopak[position] : QuranData.getSuraForPageArray[position];
+        return QuranData.suraForPage(rewaya)[viewPager.getCurrentItem()];
     }
 
     public Intent tafsirIntent(Class<?> screen) {
