@@ -169,10 +169,18 @@ public class QuranReadingTest {
     }
 
     @Test
-    public void indoPakLastPagePastTheMadaniPagesIsListed() {
-        prefs.edit().putInt(PreferenceUtil.PREF_PAGE_THEME, 6).putInt(PreferenceUtil.PREF_LAST_PAGE, 608).commit();
+    public void indoPakStyleFollowsThe610PagePrint() throws Exception {
+        haveFiles(6, 1, 597);
+        prefs.edit().putInt(PreferenceUtil.PREF_LAST_PAGE, 608).commit();
         IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
         assertEquals(608, openFromRow(index, 2, R.id.rec_quran_index, 0));
+        List<Surat_model> suras = ((SuraAdapterSectioned) ((RecyclerView) index.findViewById(R.id.rec_quran_index)).getAdapter()).items;
+        int alFajr = 0;
+        for (int i = 0; i < suras.size(); i++) {
+            if (!suras.get(i).section && suras.get(i).index == 89) alFajr = i;
+        }
+        assertEquals(598, openFromRow(index, 0, R.id.rec_quran_index, alFajr));
+        assertEquals("Sura Al-A'laa الأعلى", text(pageView(readerAt(597), 597), R.id.tv_page_info_sura));
     }
 
     @Test
@@ -196,6 +204,9 @@ public class QuranReadingTest {
 
         // without an intent page the reader opens at the last page read
         assertEquals(50, reader(new Intent(app, QuranReadingActivity.class)).viewPager.getCurrentItem());
+        // the last page is the pager's first item, already current when the reader opens on it
+        readerAt(604);
+        assertEquals(604, prefs.getInt(PreferenceUtil.PREF_LAST_PAGE, 0));
     }
 
     @Test
