@@ -293,6 +293,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                 String action = intent.getAction();
                 if (action.equalsIgnoreCase("PLAY_NEW_MEDIA")) {
                     audioIndex = intent.getIntExtra("STREAM1", 1);
+                    resumePosition = intent.getIntExtra("saved_media_position", resumePosition);
 
                     newGroupID = intent.getIntExtra("newGroupID", 0);
                     SelectedItem = intent.getStringExtra("SelectedItem");

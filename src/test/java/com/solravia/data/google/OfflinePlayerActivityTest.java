@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -42,6 +43,11 @@ public class OfflinePlayerActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ExpansionFileForTests.make(app, false);
+        newService();
+    }
+
+    /** A new service, as Android makes for a start after the last one ended. */
+    private void newService() {
         service = Robolectric.buildService(QuranPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, QuranPlaybackService.class), service.onBind(null));
@@ -115,6 +121,24 @@ public class OfflinePlayerActivityTest {
         forward();
         assertTrue(player.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSuraChosenAfterStopStartsAtItsBeginning() {
+        // suras of five minutes, so that where sura 2 was stopped lies inside sura 36 too
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
+        OfflinePlayerActivity player = open(sura(2, 0, null));
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 125_000, true);
+        forward();
+        player.findViewById(R.id.btnstop).performClick();
+        forward();
+        service.onDestroy();
+        newService();
+        open(sura(36, 0, null));
+        assertEquals(36, service.audioIndex);
+        // 0:00, not 2:05
+        assertTrue(service.mediaPlayer.getCurrentPosition() < 1000);
     }
 
     @Test
