@@ -90,8 +90,8 @@ public final class PrayerUtil {
     }
 
     /**
-     * Arms the alarm of the next prayer after now (tomorrow's Fajr after Isha) when enabled, and
-     * cancels it otherwise. The alarm carries the prayer's number, Adhan's ordinal (1 is Fajr).
+     * Arms the alarm of the next prayer whose minute is still to come (tomorrow's Fajr after Isha)
+     * when enabled, and cancels it otherwise. The alarm carries the prayer's number, Adhan's ordinal (1 is Fajr).
      * Nothing is armed while no location is stored.
      */
     public static void setupNextPrayer(Context context, boolean enabled) {
@@ -107,7 +107,7 @@ public final class PrayerUtil {
             return;
         }
         int next = 0;
-        while (next < ATHAN_PRAYERS.length && prayerTimes.timeForPrayer(ATHAN_PRAYERS[next]).getTime() <= now) {
+        while (next < ATHAN_PRAYERS.length && prayerTimes.timeForPrayer(ATHAN_PRAYERS[next]).getTime() / 60000 <= now / 60000) {
             next++;
         }
         if (next == ATHAN_PRAYERS.length) {

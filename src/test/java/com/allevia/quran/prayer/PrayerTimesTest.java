@@ -180,7 +180,8 @@ public class PrayerTimesTest {
         ScheduledAlarm fajr = nextAlarm();
         assertEquals(at("2026-03-22 04:30") / 60000, fajr.triggerAtTime / 60000);
 
-        setNow("2026-03-22 04:31");
+        // handled in Fajr's first second: the recomputed Fajr carries the real clock's milliseconds
+        setNow("2026-03-22 04:30");
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarmManager).fireAlarm(fajr);
         shadowOf(Looper.getMainLooper()).idle();
