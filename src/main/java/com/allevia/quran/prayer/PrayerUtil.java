@@ -91,7 +91,8 @@ public final class PrayerUtil {
 
     /**
      * Arms the alarm of the next prayer whose minute is still to come (tomorrow's Fajr after Isha)
-     * when enabled, and cancels it otherwise. The alarm carries the prayer's number, Adhan's ordinal (1 is Fajr).
+     * when enabled, and cancels it otherwise. The alarm carries the prayer's number, Adhan's
+     * ordinal (1 is Fajr).
      * Nothing is armed while no location is stored.
      */
     public static void setupNextPrayer(Context context, boolean enabled) {

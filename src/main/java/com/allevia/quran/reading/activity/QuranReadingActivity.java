@@ -135,7 +135,7 @@ public class QuranReadingActivity extends AppCompatActivity
         mContentView.setBackgroundColor(selectedStyle == R.id.mushaf_black_bg_option ? Color.BLACK : Color.WHITE);
         viewPager.setAdapter(new QuranPagerAdapter(this, page_directory, rewaya, selectedStyle));
         viewPager.setCurrentItem(page - 1);
-        PreferenceUtil.getEditor(this).putInt(PreferenceUtil.PREF_LAST_PAGE, page).apply();
+        PreferenceUtil.getEditor(this).putInt(PreferenceUtil.PREF_LAST_PAGE, viewPager.getCurrentItem() + 1).apply();
     }
 
     /** Asks for the database download, or starts the page-image download, or shows the pages. */
