@@ -667,9 +667,9 @@ public class b_q_online  extends AppCompatActivity {
             default:
         }
 
-        // When not bound, the requested action is not sent. Instead the service is started afresh
-        // with PLAY_NEW_MEDIA at position 0, using the same extras as onCreate.
-        if(!serviceBound_online) {
+        // When not bound, the requested action is not sent, except stop (7). Instead the service
+        // is started afresh with PLAY_NEW_MEDIA at position 0, using the same extras as onCreate.
+        if(!serviceBound_online && action != 7) {
             Intent intent_s = new Intent(this, c_q_online.class);
 
 
@@ -821,8 +821,17 @@ public class b_q_online  extends AppCompatActivity {
         Release(countDownTimer);
         Release(sleepDownTimer);
 
-        // The teardown runs only for finishes that set backpressed. Any other destroy keeps the
-        // receivers registered and the binding in place.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(finish_activity_online);
+
+        if(serviceBound_online)
+            unbindService(serviceConnection);
+
+
+        serviceBound_online = false;
+
+        // The receivers and the binding are released on every destroy; the rest of the teardown
+        // runs only for finishes that set backpressed.
         if(backpressed) {
             seekPlayerProgress.clearFocus();
             seekPlayerProgress.setOnSeekBarChangeListener(null);
@@ -843,15 +852,6 @@ public class b_q_online  extends AppCompatActivity {
             title = null;
             txtEndTime = null;
 
-
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-            unregisterReceiver(finish_activity_online);
-
-            if(serviceBound_online)
-                unbindService(serviceConnection);
-
-
-            serviceBound_online = false;
             speaker = null;
             audioManager = null;
             volumeLayout= null;

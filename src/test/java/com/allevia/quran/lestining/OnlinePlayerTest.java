@@ -184,6 +184,22 @@ public class OnlinePlayerTest {
     }
 
     @Test
+    public void stopBeforeTheConnectionStopsTheServiceAndAnyDestroyReleasesThePlayer() throws Exception {
+        // Stop tapped at once: the looper has not yet run, so the connection is still pending.
+        ActivityController<b_q_online> early = Robolectric.buildActivity(b_q_online.class, player.getIntent()).create().start().resume();
+        assertFalse(early.get().serviceBound_online);
+        early.get().btnstop.performClick();
+        early.pause().stop().destroy();
+        deliver();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Destroyed by the system, without stop.
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(player.serviceConnection));
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent("finish_activity_online_action")).contains(player.finish_activity_online));
+    }
+
+    @Test
     public void stopEndsPlaybackAndTheSleepTimer() throws Exception {
         CountDownTimer timer = setSleepTimer();
         player.findViewById(R.id.btnstop).performClick();
