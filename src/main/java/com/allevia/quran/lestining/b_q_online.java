@@ -1163,6 +1163,9 @@ public class b_q_online  extends AppCompatActivity {
             calendar.set(Calendar.MINUTE, i1);
 
             Calendar curCal = Calendar .getInstance();
+            // A clock time earlier than now is tomorrow's: 00:30 picked at 23:50 waits 40 min.
+            if (i * 60 + i1 < curCal.get(Calendar.HOUR_OF_DAY) * 60 + curCal.get(Calendar.MINUTE))
+                calendar.add(Calendar.DATE, 1);
 
             //difference in milliseconds.
             long diff =  calendar.getTimeInMillis() - curCal.getTimeInMillis();
@@ -1174,8 +1177,8 @@ public class b_q_online  extends AppCompatActivity {
             activity.img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_24);
             activity.sleepTimerSet = true;
             activity.Release(activity.sleepDownTimer);
-            // A time earlier than now is not moved to the next day. diff is then negative, and
-            // CountDownTimer calls onFinish at once, which closes the player.
+            // Picking the current minute gives a diff of about 0, and CountDownTimer then calls
+            // onFinish at once, which closes the player.
             activity.sleepDownTimer = new CountDownTimer(diff, 1000) {
                 @Override
                 public void onTick(long l) {

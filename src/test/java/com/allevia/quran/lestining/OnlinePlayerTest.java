@@ -168,19 +168,27 @@ public class OnlinePlayerTest {
     }
 
     @Test
-    public void sleepTimerIsSetAndCancelledFromItsDialog() throws Exception {
-        // The picker itself is opened in the stop test; here its listener gets the time directly.
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 1);
-        new b_q_online.SleepTimeSetListener(player).onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
-        assertTrue(player.sleepTimerSet);
-        CountDownTimer timer = player.sleepDownTimer;
+    public void sleepTimerIsSetResetAndCancelledFromItsDialog() throws Exception {
+        // The picker itself is opened in the stop test; here its listener gets the times directly.
+        // A time before now (00:30 picked at 23:50, say) is tomorrow's: the player stays open.
+        CountDownTimer first = pickSleepTime(-1);
+        assertFalse(player.isFinishing());
+        CountDownTimer timer = pickSleepTime(1);
+        assertTrue((Boolean) field(first, CountDownTimer.class, "mCancelled"));
         player.findViewById(R.id.layout_timer).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.sleepTimerSet);
         assertEquals(View.GONE, player.txt_timer.getVisibility());
         assertTrue((Boolean) field(timer, CountDownTimer.class, "mCancelled"));
+    }
+
+    private CountDownTimer pickSleepTime(int minutesFromNow) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesFromNow);
+        new b_q_online.SleepTimeSetListener(player).onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
+        assertTrue(player.sleepTimerSet);
+        return player.sleepDownTimer;
     }
 
     @Test
