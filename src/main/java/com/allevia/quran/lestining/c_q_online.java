@@ -792,8 +792,7 @@ public class c_q_online extends Service implements
         mediaSession.setMetadata(builder.build());
     }
     /**
-     * At index 0, loop wraps to the last track. The reset in initMediaPlayer stops the current
-     * one, so no _stopMedia call is needed there.
+     * At index 0, loop wraps to the last track.
      */
     private void skipToPrevious(){
         if (currentSongIndex > 0) {
@@ -802,6 +801,7 @@ public class c_q_online extends Service implements
             initMediaPlayer();
             sendMessageToActivity(11);
         }else if (loop){
+            _stopMedia();
             currentSongIndex = songsList.size()-1;
             initMediaPlayer();
             sendMessageToActivity(10);

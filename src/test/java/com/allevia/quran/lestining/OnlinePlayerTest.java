@@ -146,18 +146,37 @@ public class OnlinePlayerTest {
         assertPlaying(LINK + "003.mp3");
 
         // Shuffle switched off on the settings screen: a service started afterwards stops at the end.
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).findPreference("Shuffle").performClick();
-        service = Robolectric.buildService(c_q_online.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, c_q_online.class), service.get().onBind(null));
+        switchSettingForANewService("Shuffle");
         open(1);
         assertPlaying(LINK + "002.mp3");
         service.get().onCompletion(mediaPlayer());
         deliver();
         assertFalse(mediaPlayer().isPlaying());
         assertEquals(DataSource.toDataSource(LINK + "002.mp3"), shadowOf(mediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void loopGoesBackFromTheFirstSuraToTheStartOfTheLast() throws Exception {
+        switchSettingForANewService("loop");
+        b_q_online first = open(0).get();
+        // Dragged to 60 s, then the previous button (the view btnnext: the buttons are mirrored).
+        shadowOf(first.seekPlayerProgress).getOnSeekBarChangeListener().onProgressChanged(first.seekPlayerProgress, 60000, true);
+        deliver();
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        first.findViewById(R.id.btnnext).performClick();
+        deliver();
+        assertPlaying(LINK + "004.mp3");
+        assertEquals(0, mediaPlayer().getCurrentPosition() / 1000);
+    }
+
+    /** Flips a switch on the settings screen; the service reads it when created, so a new one is made. */
+    private void switchSettingForANewService(String key) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).findPreference(key).performClick();
+        service = Robolectric.buildService(c_q_online.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, c_q_online.class), service.get().onBind(null));
     }
 
     @Test
