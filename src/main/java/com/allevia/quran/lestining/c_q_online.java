@@ -352,6 +352,7 @@ public class c_q_online extends Service implements
                     mediaPlayer.release();
                     mediaPlayer = null;
                 });
+                Executor.shutdown();
             }catch (Exception e){
             }
             mediaSession.setActive(false);
