@@ -92,12 +92,15 @@ class ListViewAdapterQuranSura extends BaseAdapter {
 		}catch(Exception e){}
 		// Boolean.valueOf yields true only for "true", ignoring case; a missing key gives false.
 		boolean isSurahDownloaded = Boolean.valueOf(song.get("isDownloaded"));
-		// Visibility is only switched toward the downloaded state, never back, so a reused view
-		// must come from the same position.
+		// Both states are set, so a reused view shows the current one.
 		if(isSurahDownloaded){
 			imgSongsDown.setVisibility(View.GONE);
 			imgSongsOnline.setVisibility(View.VISIBLE);
 			imgSongsdelete.setVisibility(View.VISIBLE);
+		} else {
+			imgSongsDown.setVisibility(View.VISIBLE);
+			imgSongsOnline.setVisibility(View.GONE);
+			imgSongsdelete.setVisibility(View.GONE);
 		}
 
 		// Listeners are set on every bind so they carry the current position.
