@@ -45,7 +45,8 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     /**
-     * After the key is handled here, the event is still passed to the base class.
+     * A key handled here is not passed on: the base class would dispatch it to the transport
+     * callbacks a second time. Other keys and events go to the base class.
      */
     @Override
     public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
@@ -79,25 +80,25 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
                                 service.playMedia();
                             }
                         }
-                        break;
+                        return true;
                     }
                     case KeyEvent.KEYCODE_MEDIA_PLAY: {
                         // Reloads the current index. playMedia then seeks to resumePosition when
                         // it lies inside the track.
                         service.initMediaPlayer();
-                        break;
+                        return true;
                     }
                     case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                         service.pauseMedia();
-                        break;
+                        return true;
                     }
                     case KeyEvent.KEYCODE_MEDIA_NEXT: {
                         service.skipToPrevious();
-                        break;
+                        return true;
                     }
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                         service.skipToNext();
-                        break;
+                        return true;
                     }
                     default:
                         break;

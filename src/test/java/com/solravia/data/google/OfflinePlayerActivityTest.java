@@ -9,8 +9,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -75,6 +81,17 @@ public class OfflinePlayerActivityTest {
         }
     }
 
+    /** A media key (a headset's, say) as the system hands it to the playing session. */
+    private void press(int keyCode) {
+        Object session = ReflectionHelpers.getField((MediaSession) service.mediaSession.getMediaSession(), "mCbStub");
+        ReflectionHelpers.callInstanceMethod(session, "onMediaButton", ClassParameter.from(String.class, "android"),
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000),
+                ClassParameter.from(Intent.class, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))),
+                ClassParameter.from(int.class, 0), ClassParameter.from(ResultReceiver.class, null));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String text(OfflinePlayerActivity player, int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
@@ -121,6 +138,17 @@ public class OfflinePlayerActivityTest {
         forward();
         assertTrue(player.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aMediaKeyActsOnce() {
+        open(sura(5, 0, null));
+        // mirrored as the buttons are: the next key goes to sura 4, not on to 3
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(4, service.audioIndex);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        assertFalse(service.isPlaying());
     }
 
     @Test
