@@ -268,11 +268,16 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                         @Override
                         public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             // The countdown runs from now to the picked hour and minute on today's
-                            // date. Example: now 22:10, picked 22:40, giving 1,800,000 ms.
+                            // date, or on tomorrow's when that minute has passed. Example: now 22:10,
+                            // picked 22:40, giving 1,800,000 ms; picked 00:30, giving 8,400,000 ms.
                             Calendar alarmCalendar = Calendar.getInstance();
                             alarmCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             alarmCalendar.set(Calendar.MINUTE, minute);
                             Calendar timeNow = Calendar.getInstance();    //time right now
+                            if (hourOfDay * 60 + minute
+                                    < timeNow.get(Calendar.HOUR_OF_DAY) * 60 + timeNow.get(Calendar.MINUTE)) {
+                                alarmCalendar.add(Calendar.DATE, 1);
+                            }
                             long intialTime = alarmCalendar.getTimeInMillis() - timeNow.getTimeInMillis();
                             txt_timer.setText(hourOfDay + " : " + minute);
                             txt_timer.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -385,9 +390,9 @@ public class OfflinePlayerActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        // A stop is always sent, but receivers, the binding and the stored file index are released
-        // only when backpressed is true. That flag is set by stop, the sleep timer, service code 8
-        // and the finish broadcast.
+        // A stop is always sent and the receivers and the binding are always released, but the
+        // views and the stored file index are released only when backpressed is true. That flag is
+        // set by stop, the sleep timer, service code 8 and the finish broadcast.
         Send_action_to_service(7, 0);
         App.b_offline_working = false;
         try {
@@ -398,6 +403,12 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         App.activityVisible = false;
         Release(countDownTimer);
         Release(sleepDownTimer);
+        LocalBroadcastManager.getInstance(OfflinePlayerActivity.this).unregisterReceiver(mMessageReceiver_offline);
+        unregisterReceiver(finish_activity_offline);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
+        serviceBound = false;
         if (backpressed) {
             seekPlayerProgress.clearFocus();
             seekPlayerProgress.setOnSeekBarChangeListener(null);
@@ -416,12 +427,6 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             ld = null;
             title = null;
             txtEndTime = null;
-            LocalBroadcastManager.getInstance(OfflinePlayerActivity.this).unregisterReceiver(mMessageReceiver_offline);
-            unregisterReceiver(finish_activity_offline);
-            if (serviceBound) {
-                unbindService(serviceConnection);
-            }
-            serviceBound = false;
             Context data = getApplicationContext();
             SharedPreferences sp = data.getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -941,8 +946,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         NotificationManager notificationManager = (NotificationManager)
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Once access is granted the action is retried at once. Otherwise the settings screen
-        // opens with request code 2, and onActivityResult calls back here, reopening settings if
-        // access is still missing.
+        // opens with request code 2, and onActivityResult calls back here once access is granted.
         if (notificationManager.isNotificationPolicyAccessGranted()) {
             on_off_sound();
         } else {
@@ -972,10 +976,14 @@ public class OfflinePlayerActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 2 and 3 come from the two Do Not Disturb permission requests.
-        if (requestCode == 2) {
+        // Request codes 2 and 3 come from the two Do Not Disturb permission requests. The action
+        // is retried only if access was granted there; without it the user declined, and the
+        // settings screen is not opened again.
+        NotificationManager notificationManager = (NotificationManager)
+                getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (requestCode == 2 && notificationManager.isNotificationPolicyAccessGranted()) {
             requestDoNotDisturbPermission_sound_on_off();
-        } else if (requestCode == 3) {
+        } else if (requestCode == 3 && notificationManager.isNotificationPolicyAccessGranted()) {
             requestDoNotDisturbPermission_Volume();
         }
     }

@@ -2,10 +2,13 @@ package com.solravia.data.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +16,7 @@ import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.widget.SeekBar;
@@ -20,6 +24,11 @@ import android.widget.TextView;
 
 import com.allevia.hwarch.R;
 import com.allevia.quran.ExpansionFileForTests;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * The offline player and its service, from the player's start. The service runs as Android would
@@ -169,20 +179,65 @@ public class OfflinePlayerActivityTest {
         assertTrue(service.mediaPlayer.getCurrentPosition() < 1000);
     }
 
+    /** Opens the sleep-timer picker, which starts on the present time. */
+    private static TimePickerDialog sleepTimePicker(OfflinePlayerActivity player) {
+        player.findViewById(R.id.layout_timer).performClick();
+        ShadowLooper.idleMainLooper();
+        return (TimePickerDialog) player.getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+    }
+
     @Test
     public void sleepTimerStopsPlaybackAtThePickedTime() {
         OfflinePlayerActivity player = open(sura(5, 0, null));
-        player.findViewById(R.id.layout_timer).performClick();
-        ShadowLooper.idleMainLooper();
-        com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker =
-                (com.wdullaer.materialdatetimepicker.time.TimePickerDialog)
-                        player.getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
-        // The picker opens on the present time; OK sets the timer for it, so it ends at once.
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        // OK on the present time sets the timer for it, so it ends at once.
+        sleepTimePicker(player).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         forward();
         assertTrue(player.sleepTimerSet);
         assertTrue(player.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSleepTimeAlreadyPastTodayIsTomorrows() {
+        OfflinePlayerActivity player = open(sura(5, 0, null));
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        TimePickerDialog picker = sleepTimePicker(player);
+        ((RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+                .setTime(new Timepoint(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE)));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        forward();
+        assertTrue(player.sleepTimerSet);
+        assertFalse(player.isFinishing());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aPlayerDestroyedWithoutStopLetsGoOfTheServiceAndItsReceivers() {
+        ActivityController<OfflinePlayerActivity> controller =
+                Robolectric.buildActivity(OfflinePlayerActivity.class, sura(36, 0, null)).setup();
+        forward();
+        OfflinePlayerActivity player = controller.get();
+        // as the system destroys it (rotation on API 26, say), with no stop pressed
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.serviceConnection));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("finish_activity_offline_action")).isEmpty());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("from_service_to_activity_offline").putExtra("service_type", 5));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ya-Sin يس", text(player, R.id.title));
+    }
+
+    @Test
+    public void theUserMayDeclineDoNotDisturbAccess() {
+        OfflinePlayerActivity player = open(sura(5, 0, null));
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(false);
+        // where muting is refused for want of that access
+        player.requestDoNotDisturbPermission_sound_on_off();
+        Intent settings = shadowOf(player).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, settings.getAction());
+        shadowOf(player).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 
     @Test
