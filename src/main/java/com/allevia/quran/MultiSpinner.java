@@ -120,13 +120,11 @@ public class MultiSpinner extends AppCompatSpinner {
         StringBuffer spinnerBuffer = new StringBuffer();
         for (int i = 0; i < groupsList.size(); i++) {
 
-            if (i > 0) {
-                spinnerBuffer.append("، ");
-            }
-
             spinnerBuffer.append((String) groupsList.get(i));
+            spinnerBuffer.append("، ");
         }
 
+        // The separator after the last index is cut off.
         if (spinnerBuffer.length() > 2) {
             spinnerBuffer.setLength(spinnerBuffer.length() - 2);
         }

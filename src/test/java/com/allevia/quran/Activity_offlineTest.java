@@ -72,6 +72,7 @@ public class Activity_offlineTest {
         choose.getListView().performItemClick(null, 0, 0);
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("17، 0", ((MultiSpinner) group.findViewById(R.id.multiSpinner)).getAdapter().getItem(0));
         assertEquals("[\"17\",\"0\"]", PreferenceManager.getDefaultSharedPreferences(app).getString("favoriteGroupsFriday", null));
 
         Activity_offline chosen = open(shadowOf(app).getNextStartedActivity());
