@@ -303,7 +303,10 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         // MB".
         this.mPB.setMax((int) (progress.mOverallTotal >> 8));
         this.mPB.setProgress((int) (progress.mOverallProgress >> 8));
-        txt_progress.setText("" + (100 * (progress.mOverallProgress >> 8)) / (progress.mOverallTotal >> 8) +"%");
+        // No percent while the total is unknown or under 256 bytes (0 when the download starts).
+        if ((progress.mOverallTotal >> 8) > 0) {
+            txt_progress.setText("" + (100 * (progress.mOverallProgress >> 8)) / (progress.mOverallTotal >> 8) +"%");
+        }
         txt_total.setText(((int) (progress.mOverallProgress / 1048576))+" / "+((int) (progress.mOverallTotal / 1048576))+" MB");
 
     }
