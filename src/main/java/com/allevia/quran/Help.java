@@ -323,6 +323,9 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 				if(!isPlaying()){
 					test_sound_files_btn.setText(getString(R.string.sound_is_being_tested));
 					try{
+						if(mediaPlayer != null){
+							mediaPlayer.release();
+						}
 						mediaPlayer = new MediaPlayer();
 						// A partial wake lock keeps the CPU running during playback and needs the
 						// WAKE_LOCK permission.
@@ -355,6 +358,7 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 								fd.close();
 								mediaPlayer.prepareAsync();
 							}catch(Exception e){
+								test_sound_files_btn.setText(getString(R.string.sound_test_error));
 							}
 						}
 					}catch(IOException ve){
@@ -383,6 +387,9 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 		mCancelValidation = true;
 		if(isPlaying()){
 			stopMedia();
+		}
+		if(mediaPlayer != null){
+			mediaPlayer.release();
 		}
 		super.onDestroy();
 		Runtime.getRuntime().gc();
