@@ -1144,6 +1144,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     outputStream.write(buffer, 0, read);
                 }
+                this.finished = true;
             } catch (Exception primaryError) {
                 // The first link failed: fetch the archive from the second source
                 try {
@@ -1172,6 +1173,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         outputStream.write(buffer, 0, read);
                     }
+                    this.finished = true;
                 } catch (Exception fallbackError) {
                     this.finished = false;
                 } finally {
@@ -1181,7 +1183,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                         if (inputStream != null) {
                             inputStream.close();
-                            this.finished = true;
                         }
                     } catch (IOException closeError) {
                         this.finished = false;
@@ -1194,14 +1195,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (inputStream != null) {
                         inputStream.close();
-                        this.finished = true;
                     }
                 } catch (IOException closeError) {
                     this.finished = false;
                 }
             }
-            // finished is set once an input stream was opened and closed without error.
-            // onPostExecute only extracts when it is true.
+            // finished is set once one of the sources was read to its end and the streams closed
+            // without error. onPostExecute only extracts when it is true.
             return this.finished;
         }
 

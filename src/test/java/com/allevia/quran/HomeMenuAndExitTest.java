@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -199,10 +200,19 @@ public class HomeMenuAndExitTest {
             out.putNextEntry(new ZipEntry("zilaie/icon.jpg"));
             out.write(new byte[]{1, 2, 3});
         }
+        LocalWeb.install();
         MainActivity activity = start();
         String folder = activity.getExternalFilesDir(null) + "/quran_online/";
         try (TestServer server = new TestServer()) {
             server.files.put("/reciters.zip", zip.toByteArray());
+            // The link breaks off mid-file and the second source has nothing: nothing is unpacked.
+            server.cut.put("/reciters.zip", 40);
+            MainActivity.DownloadTask_icon failed = activity.new DownloadTask_icon(folder);
+            failed.link_url = server.url("/reciters.zip");
+            failed.execute(new Void[0]);
+            TestServer.waitUntil(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
+            assertFalse("a broken archive is not unpacked", new File(folder, "all_icons.zip").exists());
+            server.cut.clear();
             MainActivity.DownloadTask_icon task = activity.new DownloadTask_icon(folder);
             task.link_url = server.url("/reciters.zip");
             task.execute(new Void[0]);

@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TestServer implements AutoCloseable {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** Paths whose (chunked) answer breaks off after this many bytes: the connection drops. */
+    public final Map<String, Integer> cut = new ConcurrentHashMap<>();
     /** The most requests that were answered at the same time. */
     public final AtomicInteger mostAtOnce = new AtomicInteger();
     private final AtomicInteger atOnce = new AtomicInteger();
@@ -26,6 +28,13 @@ public class TestServer implements AutoCloseable {
             hits.merge(path, 1, Integer::sum);
             mostAtOnce.accumulateAndGet(atOnce.incrementAndGet(), Math::max);
             byte[] body = files.get(path);
+            if (body != null && cut.containsKey(path)) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, cut.get(path));
+                exchange.getResponseBody().flush();
+                atOnce.decrementAndGet();
+                throw new IOException("dropped"); // the server closes the connection
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
