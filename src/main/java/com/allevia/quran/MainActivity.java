@@ -721,13 +721,22 @@ public class MainActivity extends AppCompatActivity {
             double adjustment = PreferenceUtil.getdateAdjustment(this);
             // The user day adjustment is added after the month is found. Exactly 31 rolls into day
             // 1 of the next month. Exactly 0 steps back one month and leaves hijriDay at its
-            // preset 30. Other values are used as they are.
+            // preset 30. Either may cross into the next or previous year. Other values are used as
+            // they are.
             double adjustedDay = dayInMonth + adjustment;
             if (adjustedDay == 31.0) {
                 hijriMonth += 1.0;
                 hijriDay = 1.0;
+                if (hijriMonth == 13.0) {
+                    hijriMonth = 1.0;
+                    hijriYear += 1.0;
+                }
             } else if (adjustedDay == 0.0) {
                 hijriMonth -= 1.0;
+                if (hijriMonth == 0.0) {
+                    hijriMonth = 12.0;
+                    hijriYear -= 1.0;
+                }
             } else {
                 hijriDay = adjustedDay;
             }
