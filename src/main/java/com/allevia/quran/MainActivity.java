@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
             NotificationUtil.setupRepeatedNotifications(this, com.allevia.quran.common.PreferenceUtil.getRemindPref(this));
         }
         // The icon pack is fetched once. If its marker file already exists, only the flag is
-        // stored. Without a connection nothing happens until a later launch.
+        // stored. Without a storage folder or a connection nothing happens until a later launch.
         if (!this.icon_copied) {
             String onlinePath = null;
             // From API 30 the app-specific external folder is used. Earlier versions use a stored
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
             this.SDPath = onlinePath;
             if (new File(this.SDPath + "zilaie/icon.jpg").exists()) {
                 savePreferences("icon_copied", true);
-            } else if (App.isConnected(this)) {
+            } else if (this.SDPath != null && App.isConnected(this)) {
                 // The task is kept so onDestroy can cancel it.
                 this.temp_DownloadTask_icon = new DownloadTask_icon(this.SDPath).execute(new Void[0]);
             }
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity {
         public final Object doInBackground(Object[] objArr) {
             File directory = new File(this.SDPath);
             if (!directory.exists()) {
-                directory.mkdir();
+                directory.mkdirs();
             }
             OutputStream outputStream = null;
             InputStream inputStream = null;
