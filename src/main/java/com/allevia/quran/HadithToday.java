@@ -350,8 +350,11 @@ public class HadithToday extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
+                try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
-            // Null reaches onPostExecute, where the parse fails and is ignored.
+            // Null reaches onPostExecute, where the parse fails and the problem is shown.
             return null;
         }
 
@@ -366,7 +369,7 @@ public class HadithToday extends Activity {
 
 
         // A null result from a failed request, invalid JSON or a missing "result" key all end here
-        // and leave the translated text unchanged.
+        // and show the translation-problem text in place of any earlier translation.
         try {
                 JSONObject obj = new JSONObject(translatedResult);
 
@@ -377,6 +380,7 @@ public class HadithToday extends Activity {
                 hadith_translated_message.setText(message);
 
             } catch (Exception e) {
+                hadith_translated_message.setText(getString(R.string.translation_problem));
                 }
             }
         }

@@ -294,6 +294,9 @@ public class NotificationActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
+                try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
             return null;
         }
