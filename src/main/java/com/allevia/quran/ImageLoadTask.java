@@ -49,6 +49,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			// decodeStream returns null for data it cannot decode, and every exception is
 			// swallowed, so the result is null on any failure.
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			response.close();
 		}catch(Exception urlException){
 		}
         return bitmap;

@@ -94,8 +94,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     connection.setReadTimeout(75000);
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap_large_icon=BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmap_large_icon=BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             } catch (IOException ex) {}
             

@@ -203,8 +203,11 @@ public class NotificationActivity extends Activity {
                     connection.setReadTimeout(75000);
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    pictureurl=BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        pictureurl=BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             } catch (IOException ignored) {}
             return pictureurl;
