@@ -34,7 +34,7 @@ import java.util.Random;
 
 /**
  * Turns incoming FCM messages into local notifications. A data payload is handled first, and the
- * notification payload only when this instance has not yet handled a data payload.
+ * notification payload only when the message carries no data payload.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -56,6 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean receive_notification=preferences.getBoolean("receive_notification",true);
         if(!receive_notification){return;}
         context = getApplicationContext();
+        message_data=false;
         // The scaled launcher icon is built once per service instance and reused; e.g. a 192×192
         // bitmap becomes 64×64. A decode or memory failure leaves it null, and notifications then
         // go out without a large icon.
