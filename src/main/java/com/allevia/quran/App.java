@@ -207,7 +207,14 @@ public class App extends Application {
                         namesList = out.split(",");
                         // Strips a byte-order mark, which can lead the first line of a UTF-8 file.
                         kk = namesList[0].replace("\uFEFF", "").trim();
-                        switch (Integer.parseInt(kk)) {
+                        // A line without a number key (blank, comment) is skipped, not the rest.
+                        int key;
+                        try {
+                            key = Integer.parseInt(kk);
+                        } catch (NumberFormatException notAKey) {
+                            continue;
+                        }
+                        switch (key) {
                             case 0: {
                                 try {
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
