@@ -279,6 +279,7 @@ public final class ClassAds {
                 // page before the next unit is tried.
                 if(banner_loaded){
                     myViewPagerAdapter.removeView(viewPager,bannder_index);
+                    number_of_ads_loaded -= 1;
                     banner_loaded=false;
                 }
                 try {
@@ -314,6 +315,7 @@ public final class ClassAds {
                                 try {
                                     if(banner_loaded){
                                         myViewPagerAdapter.removeView(viewPager,bannder_index);
+                                        number_of_ads_loaded -= 1;
                                         banner_loaded=false;
                                     }
                                     if (App.activityVisible) {
@@ -344,6 +346,7 @@ public final class ClassAds {
                                             public void onAdFailedToLoad(LoadAdError adError) {
                                                 if(banner_loaded){
                                                     myViewPagerAdapter.removeView(viewPager,bannder_index);
+                                                    number_of_ads_loaded -= 1;
                                                     banner_loaded=false;
                                                 }
                                             }
@@ -388,7 +391,7 @@ public final class ClassAds {
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     try {
                         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            nativeAd1.destroy();
+                            nativeAd.destroy();
                             return;
                         }
                         // An earlier ad held in this field is destroyed before the field takes the
@@ -580,7 +583,7 @@ public final class ClassAds {
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     try {
                         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            nativeAd2.destroy();
+                            nativeAd.destroy();
                             return;
                         }
                         if (nativeAd2 != null) {
@@ -676,7 +679,7 @@ public final class ClassAds {
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     try {
                         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            nativeAd3.destroy();
+                            nativeAd.destroy();
                             return;
                         }
                         if (nativeAd3 != null) {
