@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -148,16 +149,13 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // With a player that is not playing, not in a call, and still allowed to continue,
-                // focus gain does nothing. Otherwise it falls through to the pause below.
+                // A player paused by a loss resumes, unless a call is on or the athan was stopped.
                 if (mediaPlayer == null) {
                     initMediaPlayer();
                 } else if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getMode() != AudioManager.MODE_IN_CALL
                         && !isPlaying() && should_continue_playing) {
-                    break;
+                    mediaPlayer.start();
                 }
-                // Playing while focus comes back (or during a call): pause
-                if (isPlaying()) mediaPlayer.pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lost focus for an unbounded amount of time: pause playback
@@ -250,7 +248,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             }
         }
         // onCreate runs before onStartCommand, so message still holds its initial value when it is
-        // copied into the title here.
+        // copied into the title here; onStartCommand sets the text again once the message is known.
         if (!isSetupAsForeground) {
             notification_title = message;
             Context applicationContext = getApplicationContext();
@@ -372,7 +370,14 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                 cdt.start();
             }
             message = intent.getStringExtra("message");
+            // The notification shows the prayer message once it is known.
+            notificationBuilder.setContentText(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            notificationManager.notify(-908767821, notificationBuilder.build());
 
+            // A bubble still shown from an earlier start is removed before this one replaces it.
+            if (floatingFaceBubble != null && floatingFaceBubble.getParent() != null) {
+                windowManager.removeView(floatingFaceBubble);
+            }
             floatingFaceBubble = new Button(this);
 
 
@@ -414,6 +419,10 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                 boolean permission = Settings.canDrawOverlays(prayerservice.this);
                 if (permission) {
                     windowManager.addView(floatingFaceBubble, myParams);
+                } else if (mediaPlayer == null || audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+                    // Nothing plays (a call, other audio, or the silent case) and no bubble shows,
+                    // so nothing else would end the service.
+                    stopSelf();
                 }
             } else {
                 windowManager.addView(floatingFaceBubble, myParams);
@@ -464,6 +473,12 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                             // update changes
                             windowManager.updateViewLayout(v, myParams);
                             break;
+                        case MotionEvent.ACTION_UP:
+                            // The view moves with the finger, so the release of a drag (beyond the
+                            // touch slop) is consumed here; it is no click.
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            return Math.abs(event.getRawX() - initialTouchX) > slop
+                                    || Math.abs(event.getRawY() - initialTouchY) > slop;
                     }
                     // Returning false leaves the event to the view's own handling, which is what
                     // still delivers the click.

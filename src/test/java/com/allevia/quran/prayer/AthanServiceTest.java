@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -58,8 +60,16 @@ public class AthanServiceTest {
         return windowManager.getViews();
     }
 
+    /** The finger stays on the bubble (at 10,10 in it) while the bubble follows it on screen. */
+    void touch(View bubble, int action, float rawX, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        event.setLocation(10, 10);
+        bubble.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void bubbleShowsTheMessageAndItsTapStopsTheAthan() {
+    public void bubbleShowsTheMessageMovesByDragAndItsTapStopsTheAthan() {
         prayerservice service = start(1);
         assertEquals(1, service.pryerindex);
         assertTrue(service.isPlaying());
@@ -67,10 +77,35 @@ public class AthanServiceTest {
         TextView message = service.floatingFaceBubble.findViewById(R.id.tv_message);
         assertEquals("It is time for Fajr prayer", message.getText().toString());
 
+        touch(service.floatingFaceBubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(service.floatingFaceBubble, MotionEvent.ACTION_MOVE, 60, 210);
+        touch(service.floatingFaceBubble, MotionEvent.ACTION_UP, 60, 210);
+        assertEquals(200, service.myParams.y);
+        assertTrue("a drag is no tap", bubbles().contains(service.floatingFaceBubble));
+        assertTrue(service.isPlaying());
+
+        // A second alarm replaces the bubble still shown.
+        View first = service.floatingFaceBubble;
+        service.onStartCommand(new Intent(app, prayerservice.class).putExtra("message", "Asr"), 0, 2);
+        assertFalse(bubbles().contains(first));
+        assertTrue(bubbles().contains(service.floatingFaceBubble));
+
         service.floatingFaceBubble.performClick();
         assertFalse(bubbles().contains(service.floatingFaceBubble));
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void focusBackAfterABriefLossResumesTheAthan() {
+        prayerservice service = start(2);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue("gain while playing keeps playing", service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue("resumed", service.isPlaying());
     }
 
     @Test
@@ -95,5 +130,8 @@ public class AthanServiceTest {
         prayerservice inCall = start(3);
         assertNull(inCall.mediaPlayer);
         assertTrue(bubbles().contains(inCall.floatingFaceBubble));
+        // Without the overlay permission nothing shows either, so the service ends itself.
+        ShadowSettings.setCanDrawOverlays(false);
+        assertTrue(shadowOf(start(3)).isStoppedBySelf());
     }
 }
