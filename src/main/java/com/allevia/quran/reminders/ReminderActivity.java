@@ -38,10 +38,14 @@ public class ReminderActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 is a cancelled result, which the overlay settings screen can return.
-        // The activity closes only if the permission is still missing after it.
+        // The activity closes only if the permission is still missing after it; once it is granted,
+        // reminders that are switched on are scheduled with the chosen interval.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 0 && !canDrawOverlays()) {
             finish();
+        } else if (canDrawOverlays() && enable_zikr_switch.isChecked()) {
+            com.allevia.quran.common.PreferenceUtil.setRemindPref(this, duration_checkedId);
+            NotificationUtil.setupRepeatedNotifications(this, duration_checkedId);
         }
     }
 
@@ -110,14 +114,15 @@ public class ReminderActivity extends AppCompatActivity {
                     if (!canDrawOverlays()) {
                         show_dialog();
                     } else {
-                        // duration_checkedId holds the last radio id chosen or restored. An
-                        // interval of 0 means reminders are off, as in the branch below.
+                        // duration_checkedId holds the last radio id chosen or restored; 0 (none
+                        // chosen yet) schedules nothing.
                         com.allevia.quran.common.PreferenceUtil.setRemindPref(ReminderActivity.this, duration_checkedId);
                         NotificationUtil.setupRepeatedNotifications(ReminderActivity.this, duration_checkedId);
                     }
                 } else {
                     radioGroup.setVisibility(View.GONE);
-                    com.allevia.quran.common.PreferenceUtil.setRemindPref(ReminderActivity.this, 0);
+                    // The chosen interval stays stored, so switching on again reuses it.
+                    com.allevia.quran.common.PreferenceUtil.setRemindPref(ReminderActivity.this, duration_checkedId);
                     NotificationUtil.setupRepeatedNotifications(ReminderActivity.this, 0);
                 }
                 // The silent-mode switch follows the main switch: at alpha 0.5 it cannot be
@@ -153,8 +158,9 @@ public class ReminderActivity extends AppCompatActivity {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 duration_checkedId = checkedId;
-                // An id of 0 is treated as "no interval" and schedules nothing.
-                if (checkedId != 0) {
+                // An id of 0 is treated as "no interval" and schedules nothing, and so does any id
+                // while reminders are switched off.
+                if (checkedId != 0 && enable_zikr_switch.isChecked()) {
                     if (!canDrawOverlays()) {
                         show_dialog();
                         return;
@@ -165,12 +171,13 @@ public class ReminderActivity extends AppCompatActivity {
             }
         });
         int duration = com.allevia.quran.common.PreferenceUtil.getRemindPref(this);
-        // This call runs after the radio listener is attached, so it can fire that listener. A
-        // stored non-zero id is then saved and scheduled again, or the overlay dialog is shown.
+        // This call runs after the radio listener is attached, so it can fire that listener. With
+        // reminders on, a stored non-zero id is then saved and scheduled again, or the overlay
+        // dialog is shown (and then not shown a second time below).
         this.radioGroup.check(duration);
         // This is kept so that turning the reminder switch on reuses the stored interval.
         this.duration_checkedId = duration;
-        if (!canDrawOverlays()) {
+        if (!canDrawOverlays() && (duration == 0 || !enable_zikr_switch.isChecked())) {
             show_dialog();
         }
     }

@@ -1,16 +1,19 @@
 package com.allevia.quran.reminders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -60,8 +63,30 @@ public class ReminderTest {
         assertEquals(ZikrReminderReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         activity.enable_zikr_switch.setChecked(false);
-        assertEquals(0, PreferenceUtil.getRemindPref(app));
+        assertEquals(R.id.rd_30_minutes, PreferenceUtil.getRemindPref(app));
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+
+        // Reopened while off, the screen arms nothing; switching on again restores the interval.
+        ReminderActivity reopened = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        reopened.enable_zikr_switch.setChecked(true);
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, shadowOf(alarmManager).peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void overlayGrantedInSettingsArmsTheReminders() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        activity.enable_zikr_switch.setChecked(true);
+        activity.radioGroup.check(R.id.rd_1_hour);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarmManager).peekNextScheduledAlarm().interval);
     }
 
     Notification fireReminder() {
