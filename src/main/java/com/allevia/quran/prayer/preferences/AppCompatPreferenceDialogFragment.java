@@ -62,7 +62,7 @@ public abstract class AppCompatPreferenceDialogFragment extends PreferenceDialog
         if ((Object) this instanceof EditTextPreferenceDialogFragmentCompat) {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        return builder.create();
+        return dialog;
     }
 
     @Override
