@@ -1197,11 +1197,14 @@ public class b_q_online  extends AppCompatActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 2 and 3 match the two Do Not Disturb requests, and each retries its own action
-        // after the settings screen.
-        if(requestCode == 2){
+        // after the settings screen only if access was granted there; without it the user
+        // declined, and the settings screen is not opened again.
+        NotificationManager notificationManager = (NotificationManager)
+                getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if(requestCode == 2 && notificationManager.isNotificationPolicyAccessGranted()){
             requestDoNotDisturbPermission_sound_on_off();
         }
-        else if(requestCode == 3){
+        else if(requestCode == 3 && notificationManager.isNotificationPolicyAccessGranted()){
             requestDoNotDisturbPermission_Volume();
         }
     }
@@ -1228,8 +1231,8 @@ public class b_q_online  extends AppCompatActivity {
 
             // Ask the user to grant access
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-            // Request code 3 comes back through onActivityResult and retries the volume change. If
-            // access is still not granted, the settings screen opens again.
+            // Request code 3 comes back through onActivityResult, which retries the volume change
+            // once access is granted.
             startActivityForResult(intent, 3);
         }
 
@@ -1255,8 +1258,8 @@ public class b_q_online  extends AppCompatActivity {
 
             // Ask the user to grant access
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-            // Request code 2 comes back through onActivityResult and retries the mute toggle. If
-            // access is still not granted, the settings screen opens again.
+            // Request code 2 comes back through onActivityResult, which retries the mute toggle
+            // once access is granted.
             startActivityForResult(intent, 2);
         }
 

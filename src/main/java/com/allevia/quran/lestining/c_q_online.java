@@ -197,7 +197,8 @@ public class c_q_online extends Service implements
                 }
 
                 // Acts only on the first ACTION_DOWN of a key, so holds and key-ups do not repeat
-                // the action. The default handling still runs afterwards.
+                // the action. A key handled here is not passed on: the default handling would
+                // dispatch it to the callbacks above a second time.
                 @Override
                 public boolean onMediaButtonEvent(Intent mediaButtonEventIntent) {
                     String intentAction = mediaButtonEventIntent.getAction();
@@ -225,19 +226,19 @@ public class c_q_online extends Service implements
                                         playMedia();
                                     }
                                 }
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_MEDIA_NEXT:
                                 skipToPrevious();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                                 skipToNext();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                 pauseMedia();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
                                 resumeMedia();
-                                break;
+                                return true;
                         }
                     }
                     return super.onMediaButtonEvent(mediaButtonEventIntent);

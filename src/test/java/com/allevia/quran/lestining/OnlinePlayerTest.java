@@ -2,9 +2,11 @@ package com.allevia.quran.lestining;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,9 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.session.MediaSession;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -37,8 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -167,6 +177,38 @@ public class OnlinePlayerTest {
         deliver();
         assertPlaying(LINK + "004.mp3");
         assertEquals(0, mediaPlayer().getCurrentPosition() / 1000);
+    }
+
+    /** A headset key, delivered to the framework session as the system does. */
+    private void press(int keyCode) {
+        Object session = ReflectionHelpers.getField((MediaSession) service.get().mediaSession.getMediaSession(), "mCbStub");
+        ReflectionHelpers.callInstanceMethod(session, "onMediaButton", ClassParameter.from(String.class, "android"),
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000),
+                ClassParameter.from(Intent.class, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))),
+                ClassParameter.from(int.class, 0), ClassParameter.from(ResultReceiver.class, null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMediaKeyActsOnce() throws Exception {
+        open(2);
+        // mirrored as the buttons are: the next key goes to sura 2, not on to 1
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertPlaying(LINK + "002.mp3");
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        assertFalse(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void theUserMayDeclineDoNotDisturbAccess() {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(false);
+        player.requestDoNotDisturbPermission_sound_on_off();
+        Intent settings = shadowOf(player).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, settings.getAction());
+        shadowOf(player).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 
     /** Flips a switch on the settings screen; the service reads it when created, so a new one is made. */
