@@ -596,8 +596,8 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                 broadcastIntent.setAction("com.example.quran.ACTION_STOP_SELF");
                 break;
         }
-        //Activity has not bounded yet to the service.
-        if (!serviceBound) {
+        //Activity has not bounded yet to the service. A stop (7) is sent as it is.
+        if (!serviceBound && case_action != 7) {
             Intent playerIntent = new Intent(OfflinePlayerActivity.this, QuranPlaybackService.class);
             playerIntent.putExtra("saved_media_position", 0);
             playerIntent.putExtra("STREAM1", current_file);

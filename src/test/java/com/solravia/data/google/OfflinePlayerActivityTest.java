@@ -229,6 +229,18 @@ public class OfflinePlayerActivityTest {
     }
 
     @Test
+    public void stopBeforeTheConnectionStopsTheService() {
+        // tapped at once: the looper has not yet run, so the connection is still pending
+        ActivityController<OfflinePlayerActivity> early =
+                Robolectric.buildActivity(OfflinePlayerActivity.class, sura(36, 0, null)).create().start().resume();
+        assertFalse(early.get().serviceBound);
+        early.get().btnstop.performClick();
+        early.pause().stop().destroy();
+        forward();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void theUserMayDeclineDoNotDisturbAccess() {
         OfflinePlayerActivity player = open(sura(5, 0, null));
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(false);
