@@ -53,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -317,6 +319,14 @@ public class QuranReadingTest {
             network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertTrue(offline.isFinishing());
+
+            // a broken archive fails as well (still offline here), with no restart as if unpacked
+            byte[] zip = ReadingFixtures.zip(Collections.singletonMap("page1.png", ReadingFixtures.png()));
+            server.files.put("/quran_pages_3.zip", Arrays.copyOf(zip, zip.length / 2));
+            QuranReadingActivity broken = readerAt(1);
+            TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != broken.dialog || broken.isFinishing());
+            assertEquals(null, shadowOf(broken).getNextStartedActivity());
+            assertEquals(app.getString(R.string.network_problem), shown(ShadowDialog.getLatestDialog(), androidx.appcompat.R.id.alertTitle));
         } finally {
             ReadingFixtures.server = null;
         }

@@ -176,8 +176,8 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                 File sumFile = new File(mParentDirPath, fileName);
                 dbFile.renameTo(sumFile);
 
-                // Any exception here is swallowed. The progress dialog then stays open and the
-                // activity is not restarted.
+                // Any exception here (a path outside the folder, a broken archive) takes the
+                // failure path below instead of the restart.
                 try {
                     String canonicalPath = sumFile.getCanonicalPath();
                     if (!canonicalPath.startsWith(mParentDirPath)) {
@@ -192,6 +192,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                     activity.finish();
                     activity.startActivity(activity.getIntent());
                 }catch (Exception e){
+                    onPostExecute(false);
                 }
 
             } else {
@@ -258,7 +259,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
     public static final class DecompressFast {
 
         @SuppressWarnings("all")
-        public static void decompress(String zipFile, String location) {
+        public static void decompress(String zipFile, String location) throws Exception {
             DownloadManager.DecompressFast decompressFast = new DownloadManager.DecompressFast(zipFile, location+"/");
             try {
                 FileInputStream fin = new FileInputStream(zipFile);
@@ -289,10 +290,10 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                 }
                 zin.close();
                 // The archive is deleted only after every entry has been extracted. On any error
-                // it stays on disk.
+                // it stays on disk, and the error goes to the caller.
                 new File(decompressFast._zipFile).delete();
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                throw e;
             }
         }
     }
