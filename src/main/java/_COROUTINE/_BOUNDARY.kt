@@ -30,7 +30,7 @@ class _BOUNDARY:  JazzyEffect,Encoder<Any> {
     override fun setupAnimation(item: View, position: Int, animator: ViewPropertyAnimator) {
         animator
                 .setDuration(3000)
-                .alpha(255.0f)
+                .alpha(1.0f)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HisnMuslemTest {
@@ -46,6 +50,8 @@ public class HisnMuslemTest {
 
     @Test
     public void categoryButtonOpensItsAdhkar() {
+        // frames (layout, animation) come only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
         HisnMuslemActivity menu = Robolectric.buildActivity(HisnMuslemActivity.class).setup().get();
         assertEquals("Morning remembrance", ((TextView) menu.findViewById(R.id.c1)).getText().toString());
         assertEquals("Seeking forgiveness", ((TextView) menu.findViewById(R.id.c30)).getText().toString());
@@ -58,6 +64,16 @@ public class HisnMuslemTest {
         View first = row(screen, 0);
         assertEquals("بِاسْمِكَ اللَّهُمَّ أَمُوتُ وَأَحْيَا", ((TextView) first.findViewById(R.id.zikr_text)).getText().toString());
         assertEquals("1", count(first));
+        // the shown rows fade in over three seconds, to full opacity (alpha 1)
+        ListView list = screen.lvProduct;
+        for (int i = 0; i < 20 && (list.getChildCount() == 0 || list.getChildAt(0).getAlpha() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View shown = list.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("alpha " + shown.getAlpha(), shown.getAlpha() > 0 && shown.getAlpha() < 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1f, shown.getAlpha(), 0f);
     }
 
     @Test
