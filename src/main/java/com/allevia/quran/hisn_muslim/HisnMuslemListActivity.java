@@ -120,6 +120,7 @@ public class HisnMuslemListActivity extends Activity {
             }
             outputStream.flush();
             outputStream.close();
+            inputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

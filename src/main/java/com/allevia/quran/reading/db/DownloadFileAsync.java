@@ -94,6 +94,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                 // cancelled task.
                 if (isCancelled()) {
                     input.close();
+                    output.close();
                     return null;
                 }
 
