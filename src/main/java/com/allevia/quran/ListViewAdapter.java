@@ -59,11 +59,11 @@ class ListViewAdapter extends BaseAdapter {
 			// Inflated with no parent, so the row root's XML layout params are ignored.
 			vi = inflater.inflate(R.layout.song_down_layout5, null);
 		}
-        TextView english_tv = (TextView) vi.findViewById(R.id.english);
-        TextView english_description_tv = (TextView) vi.findViewById(R.id.english_description);
-        TextView arabic_tv = (TextView) vi.findViewById(R.id.arabic);
-        TextView Juz = (TextView) vi.findViewById(R.id.Juz);
-        TextView ayah_number = (TextView) vi.findViewById(R.id.ayah_number);
+        TextView english_tv = vi.findViewById(R.id.english);
+        TextView english_description_tv = vi.findViewById(R.id.english_description);
+        TextView arabic_tv = vi.findViewById(R.id.arabic);
+        TextView Juz = vi.findViewById(R.id.Juz);
+        TextView ayah_number = vi.findViewById(R.id.ayah_number);
 		HashMap<String, String> song = list.get(position);
 		english_tv.setText(song.get("First") );
 		english_description_tv.setText(song.get("Fifth") );
