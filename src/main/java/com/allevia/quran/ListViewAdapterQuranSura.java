@@ -108,13 +108,13 @@ class ListViewAdapterQuranSura extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Code 1 marks a download tap and 2 a delete tap.
-				listener.foo(position, 1);
+				listener.onItemAction(position, 1);
 			}
 		});
 		imgSongsdelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.foo(position, 2);
+				listener.onItemAction(position, 2);
 			}
 		});
 		return vi;

@@ -4,5 +4,5 @@ package com.allevia.quran;
  * Row action callback of ListViewAdapterQuranSura: value 1 is a download tap, 2 a delete tap.
  */
 public interface MyInterface {
-    void foo(int position, int value);
+    void onItemAction(int position, int value);
 }

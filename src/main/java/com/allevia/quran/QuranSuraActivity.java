@@ -517,7 +517,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         listener = new MyInterface() {
 
             @Override
-            public void foo(int position, int value) {
+            public void onItemAction(int position, int value) {
                 // A one-element array lets the dialog callbacks below read the tapped position.
                 int[] pos = new int[1];
                 pos[0] = position;
