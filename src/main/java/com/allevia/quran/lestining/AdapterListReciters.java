@@ -26,7 +26,7 @@ public final class AdapterListReciters extends RecyclerView.Adapter <RecyclerVie
 
     public final Context ctx;
     public OnItemClickListener mOnItemClickListener;
-    public ArrayList items = new ArrayList();
+    public ArrayList<AuthorClass> items = new ArrayList<>();
 
     public ArrayList<AuthorClass> listrecitesLocal = new ArrayList<AuthorClass>();
 
@@ -54,18 +54,18 @@ public final class AdapterListReciters extends RecyclerView.Adapter <RecyclerVie
 
         public OriginalViewHolder(View v) {
             super(v);
-            fav = (Button) v.findViewById(R.id.fav);
-            image = (ImageView) v.findViewById(R.id.quran_recites);
-            name = (TextView) v.findViewById(R.id.txtRecitesName);
-            name_english = (TextView) v.findViewById(R.id.txtRecitesName_english);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            fav = v.findViewById(R.id.fav);
+            image = v.findViewById(R.id.quran_recites);
+            name = v.findViewById(R.id.txtRecitesName);
+            name_english = v.findViewById(R.id.txtRecitesName_english);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position1) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int bindPosition) {
 
-        // The holder's adapter position is used and position1 is ignored. The click listeners
+        // The holder's adapter position is used and bindPosition is ignored. The click listeners
         // capture this value, so a row moved without being rebound reports the item at its old
         // index.
         final int position = holder.getAdapterPosition();
@@ -95,7 +95,7 @@ public final class AdapterListReciters extends RecyclerView.Adapter <RecyclerVie
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
                         try {
-                            mOnItemClickListener.onItemClick(v, (AuthorClass) items.get(position), 0);
+                            mOnItemClickListener.onItemClick(v, items.get(position), 0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -110,7 +110,7 @@ public final class AdapterListReciters extends RecyclerView.Adapter <RecyclerVie
                     // Clicks do nothing until a listener is assigned.
                     if (mOnItemClickListener != null) {
                         try {
-                            mOnItemClickListener.onItemClick(v, (AuthorClass) items.get(position), 1);
+                            mOnItemClickListener.onItemClick(v, items.get(position), 1);
                         } catch (IOException e) {
                             // An IOException from the listener is printed and not rethrown.
                             e.printStackTrace();
