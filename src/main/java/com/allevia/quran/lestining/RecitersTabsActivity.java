@@ -49,8 +49,8 @@ public class RecitersTabsActivity extends AppCompatActivity {
      */
     public final class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
-        public final ArrayList mFragmentList = new ArrayList<>();
-        public final ArrayList mFragmentTitleList = new ArrayList<>();
+        public final ArrayList<Fragment> mFragmentList = new ArrayList<>();
+        public final ArrayList<String> mFragmentTitleList = new ArrayList<>();
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -64,7 +64,7 @@ public class RecitersTabsActivity extends AppCompatActivity {
         @NonNull
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) mFragmentList.get(position);
+            return mFragmentList.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -74,7 +74,7 @@ public class RecitersTabsActivity extends AppCompatActivity {
 
         @Override
         public final CharSequence getPageTitle(int position) {
-            return (CharSequence) this.mFragmentTitleList.get(position);
+            return this.mFragmentTitleList.get(position);
         }
     }
 
@@ -96,11 +96,11 @@ public class RecitersTabsActivity extends AppCompatActivity {
      * Clearing and re-setting the adapter makes the pager rebuild its pages. The given tab is then
      * selected again. This needs onCreate to have set the static fields first.
      */
-    public static void update(int its_tab_layout_position) {
+    public static void update(int tabPosition) {
         view_pager.setAdapter(null);
         view_pager.setAdapter(adapter);
-        TabLayout.Tab dselect_tab_product = tab_layout.getTabAt(its_tab_layout_position);
-        tab_layout.selectTab(dselect_tab_product, true);
+        TabLayout.Tab tab = tab_layout.getTabAt(tabPosition);
+        tab_layout.selectTab(tab, true);
     }
 
     /**
@@ -108,7 +108,7 @@ public class RecitersTabsActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        Integer tab_layout_position = tab_layout.getSelectedTabPosition();
+        int tab_layout_position = tab_layout.getSelectedTabPosition();
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.putInt("tab_layout", tab_layout_position);
         editor.commit();
@@ -133,11 +133,11 @@ public class RecitersTabsActivity extends AppCompatActivity {
             locale = Resources.getSystem().getConfiguration().locale;
         }
         updateLocale(this, locale);
-        Context pExchangeContext = getApplicationContext();
+        Context applicationContext = getApplicationContext();
         // The application context has its own Resources, so it gets the same locale for strings
         // loaded through it.
-        if (this != pExchangeContext) {
-            this.updateLocale(pExchangeContext, locale);
+        if (this != applicationContext) {
+            this.updateLocale(applicationContext, locale);
         }
         super.onCreate(savedInstanceState);
 
@@ -161,10 +161,10 @@ public class RecitersTabsActivity extends AppCompatActivity {
         setup_viewpager(view_pager);
         // setupWithViewPager builds the tabs from the adapter's page titles, so the adapter must
         // already be set.
-        tab_layout = (TabLayout) this.findViewById(R.id.tab_layout);
+        tab_layout = this.findViewById(R.id.tab_layout);
         tab_layout.setupWithViewPager(view_pager);
-        TabLayout.Tab dselect_tab_product = tab_layout.getTabAt(selected_tab_layout);
-        tab_layout.selectTab(dselect_tab_product, true);
+        TabLayout.Tab selectedTab = tab_layout.getTabAt(selected_tab_layout);
+        tab_layout.selectTab(selectedTab, true);
 
         // The back image goes through onBackPressed so the tab position is saved the same way.
         ImageView ImageBack =  this.findViewById(R.id.listening_back);
@@ -195,8 +195,8 @@ public class RecitersTabsActivity extends AppCompatActivity {
         FragmentManager fmanager = this.getSupportFragmentManager();
         int i = 0;
         // Queues one pop of the top back stack entry for each entry present now.
-        int localObjectSize2 = fmanager.getBackStackEntryCount();
-        while (i < localObjectSize2) {
+        int backStackEntryCount = fmanager.getBackStackEntryCount();
+        while (i < backStackEntryCount) {
             fmanager.popBackStack();
             ++i;
 
@@ -216,8 +216,8 @@ public class RecitersTabsActivity extends AppCompatActivity {
      * Writes the locale into the given context's Resources configuration, through both the field
      * and setLocale.
      */
-    public final void updateLocale(Context pActivityContext, Locale locale) {
-        Resources res = pActivityContext.getResources();
+    public final void updateLocale(Context context, Locale locale) {
+        Resources res = context.getResources();
         // Change locale settings in the app.
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
