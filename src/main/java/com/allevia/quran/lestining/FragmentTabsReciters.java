@@ -92,9 +92,7 @@ public class FragmentTabsReciters extends Fragment {
         while ((textLine = reader.readLine()) != null) {
             try {
                 String[] strTemp   = textLine.split(",");
-                String imgpath = null;
-
-                imgpath = getQuranBaseDirectory( getActivity() ) + strTemp[0] + "/icon.jpg";
+                String imgpath = getQuranBaseDirectory( getActivity() ) + strTemp[0] + "/icon.jpg";
                 // Uses the downloaded icon under the reciter's directory when the file exists.
                 if (new File(imgpath).exists()) {
                     imgpath = getQuranBaseDirectory( getActivity() ) + strTemp[0] + "/icon.jpg";
