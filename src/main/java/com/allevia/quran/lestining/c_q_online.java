@@ -103,12 +103,12 @@ public class c_q_online extends Service implements
     private boolean isSetupAsForeground=false;
     private  NoisyAudioStreamReceiver noisyAudioStreamReceiver;
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return iBinder;
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         //Invoked indicating buffering status of a media resource being streamed over the network.
     }
     @Override
@@ -347,13 +347,13 @@ public class c_q_online extends Service implements
         isSetupAsForeground=false;
         if (mediaPlayer != null) {
             try {
-                ExecutorService Executor = Executors.newSingleThreadExecutor();
-                Executor.execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
                 });
-                Executor.shutdown();
+                executor.shutdown();
             }catch (Exception e){
             }
             mediaSession.setActive(false);
@@ -525,26 +525,24 @@ public class c_q_online extends Service implements
             }catch (Exception e){
             }
         }
-        int currentPosition = currentSongIndex;
         try {
-            currentSongIndex =currentPosition;
             String mediaFile = "";
             // Load the playlist when it is still empty
             if (songsList==null || songsList.size()==0){
                 songManager = new SongsManager(0);
                 songsList = songManager.getPlayList(this, RecitesServer, Suralist, SDPath, Web_link);
                 if (songsList != null && songsList.size() != 0)
-                    mediaFile = songsList.get(currentPosition).get("songPath");
+                    mediaFile = songsList.get(currentSongIndex).get("songPath");
             }
             try {
                 // mediaFile is only non-empty when the list was just loaded above, so the fallback
                 // repeats the same path.
-                mediaPlayer.setDataSource(songsList.get(currentPosition).get("songPath"));
+                mediaPlayer.setDataSource(songsList.get(currentSongIndex).get("songPath"));
             }catch (Exception e){
                 mediaPlayer.setDataSource(mediaFile);
             }
             mediaPlayer.prepareAsync();
-            notification_title = songsList.get(currentPosition).get("songTitle");
+            notification_title = songsList.get(currentSongIndex).get("songTitle");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -693,7 +691,6 @@ public class c_q_online extends Service implements
      * expanded.
      */
     private void setUpAsForeground() {
-        Context appContext = getApplicationContext();
         PendingIntent playPauseAction = playbackAction(1);
         // Create notification default intent.
         Context context = getApplicationContext();
@@ -703,7 +700,7 @@ public class c_q_online extends Service implements
         // Android 12 and later reject PendingIntents with no mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         if (notificationBuilder==null) {
-            notificationBuilder = new NotificationCompat.Builder(appContext, "com.allevia.quran");
+            notificationBuilder = new NotificationCompat.Builder(context, "com.allevia.quran");
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notificationBuilder.setOngoing(true);//avoid swipe to delete
@@ -860,14 +857,13 @@ public class c_q_online extends Service implements
      * compact view.
      */
     private void pauseNotification (){
-        Context appContext = getApplicationContext();
         Context context = getApplicationContext();
         Intent intent = new Intent(context, b_q_online.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         PendingIntent playPauseAction = playbackAction(0);
         if (pausedNotificationBuilder ==null) {
-            pausedNotificationBuilder = new NotificationCompat.Builder(appContext, "com.allevia.quran");
+            pausedNotificationBuilder = new NotificationCompat.Builder(context, "com.allevia.quran");
             pausedNotificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             pausedNotificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             pausedNotificationBuilder.setOngoing(true);//avoid swipe to delete
