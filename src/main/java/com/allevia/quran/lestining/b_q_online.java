@@ -54,7 +54,7 @@ public class b_q_online  extends AppCompatActivity {
     public int RecitesAYA = 0;
 
     public static ImageView speaker = null;
-    public ImageView btnplay, btnprev, btnnext, btnstop,btnrpeat, aw, btnspeaker;
+    public ImageView btnplay, btnprev, btnnext, btnstop,btnrpeat, home, btnspeaker;
     public SeekBar seekPlayerProgress;
     public TextView txtCurrentTime;
     public TextView txtEndTime;
@@ -64,7 +64,7 @@ public class b_q_online  extends AppCompatActivity {
 
     public static AudioManager audioManager = null;
     public LinearLayout volumeLayout, volumeButton,speaker_layout;
-    public MotionEvent motionEvent1;
+    public MotionEvent volumeTouchEvent;
     public CountDownTimer countDownTimer = null;
     public CountDownTimer sleepDownTimer;
     public ClassAds classAds;
@@ -95,7 +95,7 @@ public class b_q_online  extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound_online = false;
         }
     };
@@ -123,7 +123,7 @@ public class b_q_online  extends AppCompatActivity {
 
     // Get messages from Service
     public final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
 
 
@@ -190,7 +190,6 @@ public class b_q_online  extends AppCompatActivity {
             {
                 // Relaunches the launcher activity in a fresh task, then ends the process so the
                 // whole app starts over.
-                Context context = c;
                 PackageManager packageManager = context.getPackageManager();
                 Intent intent_restart = packageManager.getLaunchIntentForPackage(context.getPackageName());
                 ComponentName componentName = intent_restart.getComponent();
@@ -365,31 +364,31 @@ public class b_q_online  extends AppCompatActivity {
         registerReceiver(finish_activity_online, new IntentFilter("finish_activity_online_action"));
 
         // Initialise the views
-        speaker = (ImageView)findViewById(R.id.vol_speaker);
-        seekPlayerProgress = (SeekBar)findViewById(R.id.seekBar);
-        btnplay = (ImageView)findViewById(R.id.btnplay);
-        btnnext = (ImageView)findViewById(R.id.btnprev);
-        btnprev = (ImageView)findViewById(R.id.btnnext);
-        btnstop = (ImageView)findViewById(R.id.btnstop);
-        btnrpeat = (ImageView)findViewById(R.id.btnrpeat);
-        btnspeaker = (ImageView)findViewById(R.id.btspeaker);
-        txtCurrentTime = (TextView)findViewById(R.id.currentTime);
-        txtEndTime = (TextView)findViewById(R.id.duration);
+        speaker = findViewById(R.id.vol_speaker);
+        seekPlayerProgress = findViewById(R.id.seekBar);
+        btnplay = findViewById(R.id.btnplay);
+        btnnext = findViewById(R.id.btnprev);
+        btnprev = findViewById(R.id.btnnext);
+        btnstop = findViewById(R.id.btnstop);
+        btnrpeat = findViewById(R.id.btnrpeat);
+        btnspeaker = findViewById(R.id.btspeaker);
+        txtCurrentTime = findViewById(R.id.currentTime);
+        txtEndTime = findViewById(R.id.duration);
 
-        title = (TextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(getString(R.string.wait_alittle));
-        aw = (ImageView)findViewById(R.id.img_songs);
-        ld = (TextView)findViewById(R.id.ld);
+        home = findViewById(R.id.img_songs);
+        ld = findViewById(R.id.ld);
 
-        aw.setBackgroundResource(R.drawable.home);
-        speaker_layout = (LinearLayout) findViewById(R.id.speaker_layout);
-        volumeLayout = (LinearLayout)findViewById(R.id.linearLayout_t);
+        home.setBackgroundResource(R.drawable.home);
+        speaker_layout = findViewById(R.id.speaker_layout);
+        volumeLayout = findViewById(R.id.linearLayout_t);
         volumeLayout.setVisibility(View.VISIBLE);
-        volumeButton = (LinearLayout)findViewById(R.id.button_t);
+        volumeButton = findViewById(R.id.button_t);
 
-        txt_timer = (TextView)findViewById(R.id.txt_timer);
-        layout_timer = (LinearLayout)findViewById(R.id.layout_timer);
-        img_timer = (ImageView)findViewById(R.id.img_timer);
+        txt_timer = findViewById(R.id.txt_timer);
+        layout_timer = findViewById(R.id.layout_timer);
+        img_timer = findViewById(R.id.img_timer);
         img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_off_24);
 
         if(!serviceBound_online) {
@@ -437,7 +436,7 @@ public class b_q_online  extends AppCompatActivity {
                 Send_action_to_service(0,0);
         });
 
-        aw.setOnClickListener(view -> {
+        home.setOnClickListener(view -> {
             showAToast(getString(R.string.background));
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -625,7 +624,7 @@ public class b_q_online  extends AppCompatActivity {
     }
 
     // Send actions to the service
-    public final void Send_action_to_service(int action,int pro) {
+    public final void Send_action_to_service(int action,int seekPosition) {
         Intent serviceIntent = new Intent(this, c_q_online.class);
 
 
@@ -652,7 +651,7 @@ public class b_q_online  extends AppCompatActivity {
                 break;
             case 4:
                 serviceIntent.setAction("com.allevia.quran.ACTION_SEEK");
-                serviceIntent.putExtra("seekPosition", pro);
+                serviceIntent.putExtra("seekPosition", seekPosition);
                 initTitle();
                 break;
             case 5:
@@ -839,14 +838,14 @@ public class b_q_online  extends AppCompatActivity {
             btnplay.setOnClickListener(null);
             btnnext.setOnClickListener(null);
             btnprev.setOnClickListener(null);
-            aw.setOnClickListener(null);
+            home.setOnClickListener(null);
             btnrpeat.setOnClickListener(null);
 
             btnplay = null;
             btnnext = null;
             btnprev = null;
             btnrpeat = null;
-            aw = null;
+            home = null;
             txtCurrentTime = null;
             ld = null;
             title = null;
@@ -857,7 +856,7 @@ public class b_q_online  extends AppCompatActivity {
             volumeLayout= null;
             volumeButton= null;
             speaker_layout= null;
-            motionEvent1 = null;
+            volumeTouchEvent = null;
             btnspeaker = null;
             sharedPreferences = null;
         }
@@ -937,12 +936,12 @@ public class b_q_online  extends AppCompatActivity {
 
             // This listener is attached once, on the first resume. Returning true keeps the move
             // events coming so the knob follows the finger, and change_vlume reads the latest
-            // event from motionEvent1.
+            // event from volumeTouchEvent.
             volumeLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
 
-                    motionEvent1 = event;
+                    volumeTouchEvent = event;
                     try{
                         change_vlume();
                     }
@@ -1015,7 +1014,7 @@ public class b_q_online  extends AppCompatActivity {
         float _layoutWidth = volumeLayout.getWidth() -
                 volumeButton.getWidth();
 
-        volumeButton.setX((float) motionEvent1.getX()
+        volumeButton.setX(volumeTouchEvent.getX()
                 - (volumeButton.getWidth() / 2));
 
         // The volume is set from the position before clamping; the clamps below only move the
@@ -1083,7 +1082,7 @@ public class b_q_online  extends AppCompatActivity {
 
         // Set speaker muted position
         if (speaker == null)
-            speaker = (ImageView) findViewById(R.id.vol_speaker);
+            speaker = findViewById(R.id.vol_speaker);
          // The muted icons depend only on the knob's x being exactly 0, not on the stream volume
          // itself.
          if(a_volumeButton.getX() == 0) {
@@ -1114,7 +1113,7 @@ public class b_q_online  extends AppCompatActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             activity.Release(activity.sleepDownTimer);
             activity.txt_timer.setText("");
             activity.txt_timer.setVisibility(View.GONE);
@@ -1131,7 +1130,7 @@ public class b_q_online  extends AppCompatActivity {
 
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
 
             TimePickerDialog tpd = TimePickerDialog.newInstance(
                     new SleepTimeSetListener(b_q_online.this),
@@ -1154,24 +1153,24 @@ public class b_q_online  extends AppCompatActivity {
         }
 
         @Override
-        public void onTimeSet(TimePickerDialog view, int i, int i1, int second) {
+        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
             // The picked hour and minute replace today's, while the seconds and milliseconds stay
             // as they are now. The wait is therefore whole minutes: at 22:10:45, picking 23:30
             // gives 23:30:45, so diff is 80 min = 4,800,000 ms.
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR_OF_DAY, i);
-            calendar.set(Calendar.MINUTE, i1);
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minute);
 
             Calendar curCal = Calendar .getInstance();
             // A clock time earlier than now is tomorrow's: 00:30 picked at 23:50 waits 40 min.
-            if (i * 60 + i1 < curCal.get(Calendar.HOUR_OF_DAY) * 60 + curCal.get(Calendar.MINUTE))
+            if (hourOfDay * 60 + minute < curCal.get(Calendar.HOUR_OF_DAY) * 60 + curCal.get(Calendar.MINUTE))
                 calendar.add(Calendar.DATE, 1);
 
             //difference in milliseconds.
             long diff =  calendar.getTimeInMillis() - curCal.getTimeInMillis();
 
             // Hours and minutes are not zero-padded, so 23 and 5 show as "23 : 5".
-            activity.txt_timer.setText(i + " : " + i1);
+            activity.txt_timer.setText(hourOfDay + " : " + minute);
             activity.txt_timer.setTextColor(activity.getResources().getColor(R.color.colorAccent));
             activity.txt_timer.setVisibility(View.VISIBLE);
             activity.img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_24);
@@ -1181,7 +1180,7 @@ public class b_q_online  extends AppCompatActivity {
             // onFinish at once, which closes the player.
             activity.sleepDownTimer = new CountDownTimer(diff, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
