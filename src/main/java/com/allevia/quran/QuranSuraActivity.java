@@ -102,7 +102,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
     public static String current_surah = "";
     //Position List View
     public int position_top_online, position_index_online;
-    public ArrayList permissionsList;
+    public ArrayList<String> permissionsList;
     public MyInterface listener;
 
     @SuppressLint("StaticFieldLeak")
@@ -143,7 +143,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 // Only a 301 answer is followed, and only once, using its Location header. The
                 // content length is read again because the first value belonged to the redirect
                 // response.
-                if (statusCode == 301) {
+                if (statusCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     url = new URL(connection.getHeaderField("Location"));
                     connection.disconnect();
                     connection = (HttpURLConnection) url.openConnection();
@@ -153,13 +153,13 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                     file_length = connection.getContentLength();
                 }
                 InputStream input = connection.getInputStream();
-                File wallpaperDirectory = new File(SDPath + RecitesServer);
+                File reciterDirectory = new File(SDPath + RecitesServer);
                 File directory = new File(SDPath);
-                if (!wallpaperDirectory.exists()) {
+                if (!reciterDirectory.exists()) {
                     if (directory.mkdirs()) {
-                        wallpaperDirectory.mkdirs();
+                        reciterDirectory.mkdirs();
                     } else {
-                        wallpaperDirectory.mkdirs();
+                        reciterDirectory.mkdirs();
                     }
                 }
                 // Every single-ayah download writes to the same temp file at the base of SDPath.
@@ -180,12 +180,12 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
-                while ((count = input.read((byte[]) data)) != -1) {
-                    total += (long) count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
                     // The percentage is computed in long before the cast so that 100 * total
                     // cannot overflow int. For example, 512000 bytes read of 1024000 gives 50.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) file_length)))});
-                    output.write((byte[]) data, 0, count);
+                    publishProgress("" + (int) ((100 * total) / file_length));
+                    output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
@@ -204,14 +204,14 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         int lenghtOfFile = connection.getContentLength();
                         // download the file
                         InputStream input = new BufferedInputStream(url.openStream());
-                        File wallpaperDirectory = new File(SDPath + RecitesServer);
+                        File reciterDirectory = new File(SDPath + RecitesServer);
                         File directory = new File(SDPath);
                         // have the object build the directory structure, if needed.
-                        if (!wallpaperDirectory.exists()) {
+                        if (!reciterDirectory.exists()) {
                             if (directory.mkdirs()) {
-                                wallpaperDirectory.mkdirs();
+                                reciterDirectory.mkdirs();
                             } else {
-                                wallpaperDirectory.mkdirs();
+                                reciterDirectory.mkdirs();
                             }
                         }
                         File temp_file = new File(SDPath + "temp.mp3");
@@ -460,9 +460,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         savePreferences("Web_link", Web_link);
         Tools.displayImageRound(this, Qaryimage, getQuranBaseDirectory(this) + RecitesServer + "/icon.jpg", "");
         Qaryname.setText(RecitesName);
-        final String Qtxt = RecitesServer;
         String mystring, perLine[], Scontent = "";
-        String Lcontent = Qtxt;
         AssetManager assetManager = getAssets();
         InputStream inputStream = null;
         boolean Tfind = false;
@@ -484,7 +482,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             String line = null;
             while (((line = bufReader.readLine()) != null) && (!Tfind)) {
                 perLine = line.split("#");
-                if (perLine[0].equals(Lcontent)) {
+                if (perLine[0].equals(RecitesServer)) {
                     Tfind = true;
                     Scontent = perLine[1];
                 }
@@ -782,8 +780,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * RecitesAYA is set before execute because the background task and onPostExecute both build
      * the target file name from it.
      */
-    public void startDownload(String url, String icon) {
-        RecitesAYA = icon;
+    public void startDownload(String url, String ayaIndex) {
+        RecitesAYA = ayaIndex;
         downloadTask = new DownloadFileAsync();
         downloadTask.execute(url);
     }
@@ -798,13 +796,13 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             showAToast(getString(R.string.check_internet_connection));
         } else {
             String path = getQuranBaseDirectory(this) + RecitesServer;
-            File wallpaperDirectory = new File(path);
+            File reciterDirectory = new File(path);
             File directory = new File(SDPath);
-            if (!wallpaperDirectory.exists()) {
+            if (!reciterDirectory.exists()) {
                 if (directory.mkdirs()) {
-                    wallpaperDirectory.mkdirs();
+                    reciterDirectory.mkdirs();
                 } else {
-                    wallpaperDirectory.mkdirs();
+                    reciterDirectory.mkdirs();
                 }
             }
             for (int i = 0; i < listrecitesAya.size(); i++) {
@@ -876,7 +874,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      */
     public void Permissions_checker(int pos) {
         this.position = pos;
-        permissionsList = new ArrayList();
+        permissionsList = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
         // addPermission returns false when a permission is missing and no rationale should be
         // shown. After a first refusal, that means the user has denied it permanently, and this is
@@ -932,7 +930,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         builder.setCancelable(true);
                         builder.setTitle(getString(R.string.permission_important));
                         builder.setMessage(message);
-                        builder.setPositiveButton("OK", (dialogInterface, i) -> ActivityCompat.requestPermissions(QuranSuraActivity.this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124));
+                        builder.setPositiveButton("OK", (dialogInterface, i) -> ActivityCompat.requestPermissions(QuranSuraActivity.this, permissionsList.toArray(new String[permissionsList.size()]), 124));
                         AlertDialog dialog = builder.create();
                         dialog.show();
                         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -941,7 +939,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         btn.setLayoutParams(layoutParams);
                         return;
                     }
-                    ActivityCompat.requestPermissions(QuranSuraActivity.this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                    ActivityCompat.requestPermissions(QuranSuraActivity.this, permissionsList.toArray(new String[permissionsList.size()]), 124);
                     return;
                 } else {
                     switch_to_required_service();
@@ -1155,13 +1153,10 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         super.onDestroy();
     }
 
-    /**
-     * Here position carries the percentage of the current file, not a list index.
-     */
     @Override
-    public void onProgressUpdate(int position, String surahname) {
-        download_all_current_surat.setText("Downloading " + position + " % " + getString(R.string.of) + surahname);
-        progressBar_download_all.setProgress(position);
+    public void onProgressUpdate(int percent, String surahname) {
+        download_all_current_surat.setText("Downloading " + percent + " % " + getString(R.string.of) + surahname);
+        progressBar_download_all.setProgress(percent);
     }
 
     /**
@@ -1169,8 +1164,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * isFinished, ends the batch state.
      */
     @Override
-    public void onDownloadFinish(boolean val, String SurahName, boolean isFinished) {
-        if (val) {
+    public void onDownloadFinish(boolean success, String SurahName, boolean isFinished) {
+        if (success) {
             showAToast(getString(R.string.download_succeed) + " " + SurahName);
         } else {
             showAToast(getString(R.string.download_failed) + " " + SurahName);
