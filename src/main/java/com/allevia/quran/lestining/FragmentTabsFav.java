@@ -207,9 +207,9 @@ public class FragmentTabsFav extends Fragment {
             ArrayList<AuthorClass> listrecitestemp = new ArrayList<>();
             // The outer loop runs over the favorites, so the list keeps the order in which
             // favorites were saved. Names no longer present in qlist.txt produce no row.
-            for (String Spn : FavQaryArray) {
+            for (String favoriteServer : FavQaryArray) {
                 for (AuthorClass author : listrecites) {
-                    if (author.ServerName.equals(Spn) ){
+                    if (author.ServerName.equals(favoriteServer) ){
                         listrecitestemp.add(author);
                     }
                 }
