@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO;
 import com.allevia.hwarch.R;
@@ -335,7 +335,7 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 						mediaPlayer.setOnErrorListener(Help.this);
 						// When this lookup yields no descriptor, the fallback below opens the OBB
 						// path directly.
-						AssetFileDescriptor fd = APKExpansionSupport1
+						AssetFileDescriptor fd = APKExpansionSupport
 								.getAPKExpansionZipFile(Help.this, 8, 1).getAssetFileDescriptor(
 										"001.mp3");
 						if(fd != null){

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.allevia.hwarch.R;
 import com.allevia.quran.App;
@@ -184,7 +184,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             if (expansionFile == null) {
                 // Opened only when not already cached; it is cleared at the end of this method, so
                 // every call reopens it.
-                expansionFile = APKExpansionSupport1.getAPKExpansionZipFile(this,8,1);
+                expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this,8,1);
             }
             afd = expansionFile.getAssetFileDescriptor(getfileName(audioIndex));
 

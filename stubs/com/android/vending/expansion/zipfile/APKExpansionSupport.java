@@ -9,7 +9,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 
-public class APKExpansionSupport1 {
+public class APKExpansionSupport {
 
     /**
      * Opens main.&lt;mainVersion&gt;.&lt;package&gt;.obb in the app's OBB folder, with the patch file
