@@ -50,8 +50,8 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.solravia.data.google.b$$ExternalSyntheticLambda3;
-import com.solravia.data.google.b$$ExternalSyntheticLambda5;
+import com.solravia.data.google.ContactConfirmClickListener;
+import com.solravia.data.google.ShareConfirmClickListener;
 import com.solravia.data.google.RateOrRetryClickListener;
 import com.solravia.data.google.RetryOrDismissClickListener;
 import com.shehabic.droppy.DroppyMenuItem;
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 confirmButton.setText(getString(R.string.App_Sharing));
                 cancelButton.setText(getString(R.string.exit));
-                confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda5(this, 1));
+                confirmButton.setOnClickListener(new ShareConfirmClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
                 this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda2.INSTANCE);
                 this.dialog.show();
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 confirmButton.setText(getString(R.string.send_email));
                 cancelButton.setText(getString(R.string.exit));
-                confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda3(this, 1));
+                confirmButton.setOnClickListener(new ContactConfirmClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
                 this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda3.INSTANCE);
                 this.dialog.show();

@@ -11,11 +11,11 @@ import com.allevia.quran.MainActivity;
 /**
  * Contact dialog confirm on MainActivity: records the press, opens the feedback form and closes.
  */
-public final class b$$ExternalSyntheticLambda3 implements View.OnClickListener {
+public final class ContactConfirmClickListener implements View.OnClickListener {
     public final int classId;
     public final AppCompatActivity activity;
 
-    public b$$ExternalSyntheticLambda3(AppCompatActivity appCompatActivity, int i) {
+    public ContactConfirmClickListener(AppCompatActivity appCompatActivity, int i) {
         this.classId = i;
         this.activity = appCompatActivity;
     }

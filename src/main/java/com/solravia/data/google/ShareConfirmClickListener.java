@@ -9,11 +9,11 @@ import com.allevia.quran.MainActivity;
 /**
  * Share dialog confirm on MainActivity: shares the app, then closes the dialog and the screen.
  */
-public final class b$$ExternalSyntheticLambda5 implements View.OnClickListener {
+public final class ShareConfirmClickListener implements View.OnClickListener {
     public final int classId;
     public final AppCompatActivity activity;
 
-    public b$$ExternalSyntheticLambda5(AppCompatActivity appCompatActivity, int i) {
+    public ShareConfirmClickListener(AppCompatActivity appCompatActivity, int i) {
         this.classId = i;
         this.activity = appCompatActivity;
     }
