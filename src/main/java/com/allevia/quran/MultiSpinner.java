@@ -150,7 +150,7 @@ public class MultiSpinner extends AppCompatSpinner {
             edit.apply();
 
             Intent intent = new Intent(getContext(), Activity_offline.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Reads the static Activity_offline.spinner, which must already exist here.
             intent.putExtra("newGroupID", Activity_offline.spinner.getSelectedItemPosition());
             // Finishes the stored caller before starting the fresh Activity_offline.

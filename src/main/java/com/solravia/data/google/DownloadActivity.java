@@ -107,7 +107,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         try {
             // API 26 keeps the orientation unspecified. The try lets the activity continue even if
             // the platform rejects the orientation request.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -178,14 +178,14 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
                 // In state 15, a tap on the status text opens the store listing. The market:
                 // scheme is tried first, and the http page is the fallback when no app handles it.
-                if (DownloadActivity.this.mState == 15) {
+                if (DownloadActivity.this.mState == IDownloaderClient.STATE_FAILED_UNLICENSED) {
                     Uri parse = Uri.parse(new StringBuilder("market://details?id=").append(DownloadActivity.this.getPackageName()).toString());
-                    Intent marketIntent = new Intent("android.intent.action.VIEW", parse);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, parse);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         DownloadActivity.this.startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
-                        DownloadActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(DownloadActivity.this.getPackageName()).toString())));
+                        DownloadActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(DownloadActivity.this.getPackageName()).toString())));
                     }
                 } else{
                     // Relaunches with a copy of the current intent. The copy is taken before
@@ -319,7 +319,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             this.mState = newState;
             this.mStatusText.setText(Helpers.getDownloaderStringResourceIDFromState(newState));
             int i = this.mState;
-            if (i == 15) {
+            if (i == IDownloaderClient.STATE_FAILED_UNLICENSED) {
                 this.mStatusText.setText(getString(R.string.install_from_market));
             } else {
                 if(i == 20){
@@ -402,8 +402,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                         });
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-                        layoutParams.width = -2;
-                        layoutParams.height = -2;
+                        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         dialog.show();
                         // These attributes take effect only when set after show(), because show()
                         // creates the window layout.
@@ -418,7 +418,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             }
             toRestart = true;
         }
-        else if(newState  == 2){
+        else if(newState  == IDownloaderClient.STATE_FETCHING_URL){
             toRestart = true;
         }
         else if (newState  == 19) {

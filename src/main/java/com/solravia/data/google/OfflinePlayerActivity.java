@@ -168,7 +168,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             // the app is in the background, and the service must then call startForeground
             // promptly. The bind that follows sets serviceBound only once onServiceConnected
             // fires.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(playerIntent);
             } else {
                 startService(playerIntent);
@@ -604,7 +604,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             playerIntent.putExtra("newGroupID", newGroupID);
             playerIntent.putExtra("SelectedItem", SelectedItem);
             playerIntent.setAction("PLAY_NEW_MEDIA");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(playerIntent);
             } else {
                 startService(playerIntent);
@@ -618,7 +618,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             try {
                 startService(broadcastIntent);
             } catch (Exception ex) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(broadcastIntent);
                 } else {
                     startService(broadcastIntent);

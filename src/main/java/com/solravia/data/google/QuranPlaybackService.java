@@ -587,7 +587,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
         removeAudioFocus();
         //disable the receiver
         unregisterReceiver(noisyAudioStreamReceiver_offline);
-        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", 0);
+        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditor = stream1.edit();
         mPrefsEditor.clear();
         // commit writes synchronously, before the service goes away.
@@ -885,7 +885,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = 1;
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -899,7 +899,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                 _stopMedia();
                 audioIndex++;
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -913,7 +913,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = Integer.parseInt(SurasArray[0]);
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -940,7 +940,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     }
                 }
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -960,7 +960,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = 114;
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -974,7 +974,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
 
                 audioIndex--;
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -987,7 +987,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = Integer.parseInt(SurasArray[SurasArray.length - 1]);
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -1012,7 +1012,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     }
                 }
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -1153,7 +1153,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
         mNotifyManager.cancel(-908767821);
         stopForeground(true);
         removeAudioFocus();
-        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", 0);
+        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditor = stream1.edit();
         mPrefsEditor.clear();
         mPrefsEditor.commit();

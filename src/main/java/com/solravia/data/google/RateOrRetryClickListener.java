@@ -46,7 +46,7 @@ public final class RateOrRetryClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     StringBuilder stringBuilder = new StringBuilder("http://play.google.com/store/apps/details?id=");
                     stringBuilder.append(mainActivity.getPackageName());
-                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.toString())));
                     mainActivity.dialog.dismiss();
                     mainActivity.finish();
                 }
