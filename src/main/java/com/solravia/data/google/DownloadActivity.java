@@ -113,8 +113,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception ignored) {}
-        Locale locale = null;
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : locale)) {
+        Locale locale;
+        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
             locale = new Locale("ar");
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
@@ -158,8 +158,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
         try {
             help_version_title = findViewById(R.id.help_version_title);
-            PackageInfo info = null;
-            info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             help_version_title.setText(" V"+info.versionName);
         } catch (Exception ignored) {}
 
@@ -266,8 +265,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         } else {
             // Files are present, so move on after SPLASH_DURATION ms, which is 1000 unless the
             // splash image was loaded.
-            Handler h1 = new Handler();
-            h1.postDelayed(() -> {
+            Handler handler = new Handler();
+            handler.postDelayed(() -> {
                 startActivity(new Intent(DownloadActivity.this, Activity_offline.class));
                 DownloadActivity.this.finish();
 
@@ -278,7 +277,6 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onDestroy() {
         try {
-            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 mDownloaderClientStub.disconnect(this);
             }
@@ -318,14 +316,13 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         if (this.mState != newState) {
             this.mState = newState;
             this.mStatusText.setText(Helpers.getDownloaderStringResourceIDFromState(newState));
-            int i = this.mState;
-            if (i == IDownloaderClient.STATE_FAILED_UNLICENSED) {
+            if (this.mState == IDownloaderClient.STATE_FAILED_UNLICENSED) {
                 this.mStatusText.setText(getString(R.string.install_from_market));
             } else {
-                if(i == 20){
+                if(this.mState == 20){
                     download_linear_separator.setVisibility(View.VISIBLE);
                     download_linear_separator_gsoft.setVisibility(View.GONE);
-                }else if(i == 21){
+                }else if(this.mState == 21){
                     download_linear_separator_gsoft.setVisibility(View.VISIBLE);
                     download_linear_separator.setVisibility(View.GONE);
                 }
@@ -345,9 +342,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             toRestart = false;
         }else if (newState == 8 || newState == 9) {
             tasbeeh.setVisibility(View.GONE);
-            IDownloaderService remoteService = this.mRemoteService;
             // Asks the service to resend its status so the UI catches up while paused.
-            remoteService.requestDownloadStatus();
+            this.mRemoteService.requestDownloadStatus();
             if (this.mState != 4) {
                 // dialog_shown limits the prompt to one display until state 5 or a state of 15 and
                 // above clears it.
@@ -373,7 +369,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                         Button cancel = (Button) dialog.getWindow().findViewById(R.id
                                 .cancel);
                         title_ret.setText(getString(R.string.use_Cellular));
-                        text.setText(getString(R.string.use_cellular_msg)+((int)((152))) +" MB");
+                        text.setText(getString(R.string.use_cellular_msg)+152 +" MB");
                         confirm.setText(getString(R.string.Ok));
                         cancel.setText(getString(R.string.use_wifi_only));
                         confirm.setOnClickListener(new View.OnClickListener() {
@@ -381,8 +377,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                             public void onClick(View view) {
                                 // Allow downloading over cellular and continue the download
                                 mRemoteService.setDownloadFlags(1);
-                                IDownloaderService remoteService = mRemoteService;
-                                remoteService.requestContinueDownload();
+                                mRemoteService.requestContinueDownload();
                                 dialog.dismiss();
                             }
                         });
@@ -424,9 +419,9 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         else if (newState  == 19) {
             // Relaunches with a copy of the current intent. This branch comes before the ">= 15"
             // branch, so state 19 relaunches instead of only enabling a tap to restart.
-            Intent intenta = new Intent(this.getIntent());
+            Intent intent = new Intent(this.getIntent());
             this.finish();
-            this.startActivity(intenta);
+            this.startActivity(intent);
         }  else if(newState >= 15){
             toRestart = true;
             tasbeeh.setVisibility(View.GONE);
@@ -437,13 +432,11 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onResume() {
         try {
-            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 // Reconnects on every resume because onDestroy() disconnects. The stub is null
                 // when no download was needed.
                 mDownloaderClientStub.connect(this);
             }
-            IStub mDownloaderClientStub1 = this.mDownloaderClientStub;
         }catch (Exception ignored){}
         super.onResume();
     }

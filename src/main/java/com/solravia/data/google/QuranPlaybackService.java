@@ -732,10 +732,9 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
 
         PendingIntent pause = playbackAction(1);
 
-        Context mContext_1 = getApplicationContext();
-        Intent intent = new Intent(mContext_1, OfflinePlayerActivity.class);
+        Intent intent = new Intent(mContext, OfflinePlayerActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext_1, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(mContext, "com.example.quran");
@@ -753,11 +752,11 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             notificationBuilder.addAction(R.drawable.ic_stop_black_18dp, "", playbackAction(4));
             notificationBuilder.setShowWhen(false);
             notificationBuilder.setWhen(0);
-            MediaStyle mpStyle1 = new MediaStyle();
+            MediaStyle mediaStyle = new MediaStyle();
             // The compact view shows the first three actions; stop appears only when expanded.
-            mpStyle1.setShowActionsInCompactView(0, 1, 2);
-            mpStyle1.setMediaSession(mediaSession.getSessionToken());
-            notificationBuilder.setStyle(mpStyle1);
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            notificationBuilder.setStyle(mediaStyle);
         }
 
         if (mNotificationIcon != null) notificationBuilder.setLargeIcon(mNotificationIcon);
@@ -842,9 +841,8 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             }
         } catch (Exception ignored){}
 
-        Context mContext_1 = getApplicationContext();
-        Intent intent = new Intent(mContext_1, OfflinePlayerActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext_1, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Intent intent = new Intent(mContext, OfflinePlayerActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         PendingIntent play = playbackAction(0);
 
         if (pausedNotificationBuilder == null) {
@@ -862,10 +860,10 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             pausedNotificationBuilder.setShowWhen(false);
             pausedNotificationBuilder.setWhen(0);
 
-            MediaStyle mpStyle1 = new MediaStyle();
-            mpStyle1.setShowActionsInCompactView(0, 1);
-            mpStyle1.setMediaSession(mediaSession.getSessionToken());
-            pausedNotificationBuilder.setStyle(mpStyle1);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setShowActionsInCompactView(0, 1);
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            pausedNotificationBuilder.setStyle(mediaStyle);
         }
 
         if (mNotificationIcon != null) pausedNotificationBuilder.setLargeIcon(mNotificationIcon);
@@ -1072,9 +1070,6 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             try {
                 ZipResourceFile zipFile = new ZipResourceFile(saveFileName);
                 ZipResourceFile.ZipEntryRO[] allEntries = zipFile.getAllEntries();
-                for (ZipResourceFile.ZipEntryRO entry : allEntries) {
-                    long compressedLength = entry.mCompressedLength;
-                }
                 float averageSpeed = 0.0f;
                 valid = true;
                 for (ZipResourceFile.ZipEntryRO entry : allEntries) {
