@@ -74,8 +74,8 @@ public final class AddFavoriteGroupFragment extends DialogFragment {
                             arrayList.add(view.getResources().getStringArray(R.array.all)[0]);
                             arrayList.add(favoriteGroupTitle.getText().toString());
                         }
-                        String json2 = gson.toJson(arrayList);
-                        editor.putString("favoriteGroups", json2);
+                        String groupsJson = gson.toJson(arrayList);
+                        editor.putString("favoriteGroups", groupsJson);
                         editor.apply();
                         Intent intent = new Intent(view.getContext(), Activity_offline.class);
                         // This is the index of the group just added. For example, a list grown to

@@ -35,14 +35,14 @@ public class MultiSpinner extends AppCompatSpinner {
      */
     public MultiSpinnerListener listener;
 
-    public final String[] list1;
+    public final String[] suraNames;
 
     /**
      * Indices of the selected suras, stored as strings.
      */
     public ArrayList groupsList = new ArrayList();
 
-    public Activity activity1;
+    public Activity activity;
 
     public MultiSpinner(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -50,12 +50,12 @@ public class MultiSpinner extends AppCompatSpinner {
         final String[] pList = getResources().getStringArray(R.array.Suarnames);
         // Only the first 114 names are copied; R.array.Suarnames needs at least 114 entries or the
         // loop throws.
-        list1 = new String[114];
-        for (byte i = 0; i < 114; i++) {
-            list1[i] = pList[i];
+        suraNames = new String[114];
+        for (int i = 0; i < 114; i++) {
+            suraNames[i] = pList[i];
         }
-        if (list1 != null) {
-            selected = new boolean[list1.length];
+        if (suraNames != null) {
+            selected = new boolean[suraNames.length];
         }
 
     }
@@ -64,10 +64,10 @@ public class MultiSpinner extends AppCompatSpinner {
      * Remembers the caller so confirming can finish it. Passing selected keeps earlier checks
      * ticked.
      */
-    public final void performClick(Activity activity1) {
-        this.activity1 = activity1;
+    public final void performClick(Activity activity) {
+        this.activity = activity;
         new AlertDialog.Builder(getContext())
-                .setMultiChoiceItems(list1, selected, mOnMultiChoiceClickListener)
+                .setMultiChoiceItems(suraNames, selected, mOnMultiChoiceClickListener)
                 .setPositiveButton(android.R.string.ok, mOnClickListener)
                 .show();
     }
@@ -107,7 +107,7 @@ public class MultiSpinner extends AppCompatSpinner {
     private void showToast(MultiSpinner multiSpinner, String message) {
         String text = "" + message;
         try {
-            ToastCompat.makeText(multiSpinner.getContext(), (CharSequence) text, Toast.LENGTH_SHORT).show();
+            ToastCompat.makeText(multiSpinner.getContext(), text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }
@@ -154,8 +154,8 @@ public class MultiSpinner extends AppCompatSpinner {
             // Reads the static Activity_offline.spinner, which must already exist here.
             intent.putExtra("newGroupID", Activity_offline.spinner.getSelectedItemPosition());
             // Finishes the stored caller before starting the fresh Activity_offline.
-            if (activity1 != null) {
-                activity1.finish();
+            if (activity != null) {
+                activity.finish();
             }
             getContext().startActivity(intent);
         }

@@ -427,8 +427,8 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             ld = null;
             title = null;
             txtEndTime = null;
-            Context data = getApplicationContext();
-            SharedPreferences sp = data.getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
+            Context context = getApplicationContext();
+            SharedPreferences sp = context.getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.clear();
             // commit writes synchronously, so the cleared index is on disk before the activity is
@@ -716,7 +716,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         final float volumeValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         final float maxVolumeValue = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         final float range = volumeLayout.getWidth() - volumeButton.getWidth();
-        final float value = (float) ((range / maxVolumeValue) * volumeValue);
+        final float value = (range / maxVolumeValue) * volumeValue;
         volumeButton.setX(value);
         if (speaker == null) {
             speaker = findViewById(R.id.vol_speaker);
@@ -799,33 +799,33 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                     initTitle();
                     break;
                 case 2:
-                    int mCurrentPosition_2 = intent.getIntExtra("mediaDuration", 0);
-                    int mCurrentPosition_1 = intent.getIntExtra("mediaPosition", 0);
-                    seekPlayerProgress.setMax(mCurrentPosition_2 * 1000); // It need to be multiplied by 1000
-                    seekPlayerProgress.setProgress(mCurrentPosition_1 * 1000);
-                    StringBuilder mFormatBuilder1_1 = new StringBuilder();
-                    Formatter mFormatter1_1 = new Formatter(mFormatBuilder1_1, Locale.getDefault());
-                    int totalSeconds_1 = (mCurrentPosition_1 * 1000) / 1000;
-                    int seconds_1 = totalSeconds_1 % 60;
-                    int minutes_1 = (totalSeconds_1 / 60) % 60;
-                    int hours_1 = (totalSeconds_1 / 3600);
-                    mFormatBuilder1_1.setLength(0);
-                    String strCurrentTime1 = (hours_1 > 0) ?
-                            mFormatter1_1.format("%d:%02d:%02d", hours_1, minutes_1, seconds_1).toString() :
-                            mFormatter1_1.format("%02d:%02d", minutes_1, seconds_1).toString();
-                    txtCurrentTime.setText(strCurrentTime1);
-                    StringBuilder mFormatBuilder_1 = new StringBuilder();
-                    Formatter mFormatter_1 = new Formatter(mFormatBuilder_1, Locale.getDefault());
-                    int totalSeconds_11 = (mCurrentPosition_2 * 1000) / 1000;
-                    int seconds_11 = totalSeconds_11 % 60;
-                    int minutes_11 = (totalSeconds_11 / 60) % 60;
-                    int hours_11 = (totalSeconds_11 / 3600);
+                    int duration = intent.getIntExtra("mediaDuration", 0);
+                    int position = intent.getIntExtra("mediaPosition", 0);
+                    seekPlayerProgress.setMax(duration * 1000); // It need to be multiplied by 1000
+                    seekPlayerProgress.setProgress(position * 1000);
+                    StringBuilder positionFormatBuilder = new StringBuilder();
+                    Formatter positionFormatter = new Formatter(positionFormatBuilder, Locale.getDefault());
+                    int positionTotalSeconds = (position * 1000) / 1000;
+                    int positionSeconds = positionTotalSeconds % 60;
+                    int positionMinutes = (positionTotalSeconds / 60) % 60;
+                    int positionHours = (positionTotalSeconds / 3600);
+                    positionFormatBuilder.setLength(0);
+                    String strPositionTime = (positionHours > 0) ?
+                            positionFormatter.format("%d:%02d:%02d", positionHours, positionMinutes, positionSeconds).toString() :
+                            positionFormatter.format("%02d:%02d", positionMinutes, positionSeconds).toString();
+                    txtCurrentTime.setText(strPositionTime);
+                    StringBuilder durationFormatBuilder = new StringBuilder();
+                    Formatter durationFormatter = new Formatter(durationFormatBuilder, Locale.getDefault());
+                    int durationTotalSeconds = (duration * 1000) / 1000;
+                    int durationSeconds = durationTotalSeconds % 60;
+                    int durationMinutes = (durationTotalSeconds / 60) % 60;
+                    int durationHours = (durationTotalSeconds / 3600);
 
-                    mFormatBuilder_1.setLength(0);
-                    String strTotalTime1 = (hours_11 > 0) ?
-                            mFormatter_1.format("%d:%02d:%02d", hours_11, minutes_11, seconds_11).toString() :
-                            mFormatter_1.format("%02d:%02d", minutes_11, seconds_11).toString();
-                    txtEndTime.setText(strTotalTime1);
+                    durationFormatBuilder.setLength(0);
+                    String strDurationTime = (durationHours > 0) ?
+                            durationFormatter.format("%d:%02d:%02d", durationHours, durationMinutes, durationSeconds).toString() :
+                            durationFormatter.format("%02d:%02d", durationMinutes, durationSeconds).toString();
+                    txtEndTime.setText(strDurationTime);
                     btnplay.setImageResource(R.drawable.ic_pause_black_18dp);
                     ld.setText(getString(R.string.playing));
                     break;
@@ -856,8 +856,8 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                     break;
                 case 8:
                     Send_action_to_service(7, 0);
-                    Intent intent12 = new Intent();
-                    OfflinePlayerActivity.this.setResult(2, intent12);
+                    Intent resultIntent = new Intent();
+                    OfflinePlayerActivity.this.setResult(2, resultIntent);
                     backpressed = true;
                     finish();
                     break;
@@ -891,8 +891,8 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             // The request is ignored while unbound, so the activity stays open.
             if (serviceBound) {
                 Send_action_to_service(7, 0);
-                Intent intent12 = new Intent();
-                OfflinePlayerActivity.this.setResult(2, intent12);
+                Intent resultIntent = new Intent();
+                OfflinePlayerActivity.this.setResult(2, resultIntent);
                 backpressed = true;
                 finish();
             }
