@@ -177,7 +177,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
                 // In state 15, a tap on the status text opens the store listing. The market:
                 // scheme is tried first, and the http page is the fallback when no app handles it.
-                if (DownloadActivity.this.mState == IDownloaderClient.STATE_FAILED_UNLICENSED) {
+                if (DownloadActivity.this.mState == 15) {
                     Uri parse = Uri.parse(new StringBuilder("market://details?id=").append(DownloadActivity.this.getPackageName()).toString());
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, parse);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -316,13 +316,14 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         if (this.mState != newState) {
             this.mState = newState;
             this.mStatusText.setText(Helpers.getDownloaderStringResourceIDFromState(newState));
-            if (this.mState == IDownloaderClient.STATE_FAILED_UNLICENSED) {
+            int i = this.mState;
+            if (i == 15) {
                 this.mStatusText.setText(getString(R.string.install_from_market));
             } else {
-                if(this.mState == 20){
+                if(i == 20){
                     download_linear_separator.setVisibility(View.VISIBLE);
                     download_linear_separator_gsoft.setVisibility(View.GONE);
-                }else if(this.mState == 21){
+                }else if(i == 21){
                     download_linear_separator_gsoft.setVisibility(View.VISIBLE);
                     download_linear_separator.setVisibility(View.GONE);
                 }
@@ -413,7 +414,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             }
             toRestart = true;
         }
-        else if(newState  == IDownloaderClient.STATE_FETCHING_URL){
+        else if(newState  == 2){
             toRestart = true;
         }
         else if (newState  == 19) {
