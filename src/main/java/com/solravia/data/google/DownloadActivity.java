@@ -107,14 +107,14 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         try {
             // API 26 keeps the orientation unspecified. The try lets the activity continue even if
             // the platform rejects the orientation request.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception ignored) {}
-        Locale locale = null;
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : locale)) {
+        Locale locale;
+        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
             locale = new Locale("ar");
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
@@ -158,8 +158,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
         try {
             help_version_title = findViewById(R.id.help_version_title);
-            PackageInfo info = null;
-            info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             help_version_title.setText(" V"+info.versionName);
         } catch (Exception ignored) {}
 
@@ -180,12 +179,12 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                 // scheme is tried first, and the http page is the fallback when no app handles it.
                 if (DownloadActivity.this.mState == 15) {
                     Uri parse = Uri.parse(new StringBuilder("market://details?id=").append(DownloadActivity.this.getPackageName()).toString());
-                    Intent marketIntent = new Intent("android.intent.action.VIEW", parse);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, parse);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         DownloadActivity.this.startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
-                        DownloadActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(DownloadActivity.this.getPackageName()).toString())));
+                        DownloadActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(DownloadActivity.this.getPackageName()).toString())));
                     }
                 } else{
                     // Relaunches with a copy of the current intent. The copy is taken before
@@ -266,8 +265,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         } else {
             // Files are present, so move on after SPLASH_DURATION ms, which is 1000 unless the
             // splash image was loaded.
-            Handler h1 = new Handler();
-            h1.postDelayed(() -> {
+            Handler handler = new Handler();
+            handler.postDelayed(() -> {
                 startActivity(new Intent(DownloadActivity.this, Activity_offline.class));
                 DownloadActivity.this.finish();
 
@@ -278,7 +277,6 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onDestroy() {
         try {
-            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 mDownloaderClientStub.disconnect(this);
             }
@@ -345,9 +343,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             toRestart = false;
         }else if (newState == 8 || newState == 9) {
             tasbeeh.setVisibility(View.GONE);
-            IDownloaderService remoteService = this.mRemoteService;
             // Asks the service to resend its status so the UI catches up while paused.
-            remoteService.requestDownloadStatus();
+            this.mRemoteService.requestDownloadStatus();
             if (this.mState != 4) {
                 // dialog_shown limits the prompt to one display until state 5 or a state of 15 and
                 // above clears it.
@@ -373,7 +370,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                         Button cancel = (Button) dialog.getWindow().findViewById(R.id
                                 .cancel);
                         title_ret.setText(getString(R.string.use_Cellular));
-                        text.setText(getString(R.string.use_cellular_msg)+((int)((152))) +" MB");
+                        text.setText(getString(R.string.use_cellular_msg)+152 +" MB");
                         confirm.setText(getString(R.string.Ok));
                         cancel.setText(getString(R.string.use_wifi_only));
                         confirm.setOnClickListener(new View.OnClickListener() {
@@ -381,8 +378,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                             public void onClick(View view) {
                                 // Allow downloading over cellular and continue the download
                                 mRemoteService.setDownloadFlags(1);
-                                IDownloaderService remoteService = mRemoteService;
-                                remoteService.requestContinueDownload();
+                                mRemoteService.requestContinueDownload();
                                 dialog.dismiss();
                             }
                         });
@@ -402,8 +398,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
                         });
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-                        layoutParams.width = -2;
-                        layoutParams.height = -2;
+                        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         dialog.show();
                         // These attributes take effect only when set after show(), because show()
                         // creates the window layout.
@@ -424,9 +420,9 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
         else if (newState  == 19) {
             // Relaunches with a copy of the current intent. This branch comes before the ">= 15"
             // branch, so state 19 relaunches instead of only enabling a tap to restart.
-            Intent intenta = new Intent(this.getIntent());
+            Intent intent = new Intent(this.getIntent());
             this.finish();
-            this.startActivity(intenta);
+            this.startActivity(intent);
         }  else if(newState >= 15){
             toRestart = true;
             tasbeeh.setVisibility(View.GONE);
@@ -437,13 +433,11 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public final void onResume() {
         try {
-            IStub mDownloaderClientStub = this.mDownloaderClientStub;
             if (mDownloaderClientStub != null) {
                 // Reconnects on every resume because onDestroy() disconnects. The stub is null
                 // when no download was needed.
                 mDownloaderClientStub.connect(this);
             }
-            IStub mDownloaderClientStub1 = this.mDownloaderClientStub;
         }catch (Exception ignored){}
         super.onResume();
     }

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.allevia.hwarch.R;
 import com.allevia.quran.App;
@@ -184,7 +184,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             if (expansionFile == null) {
                 // Opened only when not already cached; it is cleared at the end of this method, so
                 // every call reopens it.
-                expansionFile = APKExpansionSupport1.getAPKExpansionZipFile(this,8,1);
+                expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this,8,1);
             }
             afd = expansionFile.getAssetFileDescriptor(getfileName(audioIndex));
 
@@ -587,7 +587,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
         removeAudioFocus();
         //disable the receiver
         unregisterReceiver(noisyAudioStreamReceiver_offline);
-        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", 0);
+        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditor = stream1.edit();
         mPrefsEditor.clear();
         // commit writes synchronously, before the service goes away.
@@ -732,10 +732,9 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
 
         PendingIntent pause = playbackAction(1);
 
-        Context mContext_1 = getApplicationContext();
-        Intent intent = new Intent(mContext_1, OfflinePlayerActivity.class);
+        Intent intent = new Intent(mContext, OfflinePlayerActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext_1, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(mContext, "com.example.quran");
@@ -753,11 +752,11 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             notificationBuilder.addAction(R.drawable.ic_stop_black_18dp, "", playbackAction(4));
             notificationBuilder.setShowWhen(false);
             notificationBuilder.setWhen(0);
-            MediaStyle mpStyle1 = new MediaStyle();
+            MediaStyle mediaStyle = new MediaStyle();
             // The compact view shows the first three actions; stop appears only when expanded.
-            mpStyle1.setShowActionsInCompactView(0, 1, 2);
-            mpStyle1.setMediaSession(mediaSession.getSessionToken());
-            notificationBuilder.setStyle(mpStyle1);
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            notificationBuilder.setStyle(mediaStyle);
         }
 
         if (mNotificationIcon != null) notificationBuilder.setLargeIcon(mNotificationIcon);
@@ -842,9 +841,8 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             }
         } catch (Exception ignored){}
 
-        Context mContext_1 = getApplicationContext();
-        Intent intent = new Intent(mContext_1, OfflinePlayerActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext_1, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Intent intent = new Intent(mContext, OfflinePlayerActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         PendingIntent play = playbackAction(0);
 
         if (pausedNotificationBuilder == null) {
@@ -862,10 +860,10 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             pausedNotificationBuilder.setShowWhen(false);
             pausedNotificationBuilder.setWhen(0);
 
-            MediaStyle mpStyle1 = new MediaStyle();
-            mpStyle1.setShowActionsInCompactView(0, 1);
-            mpStyle1.setMediaSession(mediaSession.getSessionToken());
-            pausedNotificationBuilder.setStyle(mpStyle1);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setShowActionsInCompactView(0, 1);
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            pausedNotificationBuilder.setStyle(mediaStyle);
         }
 
         if (mNotificationIcon != null) pausedNotificationBuilder.setLargeIcon(mNotificationIcon);
@@ -885,7 +883,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = 1;
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -899,7 +897,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                 _stopMedia();
                 audioIndex++;
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -913,7 +911,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = Integer.parseInt(SurasArray[0]);
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -940,7 +938,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     }
                 }
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -960,7 +958,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = 114;
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -974,7 +972,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
 
                 audioIndex--;
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -987,7 +985,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     _stopMedia();
                     audioIndex = Integer.parseInt(SurasArray[SurasArray.length - 1]);
 
-                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                    SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                     mPrefsEditor.putInt("audioIndex", audioIndex);
                     mPrefsEditor.apply();
 
@@ -1012,7 +1010,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
                     }
                 }
 
-                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", 0).edit();
+                SharedPreferences.Editor mPrefsEditor = getSharedPreferences("STREAM1", Context.MODE_PRIVATE).edit();
                 mPrefsEditor.putInt("audioIndex", audioIndex);
                 mPrefsEditor.apply();
 
@@ -1072,9 +1070,6 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
             try {
                 ZipResourceFile zipFile = new ZipResourceFile(saveFileName);
                 ZipResourceFile.ZipEntryRO[] allEntries = zipFile.getAllEntries();
-                for (ZipResourceFile.ZipEntryRO entry : allEntries) {
-                    long compressedLength = entry.mCompressedLength;
-                }
                 float averageSpeed = 0.0f;
                 valid = true;
                 for (ZipResourceFile.ZipEntryRO entry : allEntries) {
@@ -1153,7 +1148,7 @@ public class QuranPlaybackService extends Service implements MediaPlayer.OnCompl
         mNotifyManager.cancel(-908767821);
         stopForeground(true);
         removeAudioFocus();
-        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", 0);
+        SharedPreferences stream1 = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditor = stream1.edit();
         mPrefsEditor.clear();
         mPrefsEditor.commit();
