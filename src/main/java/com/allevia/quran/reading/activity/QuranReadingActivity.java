@@ -2,13 +2,16 @@ package com.allevia.quran.reading.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -50,6 +53,11 @@ public class QuranReadingActivity extends AppCompatActivity
     public static final int REQUEST_SEARCH = 125;
     /** Folder and zip name of a style's page images, followed by the style number. */
     public static final String PAGES_DIR = "quran_pages_";
+    /** Full screen with the system bars hidden until the user swipes them back in. */
+    public static final int FULL_SCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     public boolean first_time_request_permission = true;
     public DownloadFileAsync task_download;
@@ -90,8 +98,8 @@ public class QuranReadingActivity extends AppCompatActivity
         page_directory = Parent_dire_path + "/" + PAGES_DIR + rewaya;
 
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(5894);
-        decorView.setOnSystemUiVisibilityChangeListener(new QuranReadingActivity$11(decorView));
+        decorView.setSystemUiVisibility(FULL_SCREEN_FLAGS);
+        decorView.setOnSystemUiVisibilityChangeListener(new FullScreenRestoringListener(decorView));
 
         int[] buttons = {R.id.reading_index, R.id.reading_rewaya, R.id.reading_search, R.id.reading_mark,
                 R.id.reading_tafsir, R.id.reading_e3rab, R.id.reading_m3ani};
@@ -144,16 +152,16 @@ public class QuranReadingActivity extends AppCompatActivity
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.download_db_message)
-                    .setPositiveButton(R.string.yes, new QuranReadingActivity$9(this))
-                    .setNegativeButton(R.string.txtNo, new QuranReadingActivity$10(this))
-                    .setOnCancelListener(new QuranReadingActivity$$ExternalSyntheticLambda0(this))
+                    .setPositiveButton(R.string.yes, new DatabaseDownloadYesClickListener(this))
+                    .setNegativeButton(R.string.txtNo, new DatabaseDownloadNoClickListener(this))
+                    .setOnCancelListener(new DatabaseDownloadCancelListener(this))
                     .show();
         } else if (!arePagesReady()) {
             StringBuilder url = new StringBuilder();
             url.append(Base64TextDecoder.coco("http://qurananowo.aHR0cHM6Ly9nYWlWdjlxlbHNvZnQuY29tL011c2xpbV9wcm8vUXVyYW5fUmVhZGluZy8=Ljxso.com:9721"));
             url.append(PAGES_DIR).append(rewaya).append(".zip");
             task_download = new DownloadFileAsync(url.toString(), Parent_dire_path, PAGES_DIR + rewaya, "quran_pages", this);
-            task_download.execute(new String[0]);
+            task_download.execute();
         } else {
             showPages(startPage());
         }
@@ -172,7 +180,7 @@ public class QuranReadingActivity extends AppCompatActivity
             checkFiles();
         } else if (!first_time_request_permission && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             Snackbar.make(mContentView, R.string.rejected_permissions, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.settings, new QuranReadingActivity$2(this)).show();
+                    .setAction(R.string.settings, new OpenSettingsClickListener(this)).show();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
@@ -189,8 +197,8 @@ public class QuranReadingActivity extends AppCompatActivity
             new AlertDialog.Builder(this)
                     .setMessage(R.string.rejected_permissions)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.retry, new QuranReadingActivity$4(this))
-                    .setNegativeButton(R.string.txtNo, new QuranReadingActivity$3(this))
+                    .setPositiveButton(R.string.retry, new PermissionRetryClickListener(this))
+                    .setNegativeButton(R.string.txtNo, new PermissionRefusedNoClickListener(this))
                     .show();
         }
     }
@@ -257,5 +265,172 @@ public class QuranReadingActivity extends AppCompatActivity
         configuration.locale = locale;
         configuration.setLayoutDirection(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /** The snackbar's action: opens this app's page in the system settings. */
+    public static final class OpenSettingsClickListener implements View.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public OpenSettingsClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("package:");
+            stringBuilder.append(this.activity.getPackageName());
+            intent.setData(Uri.parse(stringBuilder.toString()));
+            this.activity.startActivity(intent);
+        }
+    }
+
+    /** "No" on the refused-permission dialog: closes the reader. */
+    public static final class PermissionRefusedNoClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public PermissionRefusedNoClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            dialogInterface.dismiss();
+            this.activity.finish();
+        }
+    }
+
+    /** "Retry" on the refused-permission dialog: checks the permission again. */
+    public static final class PermissionRetryClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public PermissionRetryClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.first_time_request_permission = false;
+            this.activity.Permissions_checker();
+        }
+    }
+
+    /** "Cancel" on the download progress dialog: closes the reader. */
+    public static final class DownloadCancelClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public DownloadCancelClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.finish();
+        }
+    }
+
+    /** "OK" on the network-problem dialog: closes the reader. */
+    public static final class NetworkProblemOkClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public NetworkProblemOkClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.finish();
+        }
+    }
+
+    /** "OK" on the download-failed dialog: closes the reader. */
+    public static final class DownloadFailedOkClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public DownloadFailedOkClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.finish();
+        }
+    }
+
+    /** "Exit" on the download-failed dialog: closes the reader. */
+    public static final class DownloadFailedExitClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public DownloadFailedExitClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.finish();
+        }
+    }
+
+    /** "Yes" to the database download: starts downloading the database (1/2). */
+    public static final class DatabaseDownloadYesClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public DatabaseDownloadYesClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Base64TextDecoder.coco("http://qurananowo.aHR0cHM6Ly9nYWlWdjlxlbHNvZnQuY29tL011c2xpbV9wcm8vUXVyYW5fUmVhZGluZy8=Ljxso.com:9721"));
+            stringBuilder.append("quran_db.zip");
+            this.activity.task_download = new DownloadFileAsync(stringBuilder.toString(), this.activity.Parent_dire_path, "databases", "quran_db", this.activity);
+            this.activity.task_download.execute();
+        }
+    }
+
+    /** "No" to the database download: closes the reader. */
+    public static final class DatabaseDownloadNoClickListener implements DialogInterface.OnClickListener {
+        public final QuranReadingActivity activity;
+
+        public DatabaseDownloadNoClickListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            dialogInterface.dismiss();
+            this.activity.finish();
+        }
+    }
+
+    /** Puts the reader back to full screen whenever the system bars come back. */
+    public static final class FullScreenRestoringListener implements View.OnSystemUiVisibilityChangeListener {
+        public final View decorView;
+
+        public FullScreenRestoringListener(View view) {
+            this.decorView = view;
+        }
+
+        @Override
+        public final void onSystemUiVisibilityChange(int visibility) {
+            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                this.decorView.setSystemUiVisibility(FULL_SCREEN_FLAGS);
+            }
+        }
+    }
+
+    /** The database question dismissed with back: closes the reader. */
+    public static final class DatabaseDownloadCancelListener implements DialogInterface.OnCancelListener {
+        public final QuranReadingActivity activity;
+
+        public DatabaseDownloadCancelListener(QuranReadingActivity quranReadingActivity) {
+            this.activity = quranReadingActivity;
+        }
+
+        public final void onCancel(DialogInterface dialogInterface) {
+            this.activity.finish();
+        }
     }
 }

@@ -10,10 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.allevia.hwarch.R;
 import com.allevia.quran.App;
 import com.allevia.quran.reading.activity.QuranReadingActivity;
-import com.allevia.quran.reading.activity.QuranReadingActivity$5;
-import com.allevia.quran.reading.activity.QuranReadingActivity$6;
-import com.allevia.quran.reading.activity.QuranReadingActivity$7;
-import com.allevia.quran.reading.activity.QuranReadingActivity$8;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedInputStream;
@@ -136,7 +132,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
             builder.setTitle(activity.getString(R.string.downloading) + " " + n + "/2");
             builder.setMessage(activity.getString(R.string.loading_db_message));
             builder.setCancelable(false);
-            builder.setPositiveButton(activity.getString(R.string.cancel), new QuranReadingActivity$5(activity));
+            builder.setPositiveButton(activity.getString(R.string.cancel), new QuranReadingActivity.DownloadCancelClickListener(activity));
             // The dialog and its views exist only if the activity was not finishing. The progress
             // fields can stay null, so onProgressUpdate checks each one.
             if (!activity.isFinishing()) {
@@ -204,7 +200,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.network_problem));
                     builder.setMessage(R.string.connect_restart);
-                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity$6(activity));
+                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.NetworkProblemOkClickListener(activity));
                     builder.setCancelable(false);
                     try {
                         builder.show();
@@ -214,8 +210,8 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.download_failed));
                     builder.setMessage(R.string.download_error);
-                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity$7(activity));
-                    builder.setNegativeButton(R.string.exit, new QuranReadingActivity$8(activity));
+                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.DownloadFailedOkClickListener(activity));
+                    builder.setNegativeButton(R.string.exit, new QuranReadingActivity.DownloadFailedExitClickListener(activity));
                     builder.setCancelable(false);
                     try {
                         builder.show();
