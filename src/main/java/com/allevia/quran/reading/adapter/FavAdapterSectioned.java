@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.allevia.hwarch.R;
 import com.allevia.quran.reading.model.Surat_model;
 import com.allevia.quran.view.QuranHeaderView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,13 +27,11 @@ public final class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView
     public final Context ctx;
 
     public FavAdapterSectioned(Context ctx, List<Surat_model> items) {
-        new ArrayList<>();
         this.items = items;
         this.ctx = ctx;
     }
 
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int k) {
-        int position = k;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Surat_model sura = items.get(position);
         if (holder instanceof FavAdapterSectioned.OriginalViewHolder) {
             FavAdapterSectioned.OriginalViewHolder view = (FavAdapterSectioned.OriginalViewHolder)holder;
@@ -100,7 +96,7 @@ public final class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView
     // 1: regular row, 0: section header
     @Override
     public int getItemViewType(int position) {
-        return !(Boolean)this.items.get(position).section ? 1 : 0;
+        return !this.items.get(position).section ? 1 : 0;
     }
 
     public static final class SectionViewHolder extends RecyclerView.ViewHolder {
@@ -126,11 +122,10 @@ public final class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView
         public OriginalViewHolder(View v) {
             super(v);
             this.index_sura_row_linear_layout = v.findViewById(R.id.index_sura_row_linear_layout);
-            this.pageNumber = (TextView)v.findViewById(R.id.pageNumber);
-            this.metadata = (TextView)v.findViewById(R.id.metadata);
-            this.title = (TextView)v.findViewById(R.id.title);
-            this.sura_number = (TextView)v.findViewById(R.id.suraNumber);
-            ImageView image = (ImageView)v.findViewById(R.id.rowIcon);
+            this.pageNumber = v.findViewById(R.id.pageNumber);
+            this.metadata = v.findViewById(R.id.metadata);
+            this.title = v.findViewById(R.id.title);
+            this.sura_number = v.findViewById(R.id.suraNumber);
         }
     }
 

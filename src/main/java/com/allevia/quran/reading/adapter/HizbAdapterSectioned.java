@@ -16,7 +16,6 @@ import com.allevia.quran.reading.model.Hizb_model;
 import com.allevia.quran.reading.model.JuzView_model;
 import com.allevia.quran.view.QuranHeaderView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,13 +28,11 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
     public final Context ctx;
 
     public HizbAdapterSectioned(Context ctx, List<Hizb_model> items) {
-        new ArrayList<>();
         this.items = items;
         this.ctx = ctx;
     }
 
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int k) {
-        int position = k;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Hizb_model hizb_model = items.get(position);
         if (holder instanceof HizbAdapterSectioned.OriginalViewHolder) {
             HizbAdapterSectioned.OriginalViewHolder view = (HizbAdapterSectioned.OriginalViewHolder)holder;
@@ -103,7 +100,7 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
     // 1: regular row, 0: section header
     @Override
     public int getItemViewType(int position) {
-        return !(Boolean)this.items.get(position).section ? 1 : 0;
+        return !this.items.get(position).section ? 1 : 0;
     }
 
     public static final class SectionViewHolder extends RecyclerView.ViewHolder {
@@ -130,11 +127,11 @@ public final class HizbAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
         public OriginalViewHolder(View v) {
             super(v);
             this.index_sura_row_linear_layout = v.findViewById(R.id.index_sura_row_linear_layout);
-            this.pageNumber = (TextView)v.findViewById(R.id.pageNumber);
-            this.metadata = (TextView)v.findViewById(R.id.metadata);
-            this.title = (TextView)v.findViewById(R.id.title);
-            this.sura_number = (TextView)v.findViewById(R.id.suraNumber);
-            this.image = (ImageView)v.findViewById(R.id.rowIcon);
+            this.pageNumber = v.findViewById(R.id.pageNumber);
+            this.metadata = v.findViewById(R.id.metadata);
+            this.title = v.findViewById(R.id.title);
+            this.sura_number = v.findViewById(R.id.suraNumber);
+            this.image = v.findViewById(R.id.rowIcon);
 
         }
     }

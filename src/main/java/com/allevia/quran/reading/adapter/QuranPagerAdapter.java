@@ -1,5 +1,7 @@
 package com.allevia.quran.reading.adapter;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
@@ -61,14 +63,13 @@ public final class QuranPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // The inflater is created from the first container and then reused for every page.
         if (this.inflater == null) {
-            Object object = container.getContext().getSystemService("layout_inflater");
-            this.inflater = (LayoutInflater)object;
+            this.inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         View view = this.inflater.inflate(R.layout.item_quran_page, null);
         String[] sura_names = view.getResources().getStringArray(R.array.sura_names);
         String[] sura_names_ar = view.getResources().getStringArray(R.array.sura_names_ar);
-        ImageView iv = (ImageView)view.findViewById(R.id.page_image);
+        ImageView iv = view.findViewById(R.id.page_image);
         try {
             // Positions are 0-based and file names are 1-based, so position 0 loads page_directory
             // + "/page1.png". If the direct decode runs out of memory, Glide loads the same file
@@ -112,10 +113,9 @@ public final class QuranPagerAdapter extends PagerAdapter {
         tv_page_info_juz.setText(view.getContext().getString(R.string.quran_juz2) + " " + ((position - 1) / 20 + 1));
         tv_page_number.setText(" " + (position + 1));
         if (this.isColorFilterWhite) {
-            // -1 is opaque white 0xFFFFFFFF and -16777216 is opaque black 0xFF000000.
-            tv_page_number.setTextColor(this.isColorFilterWhite ? -1 : -16777216);
-            tv_page_info_juz.setTextColor(this.isColorFilterWhite ? -1 : -16777216);
-            tv_page_info_sura.setTextColor(this.isColorFilterWhite ? -1 : -16777216);
+            tv_page_number.setTextColor(this.isColorFilterWhite ? Color.WHITE : Color.BLACK);
+            tv_page_info_juz.setTextColor(this.isColorFilterWhite ? Color.WHITE : Color.BLACK);
+            tv_page_info_sura.setTextColor(this.isColorFilterWhite ? Color.WHITE : Color.BLACK);
         }
         return view;
     }

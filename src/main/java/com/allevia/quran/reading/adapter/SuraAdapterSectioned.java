@@ -3,7 +3,6 @@ package com.allevia.quran.reading.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.allevia.hwarch.R;
 import com.allevia.quran.reading.model.Surat_model;
 import com.allevia.quran.view.QuranHeaderView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,8 +28,6 @@ public final class SuraAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
      * when that position is bound.
      */
     public SuraAdapterSectioned(List items) {
-
-        new ArrayList<>();
         this.items = items;
     }
 
@@ -131,7 +127,6 @@ public final class SuraAdapterSectioned extends RecyclerView.Adapter<RecyclerVie
             this.metadata = v.findViewById(R.id.metadata);
             this.title = v.findViewById(R.id.title);
             this.sura_number = v.findViewById(R.id.suraNumber);
-            ImageView image = v.findViewById(R.id.rowIcon);
 
         }
     }

@@ -2,6 +2,7 @@ package com.allevia.quran.reading.model;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -31,7 +32,7 @@ public final class JuzView_model extends Drawable {
         circlePaint.setStrokeWidth(2);
         circlePaint.setColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
         fillPaint.setColor(ContextCompat.getColor(ctx, R.color.light_green_600));
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
