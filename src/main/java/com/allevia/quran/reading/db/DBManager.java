@@ -34,13 +34,13 @@ public final class DBManager extends SQLiteAssetHelper {
     }
 
     /**
-     * Returns e3rab_quran for each row whose sura_num equals field, in cursor order. A sura number
+     * Returns e3rab_quran for each row whose sura_num equals sura, in cursor order. A sura number
      * with no rows gives an empty list.
      */
-    public final List<String> getE3rabList(int field) {
+    public final List<String> getE3rabList(int sura) {
         ArrayList<String> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? ", new String[]{String.valueOf(field)});
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? ", new String[]{String.valueOf(sura)});
         int index = cursor.getColumnIndex("e3rab_quran");
         while (cursor.moveToNext()) {
             arrayList.add(cursor.getString(index));
@@ -50,12 +50,12 @@ public final class DBManager extends SQLiteAssetHelper {
         return arrayList;
     }
 
-    public final List<String> getM3aniList(int field) {
+    public final List<String> getM3aniList(int sura) {
         ArrayList<String> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = getReadableDatabase();
         // Rows with a NULL or empty ma3ny_aya are dropped in SQL. The list can therefore be
         // shorter than the sura, and a position in it need not match an ayah position.
-        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? AND ma3ny_aya IS NOT NULL AND ma3ny_aya != ? ", new String[]{String.valueOf(field), ""});
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? AND ma3ny_aya IS NOT NULL AND ma3ny_aya != ? ", new String[]{String.valueOf(sura), ""});
         int index = cursor.getColumnIndex("ma3ny_aya");
         while (cursor.moveToNext()) {
             arrayList.add(cursor.getString(index));
@@ -69,12 +69,11 @@ public final class DBManager extends SQLiteAssetHelper {
     public final List<Integer> getSuraAyatNums() {
         ArrayList<Integer> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("SELECT * FROM quran_index", null);
-        while (rawQuery.moveToNext()) {
-            arrayList.add(rawQuery.getInt(rawQuery.getColumnIndex("num_ayat")));
-            rawQuery.getInt(rawQuery.getColumnIndex("num_ayat"));
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran_index", null);
+        while (cursor.moveToNext()) {
+            arrayList.add(cursor.getInt(cursor.getColumnIndex("num_ayat")));
         }
-        rawQuery.close();
+        cursor.close();
         readableDatabase.close();
         return arrayList;
     }
@@ -82,11 +81,11 @@ public final class DBManager extends SQLiteAssetHelper {
     public final List<String> getSuraList() {
         ArrayList<String> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("SELECT * FROM quran_index", null);
-        while (rawQuery.moveToNext()) {
-            arrayList.add(rawQuery.getString(rawQuery.getColumnIndex("sura")));
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran_index", null);
+        while (cursor.moveToNext()) {
+            arrayList.add(cursor.getString(cursor.getColumnIndex("sura")));
         }
-        rawQuery.close();
+        cursor.close();
         readableDatabase.close();
         return arrayList;
     }
@@ -94,22 +93,22 @@ public final class DBManager extends SQLiteAssetHelper {
     /**
      * tafsir picks the column: 1 saadi, 2 baghawi, 3 ebn_kather, and any other value moysar.
      */
-    public final List<String> getTafsirList(int i, int tafsir) {
+    public final List<String> getTafsirList(int sura, int tafsir) {
         ArrayList<String> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? ", new String[]{String.valueOf(i)});
-        int i2;
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM quran WHERE sura_num = ? ", new String[]{String.valueOf(sura)});
+        int column;
         if (tafsir == 1) {
-            i2 = cursor.getColumnIndex("tafsir_saadi");
+            column = cursor.getColumnIndex("tafsir_saadi");
         } else if (tafsir == 2) {
-            i2 = cursor.getColumnIndex("tafsir_baghawi");
+            column = cursor.getColumnIndex("tafsir_baghawi");
         } else if (tafsir == 3) {
-            i2 = cursor.getColumnIndex("ebn_kather");
+            column = cursor.getColumnIndex("ebn_kather");
         } else {
-            i2 = cursor.getColumnIndex("tafsir_moysar");
+            column = cursor.getColumnIndex("tafsir_moysar");
         }
         while (cursor.moveToNext()) {
-            arrayList.add(cursor.getString(i2));
+            arrayList.add(cursor.getString(column));
         }
         cursor.close();
         readableDatabase.close();
