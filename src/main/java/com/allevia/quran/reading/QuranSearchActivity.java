@@ -15,7 +15,6 @@ import com.allevia.quran.reading.db.helper.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Searchable list of Quran verses; clicking a verse returns its page to the caller.
@@ -29,12 +28,11 @@ public class QuranSearchActivity extends BaseSearchActivity<QuranSearch> impleme
     /**
      * The search adapter.
      */
-    public QuranSearchAdapter countriesAdapter;
+    public QuranSearchAdapter searchAdapter;
 
     @Override
     public final List<QuranSearch> getList() {
         SQLiteAssetHelper mHelper = DBManager.getInstance(this);
-        Objects.requireNonNull(mHelper);
         List<QuranSearch> fList = new ArrayList<>();
         SQLiteDatabase mDb = mHelper.getReadableDatabase();
         // Loads every row of the quran table into memory, one item per verse.
@@ -57,9 +55,9 @@ public class QuranSearchActivity extends BaseSearchActivity<QuranSearch> impleme
     @Override
     public final void notifyItems(List<QuranSearch> temp) {
         // Replaces the whole adapter contents with the given list and redraws every row.
-        countriesAdapter.mRecyclerViewItems.clear();
-        countriesAdapter.mRecyclerViewItems.addAll(temp);
-        countriesAdapter.notifyDataSetChanged();
+        searchAdapter.mRecyclerViewItems.clear();
+        searchAdapter.mRecyclerViewItems.addAll(temp);
+        searchAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -72,9 +70,9 @@ public class QuranSearchActivity extends BaseSearchActivity<QuranSearch> impleme
         // A one-column grid lays the verses out as a plain vertical list.
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(mLayoutManager);
-        countriesAdapter = new QuranSearchAdapter(fItems, recyclerView);
-        countriesAdapter.onItemClickListener = this;
-        recyclerView.setAdapter(countriesAdapter);
+        searchAdapter = new QuranSearchAdapter(fItems, recyclerView);
+        searchAdapter.onItemClickListener = this;
+        recyclerView.setAdapter(searchAdapter);
     }
 
     /**

@@ -2,8 +2,6 @@ package com.allevia.quran.reading.db;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -137,9 +135,9 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
             // fields can stay null, so onProgressUpdate checks each one.
             if (!activity.isFinishing()) {
                 (activity.dialog = builder.create()).show();
-                activity.textProgress = (TextView) activity.dialog.findViewById(R.id.tv_progress);
-                activity.textTotal = (TextView) activity.dialog.findViewById(R.id.tv_total);
-                activity.progressBar = (ProgressBar) activity.dialog.findViewById(R.id.progress);
+                activity.textProgress = activity.dialog.findViewById(R.id.tv_progress);
+                activity.textTotal = activity.dialog.findViewById(R.id.tv_total);
+                activity.progressBar = activity.dialog.findViewById(R.id.progress);
             }
         }
 
