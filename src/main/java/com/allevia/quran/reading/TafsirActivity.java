@@ -25,8 +25,8 @@ public class TafsirActivity extends AppCompatActivity {
     public Spinner sprTafsierBook;
     public Spinner sprTafsierSura;
     public Spinner sprTafsierAya;
-    public ArrayList sprAyaList = new ArrayList();
-    public ArrayList suraAyatNumList;
+    public List<String> sprAyaList = new ArrayList<>();
+    public List<Integer> suraAyatNumList;
     public StringArrayAdapter sprAyaAdapter;
 
     public RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class TafsirActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // set the locale for the activity
-        Locale locale = ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null))
+        Locale locale = PreferenceUtil.getArabicPref(this)
                 ? new Locale("ar") : Resources.getSystem().getConfiguration().locale;
         updateLocale(this, locale);
 
@@ -59,7 +59,7 @@ public class TafsirActivity extends AppCompatActivity {
         sprTafsierSura = findViewById(R.id.spr_tafsier_sura);
         sprTafsierAya = findViewById(R.id.spr_tafsier_aya);
         // Entry i holds the aya count of sura i + 1.
-        suraAyatNumList = (ArrayList) DBManager.getInstance(this).getSuraAyatNums();
+        suraAyatNumList = DBManager.getInstance(this).getSuraAyatNums();
 
         sprTafsierSura.setAdapter(new StringArrayAdapter(this,
                 DBManager.getInstance(this).getSuraList()));
@@ -140,14 +140,14 @@ public class TafsirActivity extends AppCompatActivity {
     public final void initSpinnerAyatNum() {
         // A fresh list is needed because notifyItems clears the adapter's list before copying from
         // this one.
-        sprAyaList = new ArrayList();
+        sprAyaList = new ArrayList<>();
         // suraNum 0 reads the first entry instead of index -1.
         if (suraNum == 0) {
-            for (int i = 0; i < (int) suraAyatNumList.get(0); i++) {
+            for (int i = 0; i < suraAyatNumList.get(0); i++) {
                 sprAyaList.add(String.valueOf(i + 1));
             }
         } else {
-            for (int i = 0; i < (int) suraAyatNumList.get(suraNum - 1); i++) {
+            for (int i = 0; i < suraAyatNumList.get(suraNum - 1); i++) {
                 sprAyaList.add(String.valueOf(i + 1));
             }
         }

@@ -24,8 +24,8 @@ import java.util.Locale;
 
 public class E3rabActivity extends AppCompatActivity {
 
-    public ArrayList sprAyaList = new ArrayList();
-    public ArrayList suraAyatNumList;
+    public List<String> sprAyaList = new ArrayList<>();
+    public List<Integer> suraAyatNumList;
     public StringArrayAdapter sprAyaAdapter;
     public Spinner sprTafsierSura;
     public Spinner sprTafsierAya;
@@ -48,19 +48,14 @@ public class E3rabActivity extends AppCompatActivity {
      * treated as the first sura.
      */
     public final void initSpinnerAyatNum() {
-        int i;
-        sprAyaList = new ArrayList();
+        sprAyaList = new ArrayList<>();
         if (suraNum == 0) {
-            i = 0;
-            while (i < ((Integer) suraAyatNumList.get(0)).intValue()) {
+            for (int i = 0; i < suraAyatNumList.get(0); i++) {
                 sprAyaList.add(String.valueOf(i + 1));
-                i++;
             }
         } else {
-            int i2 = 0;
-            while (i2 < ((Integer) suraAyatNumList.get(suraNum - 1)).intValue()) {
-                sprAyaList.add(String.valueOf(i2 + 1));
-                i2++;
+            for (int i = 0; i < suraAyatNumList.get(suraNum - 1); i++) {
+                sprAyaList.add(String.valueOf(i + 1));
             }
         }
         // sprAyaList was just replaced, so the new list must be handed over; the adapter was built
@@ -73,7 +68,7 @@ public class E3rabActivity extends AppCompatActivity {
         Locale locale ;
         // Arabic is forced when the preference is set. Otherwise the device locale comes from
         // Resources.getSystem(), which the app-level updates below do not change.
-        if ("ar".equals(PreferenceUtil.getArabicPref(this)?"ar":null)) {
+        if (PreferenceUtil.getArabicPref(this)) {
             locale = new Locale("ar");
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
@@ -94,9 +89,9 @@ public class E3rabActivity extends AppCompatActivity {
         pageForTafseer = getIntent().getIntExtra("pageForTafseer", 1);
 
         findViewById(R.id.spr_tafsier_book).setVisibility(View.GONE);
-        sprTafsierSura = (Spinner) findViewById(R.id.spr_tafsier_sura);
-        sprTafsierAya = (Spinner) findViewById(R.id.spr_tafsier_aya);
-        suraAyatNumList = (ArrayList) DBManager.getInstance(this).getSuraAyatNums();
+        sprTafsierSura = findViewById(R.id.spr_tafsier_sura);
+        sprTafsierAya = findViewById(R.id.spr_tafsier_aya);
+        suraAyatNumList = DBManager.getInstance(this).getSuraAyatNums();
         sprTafsierSura.setAdapter(new StringArrayAdapter(this, DBManager.getInstance(this).getSuraList()));
         sprAyaAdapter = new StringArrayAdapter(this, sprAyaList);
         sprTafsierAya.setAdapter(sprAyaAdapter);

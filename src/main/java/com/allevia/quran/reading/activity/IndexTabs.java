@@ -324,8 +324,8 @@ public class IndexTabs extends AppCompatActivity {
      * addFragment so a position maps to the same page in getItem and getPageTitle.
      */
     public final class SectionsPagerAdapter extends FragmentPagerAdapter {
-        public final ArrayList mFragmentList = new ArrayList();
-        public final ArrayList mFragmentTitleList = new ArrayList();
+        public final ArrayList<Fragment> mFragmentList = new ArrayList<>();
+        public final ArrayList<String> mFragmentTitleList = new ArrayList<>();
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -338,7 +338,7 @@ public class IndexTabs extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment)this.mFragmentList.get(position);
+            return this.mFragmentList.get(position);
         }
 
         @Override
@@ -348,7 +348,7 @@ public class IndexTabs extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (String)this.mFragmentTitleList.get(position);
+            return this.mFragmentTitleList.get(position);
         }
     }
 

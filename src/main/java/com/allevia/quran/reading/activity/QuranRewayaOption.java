@@ -37,7 +37,7 @@ public class QuranRewayaOption extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         Locale defaultLocale;
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
+        if (PreferenceUtil.getArabicPref(this)) {
             defaultLocale = new Locale("ar");
         } else {
             defaultLocale = Resources.getSystem().getConfiguration().locale;
@@ -49,9 +49,9 @@ public class QuranRewayaOption extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quran_rewayah);
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.btnNext = (Button) findViewById(R.id.btn_next);
-        this.selected = (Button) findViewById(R.id.selected);
+        this.viewPager = findViewById(R.id.view_pager);
+        this.btnNext = findViewById(R.id.btn_next);
+        this.selected = findViewById(R.id.selected);
         this.about_title_array = new String[]{getString(R.string.madina_green), getString(R.string.madina_brown),
                 getString(R.string.madina_black), getString(R.string.warch), getString(R.string.qaloon),
                 getString(R.string.indopak), getString(R.string.indopak),
@@ -107,7 +107,7 @@ public class QuranRewayaOption extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int selectedToRead = viewPager.getCurrentItem() + 1;
-                PreferenceUtil.getEditor(QuranRewayaOption.this).putInt("com.allevia.quran.PREF_PAGE_THEME", selectedToRead).apply();
+                PreferenceUtil.getEditor(QuranRewayaOption.this).putInt(PreferenceUtil.PREF_PAGE_THEME, selectedToRead).apply();
                 Intent intent = new Intent(QuranRewayaOption.this, QuranReadingActivity.class);
                 startActivity(intent);
                 finish();
@@ -117,9 +117,9 @@ public class QuranRewayaOption extends AppCompatActivity {
         Tools.applySystemBarColor(this);
 
         //   For status bar Icon color
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = findViewById(android.R.id.content);
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
     }
@@ -138,7 +138,7 @@ public class QuranRewayaOption extends AppCompatActivity {
 
 
     public final void bottomProgressDots(int current_index) {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        LinearLayout dotsLayout = findViewById(R.id.layoutDots);
         ImageView[] dots = new ImageView[8];
 
         dotsLayout.removeAllViews();
