@@ -9,14 +9,17 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.allevia.hwarch.R;
+import com.allevia.quran.reading.TextActivity;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 
 import java.util.Locale;
+import java.util.Objects;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -131,5 +134,98 @@ public class Email extends Activity {
         conf.locale = myLocale;
         conf.setLayoutDirection(myLocale);
         res.updateConfiguration(conf, res.getDisplayMetrics());
+    }
+
+    /**
+     * Click listener whose behaviour is picked by classId. activity holds the activity it acts on.
+     */
+    public static final class SendOrShareClickListener implements View.OnClickListener {
+        public final int classId;
+        public final Activity activity;
+
+        public SendOrShareClickListener(Activity activity, int classId) {
+            this.classId = classId;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Id 0 casts activity to Email, and any other id casts it to TextActivity. A mismatched
+            // pair throws ClassCastException.
+            switch (this.classId) {
+                case 0:
+                    Email email = (Email) activity;
+                    email.TO = "info@support.example";
+                    email.SUBJECT = email.getString(R.string.app_name);
+                    // An empty message only shows a toast. Both return paths leave the activity open.
+                    if (email.edittextMessage.getText().toString().isEmpty()) {
+                        String text = email.getString(R.string.email_message);
+                        try {
+                            ToastCompat.makeText(email, text, Toast.LENGTH_SHORT).show();
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    } else {
+                        try {
+                            PackageInfo packageInfo = email.getPackageManager().getPackageInfo(email.getApplicationContext().getPackageName(), 0);
+                            // The body is the message, a blank line, "Version: <versionName>", " OS:
+                            // <SDK_INT>", and then the device name on its own line.
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(email.edittextMessage.getText().toString());
+                            sb.append("\n\nVersion: ");
+                            sb.append(packageInfo.versionName);
+                            sb.append("\n OS: ");
+                            sb.append(Build.VERSION.SDK_INT);
+                            sb.append("\n");
+                            String manufacturer = Build.MANUFACTURER;
+                            String model = Build.MODEL;
+                            // If the model already starts with the manufacturer (ignoring case), only
+                            // the capitalised model is appended.
+                            if (model.toLowerCase().startsWith(manufacturer.toLowerCase())) {
+                                sb.append(email.capitalize(model));
+                            } else {
+                                sb.append(email.capitalize(manufacturer));
+                                sb.append(" ");
+                                sb.append(model);
+                            }
+                            email.MESSAGE = sb.toString();
+                        } catch (Exception e) {
+                            // The fallback body has no trailing newline and no device line.
+                            StringBuilder fallback = new StringBuilder();
+                            fallback.append(email.edittextMessage.getText().toString());
+                            fallback.append("\n\nVersion: -1\n OS: ");
+                            fallback.append(Build.VERSION.SDK_INT);
+                            email.MESSAGE = fallback.toString();
+                        }
+                        // The intent is stored in email.intent before its extras are set, so the Email
+                        // activity holds the same object.
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        email.intent = intent;
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email.TO});
+                        email.intent.putExtra(Intent.EXTRA_SUBJECT, email.SUBJECT);
+                        email.intent.putExtra(Intent.EXTRA_TEXT, email.MESSAGE);
+                        email.intent.setType("message/rfc822");
+                        email.startActivity(Intent.createChooser(email.intent, email.getString(R.string.select_email)));
+                        // The activity finishes right after the chooser starts.
+                        email.finish();
+                        return;
+                    }
+                default:
+                    TextActivity textActivity = (TextActivity) activity;
+                    // Throws NullPointerException before anything is shared if activity is null.
+                    Objects.requireNonNull(textActivity);
+                    Context context = view.getContext();
+                    // Shares TextActivity's stringExtra as plain text, with the app name as subject,
+                    // through the clicked view's context.
+                    String text = textActivity.stringExtra;
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.txtShare)));
+                    return;
+            }
+        }
     }
 }
