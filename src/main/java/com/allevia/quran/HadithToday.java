@@ -66,9 +66,9 @@ public class HadithToday extends Activity {
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override public final void onSystemUiVisibilityChange(int visibility) {
-                // This re-applies the flags only when bit 4 has been cleared; other visibility
-                // changes are ignored.
-                if ((visibility & 4) == 0) decorView.setSystemUiVisibility(5894);
+                // This re-applies the flags only when the fullscreen flag has been cleared; other
+                // visibility changes are ignored.
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) decorView.setSystemUiVisibility(5894);
             }
         });
 
