@@ -117,7 +117,7 @@ public class NotificationActivity extends Activity {
             // Initialize back button and do some operations
             hadith_back.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1)
+                public boolean onTouch(View view, MotionEvent event)
                 {
                     // Runs on the first touch event, the press, not on release. Returning false
                     // lets the view handle the event as well.
@@ -156,7 +156,6 @@ public class NotificationActivity extends Activity {
             // The picture loads only for a non-empty URL; otherwise hadith_image is left as the
             // layout defines it.
             if (img_url!=null && !img_url.isEmpty()) {
-                Context appContext = getApplicationContext();
                 load_picture task = new load_picture();
                 task.execute();
             }

@@ -32,9 +32,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
                 // A receiver context is not an activity, so the chooser needs
                 // FLAG_ACTIVITY_NEW_TASK to start.
-                Intent intent_start_1=Intent.createChooser(shareIntent, context.getString(R.string.app_name));
-                intent_start_1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent_start_1);
+                Intent chooserIntent=Intent.createChooser(shareIntent, context.getString(R.string.app_name));
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooserIntent);
                 nMgr.cancel(intent.getIntExtra("notificationId", 6000));
                 try {
                     // Unregistering a receiver not registered with this context throws
