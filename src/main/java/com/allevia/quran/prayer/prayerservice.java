@@ -45,7 +45,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
     public AudioManager audioManager;
     public String message = "";
-    public int pryerindex = 0;
+    public int prayerIndex = 0;
     public Bitmap mNotificationIcon;
     public final LocalBinder iBinder = new LocalBinder();
     public boolean isSetupAsForeground = false;
@@ -117,7 +117,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             AssetFileDescriptor descriptor;
             // Index 1 selects the separate Fajr recording. Every other index, including the
             // default 0, gets the common one.
-            if (pryerindex == 1) {
+            if (prayerIndex == 1) {
                 descriptor = getAssets().openFd("athanFagr.mp3");
             } else {
                 descriptor = getAssets().openFd("athan.mp3");
@@ -261,10 +261,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             PendingIntent pendingIntent = PendingIntent.getService(this, 1,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE);
-            Context applicationContext1 = getApplicationContext();
 
-            PendingIntent notificationPendingIntent = PendingIntent.getActivity(applicationContext1, 2,
-                    new Intent(applicationContext1, PrayerActivity.class),
+            PendingIntent notificationPendingIntent = PendingIntent.getActivity(applicationContext, 2,
+                    new Intent(applicationContext, PrayerActivity.class),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(applicationContext, "com.allevia.quran.prayer");
@@ -317,20 +316,20 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Being in a call or having other audio active suppresses the normal playback path.
-            boolean v = audioManager.getMode() ==
+            boolean inCallOrMusicActive = audioManager.getMode() ==
                     AudioManager.MODE_IN_CALL ||
                     audioManager.isMusicActive();
             // There are three cases. Audible ringer with nothing else active: play. Silent or
             // vibrate with the silent preference on: play anyway. Silent or vibrate with it off:
             // vibrate briefly and stop later. In a call or with music active on an audible ringer,
             // none of these runs, and only the overlay below appears.
-            if (!(v) && !isSilent(audioManager)) {
+            if (!inCallOrMusicActive && !isSilent(audioManager)) {
 
                 requestAudioFocus();
 
                 //Create or Reset the mediaPlayer
                 createMediaPlayerIfNeeded();
-                pryerindex = intent.getIntExtra("prayerIndex", 0);
+                prayerIndex = intent.getIntExtra(PrayerUtil.EXTRA_PRAYER_INDEX, 0);
                 // Initialize the media player. Remember the initializing the media player will freeze the thread until ready;
                 initMediaPlayer();
             } else if (isSilent(audioManager) && PreferenceUtil.getAthan_silent_Pref(prayerservice.this)) {
@@ -338,7 +337,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
                 //Create or Reset the mediaPlayer
                 createMediaPlayerIfNeeded();
-                pryerindex = intent.getIntExtra("prayerIndex", 0);
+                prayerIndex = intent.getIntExtra(PrayerUtil.EXTRA_PRAYER_INDEX, 0);
                 // Initialize the media player. Remember the initializing the media player will freeze the thread until ready;
                 initMediaPlayer();
             } else if (isSilent(audioManager) && !PreferenceUtil.getAthan_silent_Pref(prayerservice.this)) {
@@ -369,7 +368,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                 };
                 cdt.start();
             }
-            message = intent.getStringExtra("message");
+            message = intent.getStringExtra(PrayerUtil.EXTRA_MESSAGE);
             // The notification shows the prayer message once it is known.
             notificationBuilder.setContentText(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             notificationManager.notify(-908767821, notificationBuilder.build());
@@ -385,7 +384,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             floatingFaceBubble = li.inflate(R.layout.content_toast, null);
 
 
-            TextView messageView = (TextView) floatingFaceBubble.findViewById(R.id.tv_message);
+            TextView messageView = floatingFaceBubble.findViewById(R.id.tv_message);
             messageView.setText(message);
             Typeface type = Typeface.createFromAsset(this.getAssets(), "fonts/dinnext.otf");
             messageView.setTypeface(type);
@@ -531,8 +530,8 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
         // service ends through the bubble tap, the silent timer, or being destroyed.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        boolean v = audioManager.getMode() == AudioManager.MODE_IN_CALL;
-        if (!v) {
+        boolean inCall = audioManager.getMode() == AudioManager.MODE_IN_CALL;
+        if (!inCall) {
             mediaPlayer.start();
         }
 

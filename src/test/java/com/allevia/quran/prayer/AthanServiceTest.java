@@ -71,7 +71,7 @@ public class AthanServiceTest {
     @Test
     public void bubbleShowsTheMessageMovesByDragAndItsTapStopsTheAthan() {
         prayerservice service = start(1);
-        assertEquals(1, service.pryerindex);
+        assertEquals(1, service.prayerIndex);
         assertTrue(service.isPlaying());
         assertTrue(bubbles().contains(service.floatingFaceBubble));
         TextView message = service.floatingFaceBubble.findViewById(R.id.tv_message);
