@@ -37,11 +37,11 @@ public class ReminderActivity extends AppCompatActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 is a cancelled result, which the overlay settings screen can return.
+        // The overlay settings screen can return a cancelled result.
         // The activity closes only if the permission is still missing after it; once it is granted,
         // reminders that are switched on are scheduled with the chosen interval.
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && !canDrawOverlays()) {
+        if (resultCode == RESULT_CANCELED && !canDrawOverlays()) {
             finish();
         } else if (canDrawOverlays() && enable_zikr_switch.isChecked()) {
             com.allevia.quran.common.PreferenceUtil.setRemindPref(this, duration_checkedId);
@@ -52,15 +52,13 @@ public class ReminderActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         Locale locale;
-        Configuration systemConfiguration;
         // langName is either "ar" or null. Comparing with "ar".equals handles the null case, which
         // falls back to the system locale.
         String langName = PreferenceUtil.getArabicPref(this) ? "ar" : null;
         if ("ar".equals(langName)) {
             locale = new Locale(langName);
         } else {
-            systemConfiguration = Resources.getSystem().getConfiguration();
-            locale = systemConfiguration.locale;
+            locale = Resources.getSystem().getConfiguration().locale;
         }
         // The locale must be applied before super.onCreate and setContentView, so that the layout
         // and toolbar title load in that language.
@@ -74,11 +72,11 @@ public class ReminderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders);
         ActivityUtils.setupToolbar(this, R.string.auto_azkar);
-        this.enable_zikr_switch = (SwitchCompat) findViewById(R.id.enable_zikr_switch);
-        this.enable_zikr_silent_mode = (SwitchCompat) findViewById(R.id.enable_zikr_silent_mode);
-        this.enable_azan = (SwitchCompat) findViewById(R.id.enable_azan);
-        this.enable_azan_silent_mode = (SwitchCompat) findViewById(R.id.enable_azan_silent_mode);
-        this.radioGroup = (RadioGroup) findViewById(R.id.rdg_time);
+        this.enable_zikr_switch = findViewById(R.id.enable_zikr_switch);
+        this.enable_zikr_silent_mode = findViewById(R.id.enable_zikr_silent_mode);
+        this.enable_azan = findViewById(R.id.enable_azan);
+        this.enable_azan_silent_mode = findViewById(R.id.enable_azan_silent_mode);
+        this.radioGroup = findViewById(R.id.rdg_time);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // These switches are set before their listeners are attached, so restoring the saved state
         // does not write preferences back or reschedule anything.
@@ -95,7 +93,7 @@ public class ReminderActivity extends AppCompatActivity {
         }
         // The silent-mode switch keeps its saved value even while it is dimmed and unclickable.
         this.enable_zikr_silent_mode.setChecked(com.allevia.quran.common.PreferenceUtil.getPrefRemind_silent_Status(this));
-        if (preferences.getBoolean("com.allevia.quarn.PREF_ATHAN", false)) {
+        if (preferences.getBoolean(PrayerUtil.PREF_ATHAN, false)) {
             this.enable_azan.setChecked(true);
             this.enable_azan_silent_mode.setClickable(true);
             this.enable_azan_silent_mode.setAlpha(1.0f);
@@ -134,7 +132,7 @@ public class ReminderActivity extends AppCompatActivity {
         this.enable_azan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean("com.allevia.quarn.PREF_ATHAN", isChecked).apply();
+                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean(PrayerUtil.PREF_ATHAN, isChecked).apply();
                 enable_azan_silent_mode.setClickable(isChecked);
                 enable_azan_silent_mode.setAlpha(isChecked ? 1.0f : 0.5f);
                 // Passing the new state lets setupNextPrayer handle both enabling and disabling
@@ -145,13 +143,13 @@ public class ReminderActivity extends AppCompatActivity {
         this.enable_azan_silent_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean("com.allevia.quarn.PREF_ATHAN_SILENT", isChecked).apply();
+                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean(com.allevia.quran.common.PreferenceUtil.PREF_ATHAN_SILENT, isChecked).apply();
             }
         });
         this.enable_zikr_silent_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean("com.allevia.quarn.PREF_REMIND_SILENT", isChecked).apply();
+                com.allevia.quran.common.PreferenceUtil.getEditor(ReminderActivity.this).putBoolean(com.allevia.quran.common.PreferenceUtil.PREF_REMIND_SILENT, isChecked).apply();
             }
         });
         this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -196,7 +194,7 @@ public class ReminderActivity extends AppCompatActivity {
                 // was open.
                 if (!canDrawOverlays()) {
                     // Request code 0; the outcome is handled in onActivityResult.
-                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 0);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 0);
                 }
                 dialog.cancel();
             }
@@ -224,6 +222,6 @@ public class ReminderActivity extends AppCompatActivity {
 
     public final boolean canDrawOverlays() {
         // Below API 23 the overlay permission is granted at install, so it counts as held.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
     }
 }
