@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class OffsetFragment extends BasePrefFragment {
     @Override
-    public final void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.preference_offsets, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preference_offsets, rootKey);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         setPreferenceSummary(sp, findPreference(getString(R.string.pref_fajr_time_offset_key)));
         setPreferenceSummary(sp, findPreference(getString(R.string.pref_sunrise_time_offset_key)));
