@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JazzyListView library's effect type (com.twotoasters.jazzylistview, not served
- * by any registry): the shape that _COROUTINE._BOUNDARY implements.
+ * by any registry): the shape that com.allevia.quran.FadeInListEffect implements.
  */
 package com.twotoasters.jazzylistview;
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.allevia.hwarch.R;
+import com.allevia.quran.FadeInListEffect;
 import com.allevia.quran.database.DatabaseHelper;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 import com.twotoasters.jazzylistview.JazzyListView;
@@ -80,7 +81,7 @@ public class HisnMuslemListActivity extends Activity {
         List listproduct = databaseHelper.getListProduct(code);
         HisnMuslemAdapter adapter = new HisnMuslemAdapter(this, listproduct, daily_vibrate_mode_satatus);
         lvProduct.setAdapter(adapter);
-        lvProduct.setTransitionEffect(new _COROUTINE._BOUNDARY());
+        lvProduct.setTransitionEffect(new FadeInListEffect());
         registerForContextMenu(lvProduct);
 
         List list = databaseHelper.getListProduct(code);

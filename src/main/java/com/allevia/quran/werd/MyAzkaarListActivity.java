@@ -16,9 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import _COROUTINE._BOUNDARY;
-
 import com.allevia.hwarch.R;
+import com.allevia.quran.FadeInListEffect;
 import com.allevia.quran.MainActivity;
 import com.allevia.quran.Tools;
 import com.allevia.quran.reading.activity.PreferenceUtil;
@@ -79,7 +78,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new _BOUNDARY());
+            lvProduct.setTransitionEffect(new FadeInListEffect());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();
@@ -96,7 +95,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new _BOUNDARY());
+            lvProduct.setTransitionEffect(new FadeInListEffect());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();

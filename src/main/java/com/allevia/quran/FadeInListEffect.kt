@@ -1,4 +1,4 @@
-package _COROUTINE
+package com.allevia.quran
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -16,7 +16,7 @@ import java.io.InputStream
 import java.io.OutputStream
 
 
-class _BOUNDARY:  JazzyEffect,Encoder<Any> {
+class FadeInListEffect:  JazzyEffect,Encoder<Any> {
     override fun getId(): String = ""
 
 
