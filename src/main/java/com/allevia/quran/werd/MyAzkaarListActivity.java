@@ -153,16 +153,14 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
 
         Locale myLocale;
 
-        String s;
+        String currentLang;
         // The Arabic preference forces "ar"; otherwise the system locale is used. The locale is
         // applied before super.onCreate and setContentView so strings and layout resolve in it.
         if (PreferenceUtil.getArabicPref(this)) {
-            s = "ar";
+            currentLang = "ar";
         } else {
-            s = null;
+            currentLang = null;
         }
-        //get current locale
-        String currentLang = s;
 
         // check
         if ("ar".equals(currentLang)) {
@@ -193,7 +191,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
         toolbar_title.setText(my_azkar);
 
         // if back arrow is pressed
-        ImageView back = (ImageView) findViewById(R.id.daily_back);
+        ImageView back = findViewById(R.id.daily_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,8 +229,8 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
 
         // binding view with variables
         Tools.setSystemBarColor(this);
-        NoData = (TextView) findViewById(R.id.noData);
-        lvProduct = (JazzyListView) findViewById(R.id.listview_product);
+        NoData = findViewById(R.id.noData);
+        lvProduct = findViewById(R.id.listview_product);
 
         // Creating database handler to manage database calls
         SQLiteDatabaseHandler dh = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar");

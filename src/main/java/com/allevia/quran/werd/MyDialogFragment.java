@@ -29,8 +29,8 @@ public final class MyDialogFragment extends DialogFragment implements TextView.O
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_azkar, container);
-        mNewAzkar = (EditText) view.findViewById(R.id.newazkar);
-        mCounter = (EditText) view.findViewById(R.id.counter);
+        mNewAzkar = view.findViewById(R.id.newazkar);
+        mCounter = view.findViewById(R.id.counter);
 
         // Show soft keyboard automatically and request focus to field
         mNewAzkar.setOnEditorActionListener(this);
