@@ -15,6 +15,7 @@ import com.allevia.hwarch.R;
 import com.allevia.quran.FadeInListEffect;
 import com.allevia.quran.database.DatabaseHelper;
 import com.allevia.quran.reading.activity.PreferenceUtil;
+import com.allevia.quran.werd.model.Product;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.FileOutputStream;
@@ -39,8 +40,7 @@ public class HisnMuslemListActivity extends Activity {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Bundle b;
-        b = getIntent().getExtras();
+        Bundle b = getIntent().getExtras();
         // Without extras, code stays 0. The title index code-1 then becomes -1, so callers must
         // always pass a code from 1 to 30.
         if (b != null)
@@ -78,13 +78,13 @@ public class HisnMuslemListActivity extends Activity {
             return;
         }
         //Get products
-        List listproduct = databaseHelper.getListProduct(code);
+        List<Product> listproduct = databaseHelper.getListProduct(code);
         HisnMuslemAdapter adapter = new HisnMuslemAdapter(this, listproduct, daily_vibrate_mode_satatus);
         lvProduct.setAdapter(adapter);
         lvProduct.setTransitionEffect(new FadeInListEffect());
         registerForContextMenu(lvProduct);
 
-        List list = databaseHelper.getListProduct(code);
+        List<Product> list = databaseHelper.getListProduct(code);
         // An empty result for this code shows the noData view instead of the list.
         if (list.size()<1) {
             NoData.setVisibility(View.VISIBLE);
