@@ -16,9 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import _COROUTINE._BOUNDARY;
-
 import com.allevia.hwarch.R;
+import com.allevia.quran.FadeInListEffect;
 import com.allevia.quran.MainActivity;
 import com.allevia.quran.Tools;
 import com.allevia.quran.reading.activity.PreferenceUtil;
@@ -79,7 +78,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new _BOUNDARY());
+            lvProduct.setTransitionEffect(new FadeInListEffect());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();
@@ -96,7 +95,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             List<Product> products = dh.getAllDetails();
             adapter = new MyAzkaarAdapter(this, products);
             lvProduct.setAdapter(adapter);
-            lvProduct.setTransitionEffect(new _BOUNDARY());
+            lvProduct.setTransitionEffect(new FadeInListEffect());
             title = (ArrayList<String>) dh.getNames();
             procedure = (ArrayList<String>) dh.getCounters();
             ArrayList<Product> scList = (ArrayList<Product>) dh.getAllDetails();
@@ -154,16 +153,14 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
 
         Locale myLocale;
 
-        String s;
+        String currentLang;
         // The Arabic preference forces "ar"; otherwise the system locale is used. The locale is
         // applied before super.onCreate and setContentView so strings and layout resolve in it.
         if (PreferenceUtil.getArabicPref(this)) {
-            s = "ar";
+            currentLang = "ar";
         } else {
-            s = null;
+            currentLang = null;
         }
-        //get current locale
-        String currentLang = s;
 
         // check
         if ("ar".equals(currentLang)) {
@@ -194,7 +191,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
         toolbar_title.setText(my_azkar);
 
         // if back arrow is pressed
-        ImageView back = (ImageView) findViewById(R.id.daily_back);
+        ImageView back = findViewById(R.id.daily_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,8 +229,8 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
 
         // binding view with variables
         Tools.setSystemBarColor(this);
-        NoData = (TextView) findViewById(R.id.noData);
-        lvProduct = (JazzyListView) findViewById(R.id.listview_product);
+        NoData = findViewById(R.id.noData);
+        lvProduct = findViewById(R.id.listview_product);
 
         // Creating database handler to manage database calls
         SQLiteDatabaseHandler dh = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar");
