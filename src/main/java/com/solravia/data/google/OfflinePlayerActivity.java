@@ -51,7 +51,7 @@ import me.drakeet.support.toast.ToastCompat;
 public class OfflinePlayerActivity extends AppCompatActivity {
     public ImageView btnplay, btnnext, btnprev, btnstop, btnrpeat, speaker, home, img_timer, btnspeaker;
     public LinearLayout layout_timer, speaker_layout, volumeLayout, volumeButton;
-    public MotionEvent motionEvent1;
+    public MotionEvent volumeTouchEvent;
     public TextView ld, txtCurrentTime, title, txtEndTime, txt_timer;
     public SharedPreferences sharedPreferences;
     public SeekBar seekPlayerProgress;
@@ -439,7 +439,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             volumeLayout = null;
             volumeButton = null;
             speaker_layout = null;
-            motionEvent1 = null;
+            volumeTouchEvent = null;
             btnspeaker = null;
             sharedPreferences = null;
         }
@@ -524,7 +524,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     // The touch event is kept in a field because change_vlume reads its x position
                     // from there.
-                    motionEvent1 = event;
+                    volumeTouchEvent = event;
                     try {
                         change_vlume();
                     } catch (SecurityException e) {
@@ -674,7 +674,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
             final float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             final float length = volumeLayout.getWidth() - volumeButton.getWidth();
             // Subtracting half the button width centres the button under the finger.
-            volumeButton.setX(motionEvent1.getX() - volumeButton.getWidth() / 2);
+            volumeButton.setX(volumeTouchEvent.getX() - volumeButton.getWidth() / 2);
             if (volumeButton.getX() >= 0) {
                 final int volumeValue = (int) (volumeButton.getX() / (length / maxVolume));
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeValue, 0);
