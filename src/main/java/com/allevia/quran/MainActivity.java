@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void initialize_interstitail_ads() {
         try {
-            InterstitialAd.load(this, this.interstitialads1, new AdRequest.Builder().build(), new MainActivity$19(this));
+            InterstitialAd.load(this, this.interstitialads1, new AdRequest.Builder().build(), new InterstitialLoadCallback(this));
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 e.getMessage().contains("webview");
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(5894);
 
         View decorView = getWindow().getDecorView();
-        decorView.setOnSystemUiVisibilityChangeListener(new MainActivity$1(decorView));
+        decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
 
         ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().build();
 
@@ -443,13 +443,13 @@ public class MainActivity extends AppCompatActivity {
         this.consentInformation = createGatheringSdk;
 
         createGatheringSdk.requestConsentInfoUpdate(this, consentRequestParameters,
-                new MainActivity$$ExternalSyntheticLambda19(this), MainActivity$$ExternalSyntheticLambda18.INSTANCE);
+                new ConsentUpdateSuccessListener(this), ConsentUpdateFailureListener.INSTANCE);
 
         // getAndSet makes MobileAds.initialize run at most once per activity instance, even if
         // this point is reached again. Initialization errors are ignored.
         if (consentInformation.canRequestAds() && !isMobileAdsInitializeCalled.getAndSet(true)) {
             try {
-                MobileAds.initialize(this, MainActivity$$ExternalSyntheticLambda15.INSTANCE);
+                MobileAds.initialize(this, AdsInitializationListener.INSTANCE);
                 // Ads play with the sound muted.
                 MobileAds.setAppVolume(0.0f);
             } catch (Exception e) {
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         this.congrat_message = this.sharedPreferences.getString("congrat_message", "");
         try {
             Button button = (Button) findViewById(R.id.mainactivity_menue);
-            new DroppyMenuPopup.Builder(this, button).addMenuItem(new DroppyMenuItem(getString(R.string.txtSetting), R.drawable.ic_action_settings)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.txtShare), R.drawable.ic_action_share)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.rate), R.drawable.ic_star)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.more_apps), R.drawable.ic_more_app)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.contact), R.drawable.ic_email)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.txt_privacy_setting), R.drawable.policy)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.help), R.drawable.help)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.exit), R.drawable.ic_menu_exit)).addSeparator().setOnClick(new MainActivity$12(this)).build();
+            new DroppyMenuPopup.Builder(this, button).addMenuItem(new DroppyMenuItem(getString(R.string.txtSetting), R.drawable.ic_action_settings)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.txtShare), R.drawable.ic_action_share)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.rate), R.drawable.ic_star)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.more_apps), R.drawable.ic_more_app)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.contact), R.drawable.ic_email)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.txt_privacy_setting), R.drawable.policy)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.help), R.drawable.help)).addSeparator().addMenuItem(new DroppyMenuItem(getString(R.string.exit), R.drawable.ic_menu_exit)).addSeparator().setOnClick(new HomeMenuClickCallback(this)).build();
         } catch (Exception e3) {
         }
         try {
@@ -762,24 +762,24 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // The online section receives the flavour name so it can choose its content.
-        relative_offline.setOnClickListener(new MainActivity$$ExternalSyntheticLambda6(this, 0));
-        relative_online.setOnClickListener(new MainActivity$$ExternalSyntheticLambda14(this, qari));
-        quranListeningButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda10(this, 0));
-        lireQuranButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda8(this, 0));
-        werdButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda7(this, 0));
-        haditButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda9(this, 0));
-        hisnButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda11(this, 0));
-        hisnEnglishButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda12(this));
+        relative_offline.setOnClickListener(new OfflineSectionOrNextClickListener(this, 0));
+        relative_online.setOnClickListener(new OnlineSectionClickListener(this, qari));
+        quranListeningButton.setOnClickListener(new RecitersOrVolumeClickListener(this, 0));
+        lireQuranButton.setOnClickListener(new ReadQuranOrPreviousClickListener(this, 0));
+        werdButton.setOnClickListener(new WerdOrCloseClickListener(this, 0));
+        haditButton.setOnClickListener(new HadithOrRepeatClickListener(this, 0));
+        hisnButton.setOnClickListener(new HisnOrSleepTimerClickListener(this, 0));
+        hisnEnglishButton.setOnClickListener(new OpenDuaGroupsClickListener(this));
 
-        qiblaButton.setOnClickListener(new MainActivity$3(this));
-        sebhahButton.setOnClickListener(new MainActivity$4(this));
+        qiblaButton.setOnClickListener(new OpenCompassClickListener(this));
+        sebhahButton.setOnClickListener(new OpenSubhaClickListener(this));
 
-        prayerButton.setOnClickListener(new MainActivity$5(this));
+        prayerButton.setOnClickListener(new OpenPrayerTimesClickListener(this));
 
-        adkarButton.setOnClickListener(new MainActivity$6(this));
-        this.show_ads.setOnClickListener(new MainActivity$$ExternalSyntheticLambda13(this));
+        adkarButton.setOnClickListener(new OpenRemindersClickListener(this));
+        this.show_ads.setOnClickListener(new ShowAdClickListener(this));
 
-        this.arabic_mode.setOnCheckedChangeListener(new MainActivity$8(this));
+        this.arabic_mode.setOnCheckedChangeListener(new ArabicNamesSwitchListener(this));
         String localeName;
         // API 24+ exposes a locale list; the first entry is taken as the promotion target.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (this.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            UserMessagingPlatform.showPrivacyOptionsForm(this, MainActivity$$ExternalSyntheticLambda17.INSTANCE);
+            UserMessagingPlatform.showPrivacyOptionsForm(this, PrivacyOptionsDismissListener.INSTANCE);
         }
     }
 
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new RateOrRetryClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda4.INSTANCE);
+                this.dialog.setOnCancelListener(RateDialogCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e2) {
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda5(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda2.INSTANCE);
+                this.dialog.setOnCancelListener(ShareDialogCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e4) {
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new b$$ExternalSyntheticLambda3(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda3.INSTANCE);
+                this.dialog.setOnCancelListener(ContactDialogCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e6) {
@@ -1051,10 +1051,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 ((AppCompatImageView) this.dialog.findViewById(R.id.promo_picture)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 ((TextView) this.dialog.findViewById(R.id.text_promo_dialog)).setText(promoDescription);
-                this.dialog.findViewById(R.id.bt_exit).setOnClickListener(new MainActivity$16(this));
-                ((Button) this.dialog.findViewById(R.id.bt_install)).setOnClickListener(new MainActivity$17(this, promoClass, promoPackage));
-                ((AppCompatImageView) this.dialog.findViewById(R.id.promo_picture)).setOnClickListener(new MainActivity$18(this, promoClass, promoPackage));
-                this.dialog.setOnCancelListener(MainActivity$$ExternalSyntheticLambda5.INSTANCE);
+                this.dialog.findViewById(R.id.bt_exit).setOnClickListener(new PromoExitClickListener(this));
+                ((Button) this.dialog.findViewById(R.id.bt_install)).setOnClickListener(new PromoInstallClickListener(this, promoClass, promoPackage));
+                ((AppCompatImageView) this.dialog.findViewById(R.id.promo_picture)).setOnClickListener(new PromoPictureClickListener(this, promoClass, promoPackage));
+                this.dialog.setOnCancelListener(PromoDialogCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e7) {
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity {
      * the previous copy.
      */
     public final void save_array_list_in_preference(ArrayList<PromoClass> arraylistof_app) {
-        Collections.sort(arraylistof_app, new MainActivity$15());
+        Collections.sort(arraylistof_app, new PromoShowCountComparator());
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         String json = new Gson().toJson(arraylistof_app);
         prefsEditor.putString("promoclasskey", json);
