@@ -19,7 +19,7 @@ public final class ArabicNamesSwitchListener implements CompoundButton.OnChecked
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         this.activity.isArabicNames = isChecked;
-        PreferenceUtil.getEditor(this.activity).putBoolean("com.allevia.quran.PREF_isArabic", isChecked).apply();
+        PreferenceUtil.getEditor(this.activity).putBoolean(PreferenceUtil.PREF_isArabic, isChecked).apply();
         Intent intent = this.activity.getIntent();
         this.activity.finish();
         this.activity.startActivity(intent);

@@ -1,11 +1,13 @@
 package com.allevia.quran;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -20,9 +22,9 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -132,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
             }
             this.downloadManager = DownloadManager.manager;
         }
-        DownloadManager downloadManager2 = this.downloadManager;
-        downloadManager2.downloadQueue.add(new DownloadItem(promopic_url, FullPath, SDPath));
+        DownloadManager manager = this.downloadManager;
+        manager.downloadQueue.add(new DownloadItem(promopic_url, FullPath, SDPath));
         // Only one picture downloads at a time: a new one starts here only when nothing is
         // running. Otherwise the item stays in the queue for the manager to pick up.
-        if (!downloadManager2.running) {
-            downloadManager2.actualDownloading = (DownloadItem) downloadManager2.downloadQueue.remove();
-            downloadManager2.task_picture = new DownloadTask_picture(downloadManager2.actualDownloading, downloadManager2);
-            downloadManager2.task_picture.execute(new Void[0]);
-            downloadManager2.running = true;
+        if (!manager.running) {
+            manager.actualDownloading = manager.downloadQueue.remove();
+            manager.task_picture = new DownloadTask_picture(manager.actualDownloading, manager);
+            manager.task_picture.execute(new Void[0]);
+            manager.running = true;
         }
     }
 
@@ -390,15 +392,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         // While either online or offline work is flagged as running, Back sends the user to the
-        // launcher (268435456 is FLAG_ACTIVITY_NEW_TASK) instead of finishing, so this activity
-        // stays alive.
+        // launcher instead of finishing, so this activity stays alive.
         if (App.b_offline_working || App.b_online_working) {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (System.currentTimeMillis() - this.exitTime > 2000) {
-            Toast.makeText(this, getString(R.string.press_to_exit), 0).show();
+            Toast.makeText(this, getString(R.string.press_to_exit), Toast.LENGTH_SHORT).show();
             this.exitTime = System.currentTimeMillis();
         } else {
             onexit();
@@ -407,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     @TargetApi(19)
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         Locale locale;
         // The locale has to be applied before super.onCreate and setContentView, otherwise the
         // first inflation uses the old configuration. The condition is true only when the Arabic
@@ -425,24 +426,26 @@ public class MainActivity extends AppCompatActivity {
         if (this != applicationContext) {
             updateLocale(applicationContext, locale);
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // API 19 and lower get a separate layout and, further down, the hand-computed Hijri date.
         if (Build.VERSION.SDK_INT <= 19) {
-            setContentView((int) R.layout.activity_main_4);
+            setContentView(R.layout.activity_main_4);
         } else {
-            setContentView((int) R.layout.activity_main);
+            setContentView(R.layout.activity_main);
         }
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
 
         ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().build();
 
-        ConsentInformation createGatheringSdk = UserMessagingPlatform.getConsentInformation(this);
-        this.consentInformation = createGatheringSdk;
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
-        createGatheringSdk.requestConsentInfoUpdate(this, consentRequestParameters,
+        this.consentInformation.requestConsentInfoUpdate(this, consentRequestParameters,
                 new ConsentUpdateSuccessListener(this), ConsentUpdateFailureListener.INSTANCE);
 
         // getAndSet makes MobileAds.initialize run at most once per activity instance, even if
@@ -459,8 +462,8 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             // The notification permission only exists from API 33. Request code 125 is matched in
             // onRequestPermissionsResult.
-            if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 125);
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 125);
             }
         }
         // Read errors are ignored and leave whatever lines were read. An empty list makes the
@@ -520,9 +523,8 @@ public class MainActivity extends AppCompatActivity {
         // the end of onCreate.
         this.app_opened = this.sharedPreferences.getInt("app_opened", 1);
         this.exit_counter = this.sharedPreferences.getInt("exit_counter", 0);
-        int i = this.app_opened + 1;
-        this.app_opened = i;
-        if (i == 1000) {
+        this.app_opened++;
+        if (this.app_opened == 1000) {
             this.app_opened = 3;
         }
         savePreferences("app_opened", Integer.valueOf(this.app_opened));
@@ -544,22 +546,21 @@ public class MainActivity extends AppCompatActivity {
             snackbar.show();
         } catch (Exception e4) {
         }
-        View lireQuranButton = (Button) findViewById(R.id.lireQuran);
-        View werdButton = (Button) findViewById(R.id.werd);
-        View haditButton = (Button) findViewById(R.id.hadit_today);
-        View hisnButton = (Button) findViewById(R.id.hisn);
-        View hisnEnglishButton = (Button) findViewById(R.id.hisn_english);
-        View quranListeningButton = (Button) findViewById(R.id.quran_listening);
+        View lireQuranButton = findViewById(R.id.lireQuran);
+        View werdButton = findViewById(R.id.werd);
+        View haditButton = findViewById(R.id.hadit_today);
+        View hisnButton = findViewById(R.id.hisn);
+        View hisnEnglishButton = findViewById(R.id.hisn_english);
+        View quranListeningButton = findViewById(R.id.quran_listening);
 
         this.show_ads = (Button) findViewById(R.id.show_ads);
 
-        View qiblaButton = (Button) findViewById(R.id.qibladirec);
-        View sebhahButton = (Button) findViewById(R.id.sebhah);
-        View prayerButton = (Button) findViewById(R.id.prayerbtn);
-        View adkarButton = (Button) findViewById(R.id.adkartil);
-        LinearLayout mainActivityElemnts = (LinearLayout) findViewById(R.id.mainactivity);
-        View relative_offline = (RelativeLayout) findViewById(R.id.relative_offline);
-        View relative_online = (RelativeLayout) findViewById(R.id.relative_online);
+        View qiblaButton = findViewById(R.id.qibladirec);
+        View sebhahButton = findViewById(R.id.sebhah);
+        View prayerButton = findViewById(R.id.prayerbtn);
+        View adkarButton = findViewById(R.id.adkartil);
+        View relative_offline = findViewById(R.id.relative_offline);
+        View relative_online = findViewById(R.id.relative_online);
 
         TextView main_date = (TextView) findViewById(R.id.main_date);
         this.arabic_mode = (SwitchCompat) findViewById(R.id.arabic_mode);
@@ -579,8 +580,7 @@ public class MainActivity extends AppCompatActivity {
         String packageName = getApplicationContext().getPackageName();
 
         // Assumes the package name has the "com.allevia." prefix, as the asset check above also
-        // does. Unknown flavours get the default grey card, and "rashidkesaey" hides the card (8
-        // is View.GONE).
+        // does. Unknown flavours get the default grey card, and "rashidkesaey" hides the card.
         String qari = packageName.substring("com.allevia.".length());
         switch (qari) {
             case "menshawymoallem":
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
                 card_online.setCardBackgroundColor(Color.rgb(47, 79, 79));
                 break;
             case "rashidkesaey":
-                card_online.setVisibility(8);
+                card_online.setVisibility(View.GONE);
                 break;
             case "abdulbasittartil":
                 card_online.setCardBackgroundColor(Color.rgb(112, 128, 144));
@@ -634,12 +634,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Calendar today = Calendar.getInstance();
-        // java.util.Calendar fields: 5 is DAY_OF_MONTH, 2 is MONTH, 1 is YEAR. getDisplayName(2,
-        // 2, ...) is the long month name. The Gregorian line is always in English.
-        int day = today.get(5);
+        // The Gregorian line is always in English.
+        int day = today.get(Calendar.DAY_OF_MONTH);
         Locale englishLocale = Locale.ENGLISH;
-        String monthName = today.getDisplayName(2, 2, englishLocale);
-        int year = today.get(1);
+        String monthName = today.getDisplayName(Calendar.MONTH, Calendar.LONG, englishLocale);
+        int year = today.get(Calendar.YEAR);
         if (Build.VERSION.SDK_INT <= 19) {
             StringBuilder sb = new StringBuilder();
             String[] dayNames = {"Ahad", "Ithnin", "Thulatha", "Arbaa", "Khams", "Jumuah", "Sabt"};
@@ -647,24 +646,24 @@ public class MainActivity extends AppCompatActivity {
             Calendar hijriBase = Calendar.getInstance();
             hijriBase.setTimeInMillis(hijriBase.getTimeInMillis() + 0);
             // Julian day number of today, then the tabular Islamic date derived from it
-            double date = hijriBase.get(5);
-            double month = hijriBase.get(2) + 1.0;
-            double year2 = hijriBase.get(1);
+            double date = hijriBase.get(Calendar.DAY_OF_MONTH);
+            double month = hijriBase.get(Calendar.MONTH) + 1.0;
+            double countedYear = hijriBase.get(Calendar.YEAR);
             double hijriMonth = 12.0;
             // January and February count as months 13 and 14 of the previous year, so the leap day
             // falls at the end of the counted year.
             if (month < 3.0) {
-                year2 -= 1.0;
+                countedYear -= 1.0;
                 month += 12.0;
             }
-            double century = Math.floor(year2 / 100.0);
+            double century = Math.floor(countedYear / 100.0);
             double gregorianShift = Math.floor(century / 4.0) + (2.0 - century);
             // Dates before the Gregorian reform get no century correction. Within 1582 the shift
             // only applies after 4 October, matching the 10 skipped days.
-            if (year2 < 1583.0) {
+            if (countedYear < 1583.0) {
                 gregorianShift = 0.0;
             }
-            if (year2 == 1582.0) {
+            if (countedYear == 1582.0) {
                 if (month > 10.0) {
                     gregorianShift = -10.0;
                 }
@@ -672,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
                     gregorianShift = date > 4.0 ? -10.0 : 0.0;
                 }
             }
-            double julianDay = Math.floor((month + 1.0) * 30.6001) + Math.floor((year2 + 4716.0) * 365.25) + date + gregorianShift - 1524.0;
+            double julianDay = Math.floor((month + 1.0) * 30.6001) + Math.floor((countedYear + 4716.0) * 365.25) + date + gregorianShift - 1524.0;
             double alpha;
             // 2299160 is the last Julian Day before the Gregorian switch. Only later days need the
             // extra century term when converting back.
@@ -683,8 +682,8 @@ public class MainActivity extends AppCompatActivity {
                 alpha = 0.0;
             }
             // These steps convert julianDay back into a Gregorian day, month and year. Of the
-            // results, only gregorianDay, gregorianMonth and gregorianYear go into dArr, and the
-            // displayed Gregorian line uses the Calendar values instead.
+            // results, only gregorianDay, gregorianMonth and gregorianYear go into dateParts, and
+            // the displayed Gregorian line uses the Calendar values instead.
             double shiftedDay = alpha + julianDay + 1524.0;
             double yearTerm = Math.floor((shiftedDay - 122.1) / 365.25);
             double dayOfYearTerm = shiftedDay - Math.floor(365.25 * yearTerm);
@@ -697,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
             }
             double gregorianYear = yearTerm - 4716.0;
             // Gives 1..7 with Sunday = 1; the double modulo keeps the result positive. For JD
-            // 2451545 the result is 7, and dArr[4] = 6 selects "Sabt".
+            // 2451545 the result is 7, and dateParts[4] = 6 selects "Sabt".
             double weekDay = ((julianDay + 1.0) % 7.0 + 7.0) % 7.0 + 1.0;
             // Tabular Islamic calendar: days since its epoch, split into 30-year cycles of 10631
             // days. For JD 2451545 this gives 503461 days, cycle 47 and day 3804 within the cycle.
@@ -742,8 +741,8 @@ public class MainActivity extends AppCompatActivity {
             }
             // Month and weekday values are turned to 0-based here because they index dayNames and
             // monthNames directly.
-            double[] dArr = {gregorianDay, gregorianMonth - 1.0, gregorianYear, julianDay - 1.0, weekDay - 1.0, hijriDay, hijriMonth - 1.0, hijriYear};
-            sb.append(dayNames[(int) dArr[4]] + ", " + ((int) dArr[5]) + " " + monthNames[(int) dArr[6]] + " " + ((int) dArr[7]));
+            double[] dateParts = {gregorianDay, gregorianMonth - 1.0, gregorianYear, julianDay - 1.0, weekDay - 1.0, hijriDay, hijriMonth - 1.0, hijriYear};
+            sb.append(dayNames[(int) dateParts[4]] + ", " + ((int) dateParts[5]) + " " + monthNames[(int) dateParts[6]] + " " + ((int) dateParts[7]));
             sb.append("\n");
             sb.append(day).append(" ").append(monthName).append(" ").append(year);
             main_date.setText(sb.toString());
@@ -753,12 +752,12 @@ public class MainActivity extends AppCompatActivity {
             // preference is set. If Arabic formatting throws, the same line is built in English.
             if (Locale.getDefault().getDisplayLanguage().toLowerCase().contains("ar") || this.isArabicNames) {
                 try {
-                    main_date.setText(ummalquraCalendar.getDisplayName(7, 2, new Locale("ar")) + " " + ummalquraCalendar.get(5) + " " + ummalquraCalendar.getDisplayName(2, 2, new Locale("ar")) + " " + ummalquraCalendar.get(1) + "\n" + day + " " + monthName + " " + year);
+                    main_date.setText(ummalquraCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("ar")) + " " + ummalquraCalendar.get(Calendar.DAY_OF_MONTH) + " " + ummalquraCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("ar")) + " " + ummalquraCalendar.get(Calendar.YEAR) + "\n" + day + " " + monthName + " " + year);
                 } catch (Exception e7) {
-                    main_date.setText(ummalquraCalendar.getDisplayName(7, 2, Locale.ENGLISH) + " " + ummalquraCalendar.get(5) + " " + ummalquraCalendar.getDisplayName(2, 2, Locale.ENGLISH) + " " + ummalquraCalendar.get(1) + "\n" + day + " " + monthName + " " + year);
+                    main_date.setText(ummalquraCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH) + " " + ummalquraCalendar.get(Calendar.DAY_OF_MONTH) + " " + ummalquraCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + ummalquraCalendar.get(Calendar.YEAR) + "\n" + day + " " + monthName + " " + year);
                 }
             } else {
-                main_date.setText(ummalquraCalendar.getDisplayName(7, 2, englishLocale) + " " + ummalquraCalendar.get(5) + " " + ummalquraCalendar.getDisplayName(2, 2, englishLocale) + " " + ummalquraCalendar.get(1) + "\n" + day + " " + monthName + " " + year);
+                main_date.setText(ummalquraCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, englishLocale) + " " + ummalquraCalendar.get(Calendar.DAY_OF_MONTH) + " " + ummalquraCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, englishLocale) + " " + ummalquraCalendar.get(Calendar.YEAR) + "\n" + day + " " + monthName + " " + year);
             }
         }
         // The online section receives the flavour name so it can choose its content.
@@ -792,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
             this.promoClassArrayList = new ArrayList<>(Arrays.asList(new Gson().fromJson(savedPromos, PromoClass[].class)));
         }
         new JsonPromotionTask().execute(new String[]{Base64TextDecoder.coco("http://qurananowo.aHR0cHM6Ly9nYWlRofvjlbHNvZnQuY29tSilqn.com:9162") + "/promotion/promo.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&target=" + localeName});
-        PrayerUtil.setupNextPrayer(this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("com.allevia.quarn.PREF_ATHAN", false));
+        PrayerUtil.setupNextPrayer(this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PrayerUtil.PREF_ATHAN, false));
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("com.allevia.quarn.PREF_REMIND_STATUS", false)) {
             NotificationUtil.setupRepeatedNotifications(this, com.allevia.quran.common.PreferenceUtil.getRemindPref(this));
         }
@@ -810,12 +809,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else {
                 String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                String appLocation = getSharedPreferences("com.allevia.quran.per_installation", 0).getString("appLocation", absolutePath);
+                String appLocation = getSharedPreferences("com.allevia.quran.per_installation", Context.MODE_PRIVATE).getString("appLocation", absolutePath);
 
                 // With external storage not mounted, the default root is dropped. A custom
                 // location inside this package's folder is also dropped when no app-specific
                 // external folder is available.
-                if (!Environment.getExternalStorageState().equals("mounted")) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     if (appLocation != null && !appLocation.equals(absolutePath)) {
                         if (appLocation.contains("com.allevia.hwarch") && getExternalFilesDir(null) == null) {
                             appLocation = null;
@@ -856,19 +855,18 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Cancelling stops the download loop at its next check, and AsyncTask then skips
         // onPostExecute, so no extraction runs after the activity is gone.
-        AsyncTask asyncTask = this.temp_DownloadTask_icon;
-        if (asyncTask != null) {
-            asyncTask.cancel(true);
+        if (this.temp_DownloadTask_icon != null) {
+            this.temp_DownloadTask_icon.cancel(true);
             this.temp_DownloadTask_icon = null;
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty result array comes from an interrupted request and shows nothing. Any non-zero
-        // result means denied.
-        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] != 0) {
-            Toast.makeText(this, getString(R.string.rejected_permissions), 0).show();
+        // An empty result array comes from an interrupted request and shows nothing. Any result
+        // but PERMISSION_GRANTED means denied.
+        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, getString(R.string.rejected_permissions), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -882,22 +880,21 @@ public class MainActivity extends AppCompatActivity {
     public final void onexit() {
         // This overload uses commit(), so the counter is on disk before any System.exit below.
         savePreferences("exit_counter", Integer.valueOf(++this.exit_counter));
-        int i = this.exit_counter % 4;
-        if (i == 2 && !this.rate_pressed) {
+        int choice = this.exit_counter % 4;
+        if (choice == 2 && !this.rate_pressed) {
             try {
                 // The dialog is built only once. Later calls reuse its first content view and only
                 // reset texts and listeners, so they rely on the layouts sharing these view ids.
                 if (this.dialog == null) {
-                    Dialog newDialog = new Dialog(this);
-                    this.dialog = newDialog;
-                    newDialog.requestWindowFeature(1);
-                    this.dialog.setContentView((int) R.layout.rate_dialog);
+                    this.dialog = new Dialog(this);
+                    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    this.dialog.setContentView(R.layout.rate_dialog);
                     this.dialog.setCancelable(true);
                     LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainactivity);
                     // Sized from the main layout, e.g. 1080 x 1920 gives 864 x 768. A layout that
                     // is not yet measured gives 0 x 0.
-                    this.dialog.getWindow().setLayout((int) (((double) mainLayout.getWidth()) * 0.8d), (int) (((double) mainLayout.getHeight()) * 0.4d));
-                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    this.dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8d), (int) (mainLayout.getHeight() * 0.4d));
+                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 TextView messageText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogMessage);
                 TextView titleText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -922,17 +919,16 @@ public class MainActivity extends AppCompatActivity {
                 System.exit(0);
                 return;
             }
-        } else if (i == 3 && this.exit_counter < 25) {
+        } else if (choice == 3 && this.exit_counter < 25) {
             try {
                 if (this.dialog == null) {
-                    Dialog newDialog = new Dialog(this);
-                    this.dialog = newDialog;
-                    newDialog.requestWindowFeature(1);
-                    this.dialog.setContentView((int) R.layout.exit_dialog);
+                    this.dialog = new Dialog(this);
+                    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    this.dialog.setContentView(R.layout.exit_dialog);
 
                     LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainactivity);
-                    this.dialog.getWindow().setLayout((int) (((double) mainLayout.getWidth()) * 0.8d), (int) (((double) mainLayout.getHeight()) * 0.4d));
-                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    this.dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8d), (int) (mainLayout.getHeight() * 0.4d));
+                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 TextView messageText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogMessage);
                 TextView titleText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -957,16 +953,15 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-        } else if (i == 1 && !this.contact_pressed && this.exit_counter < 15) {
+        } else if (choice == 1 && !this.contact_pressed && this.exit_counter < 15) {
             try {
                 if (this.dialog == null) {
-                    Dialog newDialog = new Dialog(this);
-                    this.dialog = newDialog;
-                    newDialog.requestWindowFeature(1);
-                    this.dialog.setContentView((int) R.layout.exit_dialog);
+                    this.dialog = new Dialog(this);
+                    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    this.dialog.setContentView(R.layout.exit_dialog);
                     LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainactivity);
-                    this.dialog.getWindow().setLayout((int) (((double) mainLayout.getWidth()) * 0.8d), (int) (((double) mainLayout.getHeight()) * 0.4d));
-                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    this.dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8d), (int) (mainLayout.getHeight() * 0.4d));
+                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 TextView messageText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogMessage);
                 TextView titleText = (TextView) this.dialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -991,12 +986,11 @@ public class MainActivity extends AppCompatActivity {
                 System.exit(0);
                 return;
             }
-        } else if (i != 0 || !this.use_ads_at_exit) {
+        } else if (choice != 0 || !this.use_ads_at_exit) {
             finish();
             return;
         } else {
-            ArrayList<PromoClass> arrayList = this.promoClassArrayList;
-            if (arrayList == null || arrayList.size() <= 0) {
+            if (this.promoClassArrayList == null || this.promoClassArrayList.size() <= 0) {
                 finish();
                 return;
             }
@@ -1008,10 +1002,7 @@ public class MainActivity extends AppCompatActivity {
             String promoDescription = "";
             String promoPackage = "";
             int promoIndex = -1;
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
+            while (it.hasNext()) {
                 PromoClass next = it.next();
                 if (!next.Installed) {
                     promoDescription = next.PromoDescription;
@@ -1034,11 +1025,10 @@ public class MainActivity extends AppCompatActivity {
                 this.promoClassArrayList.set(promoIndex, promoClass);
                 save_array_list_in_preference(this.promoClassArrayList);
                 if (this.dialog == null) {
-                    Dialog newDialog = new Dialog(this);
-                    this.dialog = newDialog;
-                    newDialog.requestWindowFeature(1);
-                    this.dialog.setContentView((int) R.layout.dialog_promotion);
-                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    this.dialog = new Dialog(this);
+                    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    this.dialog.setContentView(R.layout.dialog_promotion);
+                    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     this.dialog.setCancelable(true);
                 }
                 File file = new File(picturePath);
@@ -1052,8 +1042,8 @@ public class MainActivity extends AppCompatActivity {
                 ((AppCompatImageView) this.dialog.findViewById(R.id.promo_picture)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 ((TextView) this.dialog.findViewById(R.id.text_promo_dialog)).setText(promoDescription);
                 this.dialog.findViewById(R.id.bt_exit).setOnClickListener(new PromoExitClickListener(this));
-                ((Button) this.dialog.findViewById(R.id.bt_install)).setOnClickListener(new PromoInstallClickListener(this, promoClass, promoPackage));
-                ((AppCompatImageView) this.dialog.findViewById(R.id.promo_picture)).setOnClickListener(new PromoPictureClickListener(this, promoClass, promoPackage));
+                this.dialog.findViewById(R.id.bt_install).setOnClickListener(new PromoInstallClickListener(this, promoClass, promoPackage));
+                this.dialog.findViewById(R.id.promo_picture).setOnClickListener(new PromoPictureClickListener(this, promoClass, promoPackage));
                 this.dialog.setOnCancelListener(PromoDialogCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
@@ -1114,7 +1104,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             File directory = new File(this.SDPath);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -1215,9 +1205,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Boolean bool = (Boolean) obj;
-            if (bool.booleanValue()) {
+        public final void onPostExecute(Object result) {
+            if ((Boolean) result) {
                 // SDPath ends with a separator. So these names and the "/"-prefixed ones used in
                 // doInBackground point at the same files.
                 File tempFile = new File(this.SDPath + "temp_icons.zip");
@@ -1275,7 +1264,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onProgressUpdate(Object[] objArr) {
+        public final void onProgressUpdate(Object[] values) {
             // Progress is not shown
         }
     }
@@ -1288,13 +1277,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             // One GET that only reports a problem. The response body is never read, errors are
             // ignored and the result is always null.
-            String[] strArr = (String[]) objArr;
+            String[] urls = (String[]) params;
             try {
-                new ArrayList();
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.getInputStream();
@@ -1304,8 +1292,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            super.onPostExecute((ArrayList) obj);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
         }
 
         @Override
@@ -1323,17 +1311,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             // Returns the whole body decoded as UTF-8, or null on any error. Only the read has a
             // 30 s timeout; connect uses the connection default.
-            String[] strArr = (String[]) objArr;
+            String[] urls = (String[]) params;
             HttpURLConnection httpURLConnection = null;
             try {
-                httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 httpURLConnection.setReadTimeout(30000);
 
                 httpURLConnection.connect();
-                new ArrayList();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -1355,8 +1342,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            String result = (String) obj;
+        public final void onPostExecute(Object response) {
+            String result = (String) response;
             super.onPostExecute(result);
             if (result != null) {
                 try {
@@ -1374,35 +1361,35 @@ public class MainActivity extends AppCompatActivity {
                         // skips the remaining lines and the save below. Text after a fourth comma
                         // is dropped from the description.
                         for (String line : result.split(System.getProperty("line.separator"))) {
-                            ArrayList fields = new ArrayList(Arrays.asList(line.split(",")));
+                            ArrayList<String> fields = new ArrayList<>(Arrays.asList(line.split(",")));
                             // Promo ids that would resolve outside the promo folder are skipped
                             // before anything is stored or downloaded.
-                            if (!isInsideFolder(promoDir, promoDir + (String) fields.get(0) + ".png")) {
+                            if (!isInsideFolder(promoDir, promoDir + fields.get(0) + ".png")) {
                                 continue;
                             }
                             if (MainActivity.this.promoClassArrayList.size() == 0) {
                                 ArrayList<PromoClass> promoList = MainActivity.this.promoClassArrayList;
-                                String promo_id = (String) fields.get(0);
-                                String package_ = (String) fields.get(1);
-                                String promoDescription = (String) fields.get(3);
-                                promoList.add(new PromoClass(promo_id, package_, promoDescription));
-                                MainActivity.this.downloadpromopict((String) fields.get(2), promoDir + (String) fields.get(0) + ".png", promoDir);
+                                String promoId = fields.get(0);
+                                String promoPackage = fields.get(1);
+                                String promoDescription = fields.get(3);
+                                promoList.add(new PromoClass(promoId, promoPackage, promoDescription));
+                                MainActivity.this.downloadpromopict(fields.get(2), promoDir + fields.get(0) + ".png", promoDir);
                             } else {
                                 // An id already in the list is neither added again nor downloaded
                                 // again, so entries from earlier runs keep their counters.
                                 boolean found = false;
                                 for (PromoClass promoClass : MainActivity.this.promoClassArrayList) {
-                                    if (((String) fields.get(0)).equals(promoClass.PromoID)) {
+                                    if (fields.get(0).equals(promoClass.PromoID)) {
                                         found = true;
                                     }
                                 }
                                 if (!found) {
                                     ArrayList<PromoClass> promoList = MainActivity.this.promoClassArrayList;
-                                    String promoIdadd = (String) fields.get(0);
-                                    String packageadd = (String) fields.get(1);
-                                    String promoDescriptionadd = (String) fields.get(3);
-                                    promoList.add(new PromoClass(promoIdadd, packageadd, promoDescriptionadd));
-                                    MainActivity.this.downloadpromopict((String) fields.get(2), promoDir + (String) fields.get(0) + ".png", promoDir);
+                                    String promoId = fields.get(0);
+                                    String promoPackage = fields.get(1);
+                                    String promoDescription = fields.get(3);
+                                    promoList.add(new PromoClass(promoId, promoPackage, promoDescription));
+                                    MainActivity.this.downloadpromopict(fields.get(2), promoDir + fields.get(0) + ".png", promoDir);
                                 }
                             }
                         }
@@ -1424,7 +1411,7 @@ public class MainActivity extends AppCompatActivity {
      * Shares plain text with the app name, the messages and this package's Play Store link.
      */
     public final void onshare1() {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String subject = getString(R.string.app_name);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -1456,9 +1443,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Uses apply(), which returns before the value reaches disk.
      */
-    public final void savePreferences(String icon_copied, boolean b) {
+    public final void savePreferences(String key, boolean value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(icon_copied, true);
+        editor.putBoolean(key, true);
         editor.apply();
     }
 
