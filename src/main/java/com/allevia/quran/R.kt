@@ -30,11 +30,11 @@ public object R {
 
         // Preferences DataStore delegate with no migrations, running on the IO dispatcher.
         @JvmStatic
-        public fun `preferencesDataStore$default`(s: String): ReadOnlyProperty<*, *> {
+        public fun defaultPreferencesDataStore(name: String): ReadOnlyProperty<*, *> {
             // SupervisorJob keeps one failing child from cancelling the store's scope.
             val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
-            // s is the preferences file name. The delegate keeps a single store instance.
-            return preferencesDataStore(s, scope = scope)
+            // name is the preferences file name. The delegate keeps a single store instance.
+            return preferencesDataStore(name, scope = scope)
         }
     }
 }
