@@ -161,11 +161,11 @@ public class App extends Application {
                     }
                 }
 
-                OkHttpClient client2 = client.build();
+                OkHttpClient httpClient = client.build();
                 Request.Builder builder = new Request.Builder();
                 builder.url(new URL(params[0]));
                 Request request = builder.build();
-                Call call = client2.newCall(request);
+                Call call = httpClient.newCall(request);
                 // Any HTTP status is accepted, and its body is read the same way.
                 Response response = call.execute();
 
@@ -200,17 +200,17 @@ public class App extends Application {
             super.onPostExecute(output);
             try {
                 if (output.size() > 0) {
-                    String kk;
+                    String keyText;
                     for (String out : output) {
                         // The split is on every comma, so a value that contains commas keeps only
                         // the text before its first comma.
                         namesList = out.split(",");
                         // Strips a byte-order mark, which can lead the first line of a UTF-8 file.
-                        kk = namesList[0].replace("\uFEFF", "").trim();
+                        keyText = namesList[0].replace("\uFEFF", "").trim();
                         // A line without a number key (blank, comment) is skipped, not the rest.
                         int key;
                         try {
-                            key = Integer.parseInt(kk);
+                            key = Integer.parseInt(keyText);
                         } catch (NumberFormatException notAKey) {
                             continue;
                         }
