@@ -49,7 +49,7 @@ public final class PreferenceUtil {
      * The location that prayer times are computed for, as PrayerActivity stores it
      * ("latitude, longitude"), or "" before one is taken.
      */
-    public static String getTimezonePref(Context context) {
+    public static String getLocationPref(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString(context.getString(R.string.pref_city_key), "");
     }

@@ -62,7 +62,7 @@ public abstract class BasePrefFragment extends PreferenceFragmentCompat
                 preference.setSummary(df.format(value));
             }
         } else if (preference.getKey().equals(getString(R.string.pref_city_key))){
-            preference.setSummary(PreferenceUtil.getTimezonePref(getActivity()));
+            preference.setSummary(PreferenceUtil.getLocationPref(getActivity()));
         } else {
             // For other preferences, set the summary to the value's simple string representation.
             String stringValue = sharedPreferences.getString(preference.getKey(), "");

@@ -83,7 +83,7 @@ public class PrayerActivity extends AppCompatActivity implements SharedPreferenc
     }
 
     public void showTimes() {
-        String location = PreferenceUtil.getTimezonePref(this);
+        String location = PreferenceUtil.getLocationPref(this);
         tvLocation.setText(getString(R.string.location) + ": " + (TextUtils.isEmpty(location) ? getString(R.string.no_location) : location));
         String[] names = getResources().getStringArray(R.array.prayer_names);
         ArrayList<String> times = PrayerUtil.getTimes(this);

@@ -56,7 +56,7 @@ public final class PrayerUtil {
      * The times of the day holding the given instant, or null while no location is stored.
      */
     private static PrayerTimes prayerTimes(Context context, Date day) {
-        String[] location = PreferenceUtil.getTimezonePref(context).split(",");
+        String[] location = PreferenceUtil.getLocationPref(context).split(",");
         if (location.length != 2) {
             return null;
         }
