@@ -41,6 +41,7 @@ import com.allevia.quran.downloadManager.DownloadManager;
 import com.allevia.quran.downloadManager.DownloadTask_picture;
 import com.allevia.quran.prayer.PrayerUtil;
 import com.allevia.quran.reading.activity.PreferenceUtil;
+import com.allevia.quran.reading.activity.QuranReadingActivity;
 import com.allevia.quran.util.Base64TextDecoder;
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.google.android.gms.ads.AdRequest;
@@ -433,10 +434,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_main);
         }
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        getWindow().getDecorView().setSystemUiVisibility(QuranReadingActivity.FULL_SCREEN_FLAGS);
 
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
