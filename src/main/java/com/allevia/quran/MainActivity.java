@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         // API 19 and lower get a separate layout and, further down, the hand-computed Hijri date.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             setContentView(R.layout.activity_main_4);
         } else {
             setContentView(R.layout.activity_main);
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The notification permission only exists from API 33. Request code 125 is matched in
             // onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
         Locale englishLocale = Locale.ENGLISH;
         String monthName = today.getDisplayName(Calendar.MONTH, Calendar.LONG, englishLocale);
         int year = today.get(Calendar.YEAR);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             StringBuilder sb = new StringBuilder();
             String[] dayNames = {"Ahad", "Ithnin", "Thulatha", "Arbaa", "Khams", "Jumuah", "Sabt"};
             String[] monthNames = {"Muharram", "Safar", "Rabi'ul Awwal", "Rabi'ul Akhir", "Jumadal Ula", "Jumadal Akhira", "Rajab", "Sha'ban", "Ramadan", "Shawwal", "Dhul Qa'ada", "Dhul Hijja"};
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
         this.arabic_mode.setOnCheckedChangeListener(new ArabicNamesSwitchListener(this));
         String localeName;
         // API 24+ exposes a locale list; the first entry is taken as the promotion target.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localeName = Resources.getSystem().getConfiguration().getLocales().get(0).toString();
         } else {
             localeName = Resources.getSystem().getConfiguration().locale.toString();
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity {
             String onlinePath = null;
             // From API 30 the app-specific external folder is used. Earlier versions use a stored
             // location or the storage root.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     onlinePath = getExternalFilesDir(null).toString() + "/quran_online/";
                 } catch (Exception e8) {
@@ -1427,7 +1427,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             this.startActivity(intent);

@@ -23,7 +23,7 @@ public final class PromoInstallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.promo.Installed = true;
         this.activity.save_array_list_in_preference(this.activity.promoClassArrayList);
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.promoPackage));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.promoPackage));
         this.activity.startActivity(viewIntent);
         this.activity.finish();
         this.activity.dialog.dismiss();

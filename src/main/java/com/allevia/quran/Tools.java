@@ -21,7 +21,7 @@ public class Tools {
 
     /** Colours the status bar with the app's dark primary colour. */
     public static void setSystemBarColor(Activity act) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = act.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(act, R.color.colorPrimaryDark));
         }
@@ -30,7 +30,7 @@ public class Tools {
     /** Colours the status bar and the navigation bar alike. */
     public static void applySystemBarColor(Activity act) {
         setSystemBarColor(act);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             act.getWindow().setNavigationBarColor(ContextCompat.getColor(act, R.color.colorPrimaryDark));
         }
     }

@@ -149,7 +149,7 @@ public class RecitersTabsActivity extends AppCompatActivity {
         try {
             // Orientation is locked to portrait only below API 26. Any exception from the request
             // is ignored.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception e) {
