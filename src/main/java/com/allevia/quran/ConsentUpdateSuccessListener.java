@@ -15,7 +15,6 @@ public final class ConsentUpdateSuccessListener implements ConsentInformation.On
 
     @Override
     public final void onConsentInfoUpdateSuccess() {
-        MainActivity activity = this.activity;
         InitializeAdsAfterConsentListener listener = new InitializeAdsAfterConsentListener(activity);
         // If ads can already be requested, the form is skipped and the dismissal path runs
         // directly, so MobileAds still gets initialized.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.allevia.hwarch.R;
 import com.allevia.quran.reading.activity.PreferenceUtil;
-import com.allevia.quran.reading.activity.QuranReadingActivity;
 import com.allevia.quran.util.Base64TextDecoder;
 
 import java.io.BufferedReader;
@@ -63,15 +62,9 @@ public class HadithToday extends Activity {
 
         // The same flag value is set here and re-applied by the listener below, so the window
         // returns to this mode after the user reveals the system bars.
-        getWindow().getDecorView().setSystemUiVisibility(QuranReadingActivity.FULL_SCREEN_FLAGS);
+        getWindow().getDecorView().setSystemUiVisibility(HideSystemBarsListener.FULL_SCREEN_FLAGS);
         View decorView = getWindow().getDecorView();
-        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            @Override public final void onSystemUiVisibilityChange(int visibility) {
-                // This re-applies the flags only when the fullscreen flag has been cleared; other
-                // visibility changes are ignored.
-                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) decorView.setSystemUiVisibility(QuranReadingActivity.FULL_SCREEN_FLAGS);
-            }
-        });
+        decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
 
         classAds = new ClassAds();
         classAds.mobileAds(this);

@@ -29,7 +29,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         this.activity.mInterstial = null;
         this.activity.interstitial_failed_counter--;
         if (App.isConnected(this.activity) && this.activity.interstitial_failed_counter > 0) {
-            new Handler().postDelayed(new InterstitialRetryRunnable(this), 5000);
+            new Handler().postDelayed(new InterstitialReloadRunnable(this), 5000);
         }
     }
 }

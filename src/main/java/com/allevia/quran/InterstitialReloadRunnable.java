@@ -2,19 +2,20 @@ package com.allevia.quran;
 
 import android.view.View;
 
+/**
+ * Runs one second after an ad closes, or five seconds after a failed load: hides the ad button
+ * and loads a fresh interstitial.
+ */
 public final class InterstitialReloadRunnable implements Runnable {
-    public final InterstitialShowCallback showCallback;
+    public final InterstitialLoadCallback loadCallback;
 
-    public InterstitialReloadRunnable(InterstitialShowCallback showCallback) {
-        this.showCallback = showCallback;
+    public InterstitialReloadRunnable(InterstitialLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
-    /**
-     * Runs one second after an ad closes: hides the ad button and loads a fresh interstitial.
-     */
     @Override
     public final void run() {
-        this.showCallback.loadCallback.activity.show_ads.setVisibility(View.GONE);
-        this.showCallback.loadCallback.activity.initialize_interstitail_ads();
+        this.loadCallback.activity.show_ads.setVisibility(View.GONE);
+        this.loadCallback.activity.initialize_interstitail_ads();
     }
 }

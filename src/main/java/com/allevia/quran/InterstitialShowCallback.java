@@ -30,6 +30,6 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        new Handler().postDelayed(new InterstitialReloadRunnable(this), 1000);
+        new Handler().postDelayed(new InterstitialReloadRunnable(this.loadCallback), 1000);
     }
 }

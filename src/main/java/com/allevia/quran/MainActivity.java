@@ -41,7 +41,6 @@ import com.allevia.quran.downloadManager.DownloadManager;
 import com.allevia.quran.downloadManager.DownloadTask_picture;
 import com.allevia.quran.prayer.PrayerUtil;
 import com.allevia.quran.reading.activity.PreferenceUtil;
-import com.allevia.quran.reading.activity.QuranReadingActivity;
 import com.allevia.quran.util.Base64TextDecoder;
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.google.android.gms.ads.AdRequest;
@@ -434,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_main);
         }
-        getWindow().getDecorView().setSystemUiVisibility(QuranReadingActivity.FULL_SCREEN_FLAGS);
+        getWindow().getDecorView().setSystemUiVisibility(HideSystemBarsListener.FULL_SCREEN_FLAGS);
 
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
@@ -910,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new RateOrRetryClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(RateDialogCancelListener.INSTANCE);
+                this.dialog.setOnCancelListener(ExitAppOnCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e2) {
@@ -944,7 +943,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new ShareConfirmClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(ShareDialogCancelListener.INSTANCE);
+                this.dialog.setOnCancelListener(ExitAppOnCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e4) {
@@ -977,7 +976,7 @@ public class MainActivity extends AppCompatActivity {
                 cancelButton.setText(getString(R.string.exit));
                 confirmButton.setOnClickListener(new ContactConfirmClickListener(this, 1));
                 cancelButton.setOnClickListener(new RetryOrDismissClickListener(this, 1));
-                this.dialog.setOnCancelListener(ContactDialogCancelListener.INSTANCE);
+                this.dialog.setOnCancelListener(ExitAppOnCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e6) {
@@ -1041,8 +1040,8 @@ public class MainActivity extends AppCompatActivity {
                 ((TextView) this.dialog.findViewById(R.id.text_promo_dialog)).setText(promoDescription);
                 this.dialog.findViewById(R.id.bt_exit).setOnClickListener(new PromoExitClickListener(this));
                 this.dialog.findViewById(R.id.bt_install).setOnClickListener(new PromoInstallClickListener(this, promoClass, promoPackage));
-                this.dialog.findViewById(R.id.promo_picture).setOnClickListener(new PromoPictureClickListener(this, promoClass, promoPackage));
-                this.dialog.setOnCancelListener(PromoDialogCancelListener.INSTANCE);
+                this.dialog.findViewById(R.id.promo_picture).setOnClickListener(new PromoInstallClickListener(this, promoClass, promoPackage));
+                this.dialog.setOnCancelListener(ExitAppOnCancelListener.INSTANCE);
                 this.dialog.show();
                 return;
             } catch (Exception e7) {

@@ -16,8 +16,9 @@ public final class PromoInstallClickListener implements View.OnClickListener {
     }
 
     /**
-     * Marks the promo installed before saving the whole list, so the stored copy carries the flag.
-     * Then it opens the market page and closes the activity.
+     * Serves the install button and the promotion picture alike. Marks the promo installed before
+     * saving the whole list, so the stored copy carries the flag. Then it opens the market page and
+     * closes the activity.
      */
     @Override
     public void onClick(View v) {

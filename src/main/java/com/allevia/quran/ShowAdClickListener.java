@@ -13,8 +13,7 @@ public final class ShowAdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = this.activity;
         // Runs ShowInterstitialRunnable on the main thread 1000 ms after the click, not immediately.
-        new Handler(Looper.getMainLooper()).postDelayed(new ShowInterstitialRunnable(mainActivity), 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new ShowInterstitialRunnable(this.activity), 1000L);
     }
 }

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.allevia.hwarch.R;
+import com.allevia.quran.HideSystemBarsListener;
 import com.allevia.quran.reading.QuranData;
 import com.allevia.quran.reading.QuranSearchActivity;
 import com.allevia.quran.reading.TafsirActivity;
@@ -53,11 +54,6 @@ public class QuranReadingActivity extends AppCompatActivity
     public static final int REQUEST_SEARCH = 125;
     /** Folder and zip name of a style's page images, followed by the style number. */
     public static final String PAGES_DIR = "quran_pages_";
-    /** Full screen with the system bars hidden until the user swipes them back in. */
-    public static final int FULL_SCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     public boolean first_time_request_permission = true;
     public DownloadFileAsync task_download;
@@ -98,8 +94,8 @@ public class QuranReadingActivity extends AppCompatActivity
         page_directory = Parent_dire_path + "/" + PAGES_DIR + rewaya;
 
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(FULL_SCREEN_FLAGS);
-        decorView.setOnSystemUiVisibilityChangeListener(new FullScreenRestoringListener(decorView));
+        decorView.setSystemUiVisibility(HideSystemBarsListener.FULL_SCREEN_FLAGS);
+        decorView.setOnSystemUiVisibilityChangeListener(new HideSystemBarsListener(decorView));
 
         int[] buttons = {R.id.reading_index, R.id.reading_rewaya, R.id.reading_search, R.id.reading_mark,
                 R.id.reading_tafsir, R.id.reading_e3rab, R.id.reading_m3ani};
@@ -153,7 +149,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.download_db_message)
                     .setPositiveButton(R.string.yes, new DatabaseDownloadYesClickListener(this))
-                    .setNegativeButton(R.string.txtNo, new DatabaseDownloadNoClickListener(this))
+                    .setNegativeButton(R.string.txtNo, new DismissAndFinishClickListener(this))
                     .setOnCancelListener(new DatabaseDownloadCancelListener(this))
                     .show();
         } else if (!arePagesReady()) {
@@ -198,7 +194,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     .setMessage(R.string.rejected_permissions)
                     .setCancelable(false)
                     .setPositiveButton(R.string.retry, new PermissionRetryClickListener(this))
-                    .setNegativeButton(R.string.txtNo, new PermissionRefusedNoClickListener(this))
+                    .setNegativeButton(R.string.txtNo, new DismissAndFinishClickListener(this))
                     .show();
         }
     }
@@ -286,11 +282,11 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    /** "No" on the refused-permission dialog: closes the reader. */
-    public static final class PermissionRefusedNoClickListener implements DialogInterface.OnClickListener {
+    /** "No" on the refused-permission or database dialog: dismisses it and closes the reader. */
+    public static final class DismissAndFinishClickListener implements DialogInterface.OnClickListener {
         public final QuranReadingActivity activity;
 
-        public PermissionRefusedNoClickListener(QuranReadingActivity quranReadingActivity) {
+        public DismissAndFinishClickListener(QuranReadingActivity quranReadingActivity) {
             this.activity = quranReadingActivity;
         }
 
@@ -316,53 +312,14 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    /** "Cancel" on the download progress dialog: closes the reader. */
-    public static final class DownloadCancelClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Closes the reader: "Cancel" on the download progress dialog, "OK" on the network-problem
+     * dialog, "OK" and "Exit" on the download-failed dialog.
+     */
+    public static final class FinishClickListener implements DialogInterface.OnClickListener {
         public final QuranReadingActivity activity;
 
-        public DownloadCancelClickListener(QuranReadingActivity quranReadingActivity) {
-            this.activity = quranReadingActivity;
-        }
-
-        @Override
-        public final void onClick(DialogInterface dialogInterface, int which) {
-            this.activity.finish();
-        }
-    }
-
-    /** "OK" on the network-problem dialog: closes the reader. */
-    public static final class NetworkProblemOkClickListener implements DialogInterface.OnClickListener {
-        public final QuranReadingActivity activity;
-
-        public NetworkProblemOkClickListener(QuranReadingActivity quranReadingActivity) {
-            this.activity = quranReadingActivity;
-        }
-
-        @Override
-        public final void onClick(DialogInterface dialogInterface, int which) {
-            this.activity.finish();
-        }
-    }
-
-    /** "OK" on the download-failed dialog: closes the reader. */
-    public static final class DownloadFailedOkClickListener implements DialogInterface.OnClickListener {
-        public final QuranReadingActivity activity;
-
-        public DownloadFailedOkClickListener(QuranReadingActivity quranReadingActivity) {
-            this.activity = quranReadingActivity;
-        }
-
-        @Override
-        public final void onClick(DialogInterface dialogInterface, int which) {
-            this.activity.finish();
-        }
-    }
-
-    /** "Exit" on the download-failed dialog: closes the reader. */
-    public static final class DownloadFailedExitClickListener implements DialogInterface.OnClickListener {
-        public final QuranReadingActivity activity;
-
-        public DownloadFailedExitClickListener(QuranReadingActivity quranReadingActivity) {
+        public FinishClickListener(QuranReadingActivity quranReadingActivity) {
             this.activity = quranReadingActivity;
         }
 
@@ -387,37 +344,6 @@ public class QuranReadingActivity extends AppCompatActivity
             stringBuilder.append("quran_db.zip");
             this.activity.task_download = new DownloadFileAsync(stringBuilder.toString(), this.activity.Parent_dire_path, "databases", "quran_db", this.activity);
             this.activity.task_download.execute();
-        }
-    }
-
-    /** "No" to the database download: closes the reader. */
-    public static final class DatabaseDownloadNoClickListener implements DialogInterface.OnClickListener {
-        public final QuranReadingActivity activity;
-
-        public DatabaseDownloadNoClickListener(QuranReadingActivity quranReadingActivity) {
-            this.activity = quranReadingActivity;
-        }
-
-        @Override
-        public final void onClick(DialogInterface dialogInterface, int which) {
-            dialogInterface.dismiss();
-            this.activity.finish();
-        }
-    }
-
-    /** Puts the reader back to full screen whenever the system bars come back. */
-    public static final class FullScreenRestoringListener implements View.OnSystemUiVisibilityChangeListener {
-        public final View decorView;
-
-        public FullScreenRestoringListener(View view) {
-            this.decorView = view;
-        }
-
-        @Override
-        public final void onSystemUiVisibilityChange(int visibility) {
-            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                this.decorView.setSystemUiVisibility(FULL_SCREEN_FLAGS);
-            }
         }
     }
 

@@ -130,7 +130,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
             builder.setTitle(activity.getString(R.string.downloading) + " " + n + "/2");
             builder.setMessage(activity.getString(R.string.loading_db_message));
             builder.setCancelable(false);
-            builder.setPositiveButton(activity.getString(R.string.cancel), new QuranReadingActivity.DownloadCancelClickListener(activity));
+            builder.setPositiveButton(activity.getString(R.string.cancel), new QuranReadingActivity.FinishClickListener(activity));
             // The dialog and its views exist only if the activity was not finishing. The progress
             // fields can stay null, so onProgressUpdate checks each one.
             if (!activity.isFinishing()) {
@@ -198,7 +198,7 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.network_problem));
                     builder.setMessage(R.string.connect_restart);
-                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.NetworkProblemOkClickListener(activity));
+                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.FinishClickListener(activity));
                     builder.setCancelable(false);
                     try {
                         builder.show();
@@ -208,8 +208,8 @@ public final class DownloadFileAsync extends AsyncTask<String, String, Boolean> 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.download_failed));
                     builder.setMessage(R.string.download_error);
-                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.DownloadFailedOkClickListener(activity));
-                    builder.setNegativeButton(R.string.exit, new QuranReadingActivity.DownloadFailedExitClickListener(activity));
+                    builder.setPositiveButton(R.string.Ok, new QuranReadingActivity.FinishClickListener(activity));
+                    builder.setNegativeButton(R.string.exit, new QuranReadingActivity.FinishClickListener(activity));
                     builder.setCancelable(false);
                     try {
                         builder.show();
