@@ -55,7 +55,7 @@ public class Email extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         Locale myLocale;
         // Arabic is used when the preference is set; otherwise the system locale is used.
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
+        if (PreferenceUtil.getArabicPref(this)) {
             myLocale = new Locale("ar");
         } else {
             myLocale = Resources.getSystem().getConfiguration().locale;

@@ -45,7 +45,7 @@ public class HadithToday extends Activity {
         Locale locale;
         // Arabic is forced only when the Arabic preference is true; otherwise the device's system
         // locale is used.
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null))
+        if (PreferenceUtil.getArabicPref(this))
             locale = new Locale("ar");
         else  locale = Resources.getSystem().getConfiguration().locale;
 

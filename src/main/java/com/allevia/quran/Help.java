@@ -61,7 +61,7 @@ public class Help extends Activity implements MediaPlayer.OnPreparedListener, Me
 		Locale localeNew;
 		// The preference is mapped to "ar" or null, so Arabic is forced only when it is set;
 		// otherwise the system locale is used.
-		if("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)){
+		if(PreferenceUtil.getArabicPref(this)){
 	        localeNew = new Locale( "ar" );
 		}else{
 	        localeNew = Resources.getSystem().getConfiguration().locale;

@@ -302,7 +302,7 @@ public class b_q_online  extends AppCompatActivity {
         Locale myLocale;
         // Arabic is used only when the preference is on. Otherwise the system locale is used, not
         // the app's current one.
-        if("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
+        if(PreferenceUtil.getArabicPref(this)) {
             myLocale = new Locale("ar");
         }
         else

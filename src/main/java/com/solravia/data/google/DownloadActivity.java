@@ -114,7 +114,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             }
         } catch (Exception ignored) {}
         Locale locale;
-        if ("ar".equals(PreferenceUtil.getArabicPref(this) ? "ar" : null)) {
+        if (PreferenceUtil.getArabicPref(this)) {
             locale = new Locale("ar");
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
